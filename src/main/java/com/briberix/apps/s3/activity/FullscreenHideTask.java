@@ -1,0 +1,21 @@
+package com.briberix.apps.s3.activity;
+
+import java.util.TimerTask;
+
+/**
+ * Hides the fullscreen controls when the timer fires; runs on the Timer's thread.
+ */
+class FullscreenHideTask extends TimerTask
+{
+	final FullscreenActivity activity;
+
+	FullscreenHideTask(FullscreenActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run()
+	{
+		activity.hideControls();
+	}
+}

@@ -1,0 +1,15 @@
+package com.briberix.apps.s3.data.db.columns;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.briberix.apps.s3.data.db.Provider;
+
+/**
+ * Content URI for items: the provider's URI with path segment "item" appended.
+ */
+public final class ItemColumns implements BaseColumns {
+
+    /** The content URI. */
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(Provider.CONTENT_URI, "item");
+}

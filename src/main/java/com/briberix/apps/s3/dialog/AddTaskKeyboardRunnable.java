@@ -1,0 +1,20 @@
+package com.briberix.apps.s3.dialog;
+
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Posted from AddTaskDialog to open the soft keyboard on its name field.
+ */
+class AddTaskKeyboardRunnable implements Runnable {
+    final AddTaskDialog dialog;
+
+    AddTaskKeyboardRunnable(AddTaskDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        ((InputMethodManager) this.dialog.getContext().getSystemService("input_method")).showSoftInput(this.dialog.nameEdit, 0);
+
+    }
+}

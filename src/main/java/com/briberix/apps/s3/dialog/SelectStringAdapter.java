@@ -1,0 +1,53 @@
+package com.briberix.apps.s3.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.briberix.apps.sc.R;
+
+import java.util.ArrayList;
+
+/**
+ * Draws each StringChoice with its selected marker and a play button.
+ */
+class SelectStringAdapter extends ArrayAdapter {
+    private ArrayList items;
+    final SelectStringDialog dialog;
+    private LayoutInflater inflater;
+
+    public SelectStringAdapter(SelectStringDialog dialog, Context context, int layout, ArrayList items) {
+        super(context, layout, items);
+        this.dialog = dialog;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        StringChoice choice = (StringChoice) items.get(position);
+        if (choice == null) view = null;
+        else {
+            // A recycled row is reused. Every field below is reset, so stale state does not carry
+            // over.
+            if (view == null)
+                view = inflater.inflate(R.layout.settings_alarm_alert_dialog_listview_row, parent, false);
+            TextView label = (TextView) view.findViewById(R.id.label);
+            label.setText(choice.label);
+            View selected = view.findViewById(R.id.selected);
+            if (choice.selected) selected.setVisibility(0);
+            else selected.setVisibility(4);
+            View play = view.findViewById(R.id.play);
+            // 8 is GONE, so the first option has no play button. Other rows show it with VISIBLE
+            // (0).
+            if (position == 0) play.setVisibility(8);
+            else play.setVisibility(0);
+            // A new listener is set on every bind, so a recycled row plays its current position.
+            play.setOnClickListener(new PlayClickListener(this, position));
+        }
+        return view;
+    }
+}

@@ -1,0 +1,16 @@
+package com.briberix.apps.s3.dialog;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.briberix.apps.s3.setting.RecordingSetting2;
+
+public class WidgetSettingDialog extends SelectListDialog {
+
+    public WidgetSettingDialog(Context context, Intent intent) {
+        super(context, intent);
+        // This dialog's selector is RecordingSetting2.
+        selector = RecordingSetting2.getInstance(context);
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.briberix.apps.s3.setting;
+
+import android.content.Context;
+
+import com.briberix.apps.sc.R;
+import com.briberix.apps.s3.data.Category;
+import com.briberix.apps.s3.data.CategoryCache;
+import com.briberix.apps.s3.data.CategoryManager;
+import com.briberix.apps.s3.data.CategoryType;
+import com.briberix.apps.s3.notification.NotificationHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings item for the recording mode. It caches the parsed mode so getModeName does not reread
+ * storage.
+ */
+public final class RecordingSetting2 extends SettingItem {
+
+    private static RecordingSetting2 instance = null;
+
+    private CategoryCache dataStore;
+    private RecordingMode2 recordingMode;
+
+    private RecordingSetting2(Context context) {
+        super(context);
+        dataStore = CategoryCache.getInstance(context);
+        this.recordingMode = RecordingMode2.fromValue(getSettings().getRecordingMode());
+    }
+
+    public static RecordingSetting2 getInstance(Context context) {
+        if (instance == null) {
+            synchronized (RecordingSetting2.class) {
+                if (instance == null) {
+                    instance = new RecordingSetting2(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Uses the category's own name when one exists. If the lookup throws IllegalStateException, it
+     * falls back to the manager's default name instead of failing.
+     */
+    private String getRecordingLabel(CategoryType type) {
+        Category category;
+        try {
+            category = dataStore.findByType(type);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            return CategoryManager.getInstance(getContext()).getDefaultName(type);
+        }
+        return category.getName();
+    }
+
+    /**
+     * Reads the cached mode, which only setMode, getMode and the constructor update.
+     */
+    public String getModeName() {
+        String modeName;
+        switch (recordingMode) {
+            case NONE:
+                modeName = getContext().getString(R.string.none);
+                break;
+            case ONLY_STUDY_RECORDING:
+                modeName = formatString(R.string.only_when_recording_study, getRecordingLabel(CategoryType.STUDY));
+                break;
+            case ONLY_ETC_RECORDING:
+                modeName = formatString(R.string.only_when_recording_etc, getRecordingLabel(CategoryType.ETC));
+                break;
+            case ALWAYS_RECORDING:
+                modeName = getContext().getString(R.string.always_when_recording);
+                break;
+            case ALWAYS: // Always (recording or not)
+                modeName = getContext().getString(R.string.always);
+                break;
+            default:
+                // Only reachable if RecordingMode2 gains a constant that this switch does not
+                // cover.
+                throw new IllegalArgumentException("NO CONTENT FOR THE TYPE: " + recordingMode);
+        }
+        return modeName;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        // Store first, then update the cache, then redraw the notification, so the refresh sees
+        // the new mode.
+        getSettings().setRecordingMode(mode);
+        recordingMode = RecordingMode2.fromValue(mode);
+        // Refresh notification draw
+        NotificationHelper.getInstance(getContext()).refresh();
+    }
+
+    @Override
+    public String[] getOptions() {
+        List<String> itemList = new ArrayList<>();
+        itemList.add(getContext().getString(R.string.none));
+        // The study and etc labels are rebuilt on each call, so renamed categories show up.
+        itemList.add(formatString(R.string.only_when_recording_study, getRecordingLabel(CategoryType.STUDY)));
+        itemList.add(formatString(R.string.only_when_recording_etc, getRecordingLabel(CategoryType.ETC)));
+        itemList.add(getContext().getString(R.string.always_when_recording));
+        itemList.add(getContext().getString(R.string.always));
+        // List position is the stored mode: 0 none, 1 study only, 2 etc only, 3 always when
+        // recording, 4 always. This must match RecordingMode2 values.
+        return itemList.toArray(new String[itemList.size()]);
+    }
+
+    @Override
+    public int getMode() {
+        int mode = getSettings().getRecordingMode();
+        // Rereads storage and refreshes the cached mode, so getModeName follows changes made
+        // elsewhere.
+        recordingMode = RecordingMode2.fromValue(mode);
+        return mode;
+    }
+}

@@ -1,0 +1,32 @@
+package com.briberix.apps.s3.setting;
+
+import android.content.Context;
+
+import com.briberix.apps.s3.common.AppPrefs;
+
+/**
+ * Like SettingItem, but choices are applied through setChoice and jumpToOption, and there is no
+ * formatString helper.
+ */
+public abstract class SettingOption {
+    private Context context;
+    private AppPrefs settings;
+
+    protected SettingOption(Context context) {
+        this.context = context;
+        this.settings = AppPrefs.getInstance(context);
+    }
+
+    public abstract void setChoice(int choice);
+    public abstract void jumpToOption(int option);
+    public abstract String[] getOptions();
+    public abstract int getMode();
+
+    protected Context getContext() {
+        return context;
+    }
+
+    protected AppPrefs getSettings() {
+        return settings;
+    }
+}

@@ -1,13 +1,14 @@
 package com.briberix.apps.s3.activity;
 
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.briberix.apps.s3.common.VersionChecker;
 
 public abstract class BaseActivity extends AppCompatActivity 
 {
-	private android.support.v4.b.aa broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private VersionChecker settings;
 	
 	public BaseActivity() {
@@ -19,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		return settings;
 	}
 	
-	protected android.support.v4.b.aa getBroadcastManager() 
+	protected LocalBroadcastManager getBroadcastManager() 
 	{
 		return broadcastManager;
 	}
@@ -32,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		broadcastManager = android.support.v4.b.aa.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 		settings = VersionChecker.getInstance(this);
 	}
 	

@@ -78,8 +78,8 @@ public final class CategorySums {
     /**
      * Builds a new list on every call, ordered by TaskTotal's own comparison.
      */
-    public ArrayList getSortedEntries() {
-        ArrayList result = new ArrayList();
+    public ArrayList<TaskTotal> getSortedEntries() {
+        ArrayList<TaskTotal> result = new ArrayList<TaskTotal>();
         int size = entries.size();
         for (int i = 0; i < size; ++i) {
             long id = entries.keyAt(i);

@@ -53,7 +53,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 		adapter.notifyDataSetChanged();
 	}
 
-	public void swapData(android.support.v4.b.w loader, Cursor data)
+	public void swapData(android.support.v4.content.Loader loader, Cursor data)
 	{
 		adapter.swapCursor(data);
 		headerAdapter.setCursor(data);
@@ -107,7 +107,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
    }
 	
 	@Override
-	public android.support.v4.b.w onCreateLoader(int id, Bundle args)
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
 	{
         // Loads the items that overlap this day, or are still running.
         String[] projection = {
@@ -130,7 +130,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
         
         // An item ending exactly at startMillis still matches, while one beginning at endMillis
         // does not; running items are marked by i_end == 0; newest begin first.
-        return new android.support.v4.b.o(getActivity(), DbTables.ItemColumns.CONTENT_URI, 
+        return new android.support.v4.content.CursorLoader(getActivity(), DbTables.ItemColumns.CONTENT_URI, 
         		projection,
         		"(i_end >= ? AND i_begin < ?) OR (i_begin < ? AND i_end == 0)", arguments, "i_begin DESC");
     }
@@ -143,13 +143,13 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
     }
 	
 	@Override
-	public void onLoadFinished(android.support.v4.b.w loader, Object data)
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data)
 	{
 		swapData(loader, (Cursor) data);
 	}
 	
 	@Override
-	public void onLoaderReset(android.support.v4.b.w loader)
+	public void onLoaderReset(android.support.v4.content.Loader loader)
 	{
 		// Both adapters drop the cursor so neither keeps using it after the reset.
 		adapter.swapCursor(null);

@@ -55,7 +55,7 @@ public class FullscreenActivity extends LockBaseActivity implements View.OnClick
         filterView.setBackgroundColor(Color.argb(255 - brightness, 0, 0, 0));
     }
 
-    private void updateTime(long elapsed) {
+    void updateTime(long elapsed) {
         ElapsedTimeFormatter elapsedTime = new ElapsedTimeFormatter(elapsed);
         showHours(elapsedTime);
         showMinutes(elapsedTime);

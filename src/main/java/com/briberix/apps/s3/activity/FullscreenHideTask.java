@@ -3,7 +3,7 @@ package com.briberix.apps.s3.activity;
 import java.util.TimerTask;
 
 /**
- * Hides the fullscreen controls when the timer fires; runs on the Timer's thread.
+ * Posts the clock update each time the timer fires; runs on the Timer's thread.
  */
 class FullscreenHideTask extends TimerTask
 {
@@ -16,6 +16,6 @@ class FullscreenHideTask extends TimerTask
 	@Override
 	public void run()
 	{
-		activity.hideControls();
+		activity.postTimeUpdate();
 	}
 }

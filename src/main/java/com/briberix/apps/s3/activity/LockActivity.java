@@ -209,7 +209,7 @@ public class LockActivity extends LockBaseActivity implements
 	/**
 	 * Runs on the handler's thread. An unknown message code throws rather than being ignored.
 	 */
-	private void dispatchMessage(Message msg) {
+	void dispatchMessage(Message msg) {
 		switch (msg.what) {
 		case LockActivityHandler.RESET_PASSCODE:
 			resetPasscode();

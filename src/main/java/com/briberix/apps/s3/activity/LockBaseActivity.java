@@ -64,7 +64,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 	{
 		super.onCreate(savedInstanceState);
 		settings2 = AppPrefs.getInstance(this);
-		getBroadcastManager().a(finishReceiver, new IntentFilter("local.action.FINISH"));
+		getBroadcastManager().registerReceiver(finishReceiver, new IntentFilter("local.action.FINISH"));
 		// A launch from a notification resets ClickThrottle; a launch from the app widget clears
 		// it instead.
 		if (isCalledFromNotification()) {
@@ -78,7 +78,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		getBroadcastManager().a(finishReceiver);
+		getBroadcastManager().unregisterReceiver(finishReceiver);
 	}
 	
 	@Override

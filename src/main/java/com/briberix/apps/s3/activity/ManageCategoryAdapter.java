@@ -121,7 +121,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
     }
 
     private boolean isGroupEmpty(long groupId) {
-        return activity.taskManager.getTasks(groupId).size() == 0;
+        return activity.taskManager.getTasksInGroup(groupId).size() == 0;
     }
 
     /**
@@ -202,7 +202,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
      * the group at sort order 2 counts as last.
      */
     private boolean isLastGroup(Group group) {
-        int groupCount = activity.groupManager.getGroups(group.getCategoryId()).size();
+        int groupCount = activity.groupManager.getGroupsForCategory(group.getCategoryId()).size();
 
         return (group.getSortOrder() == (groupCount - 1));
     }
@@ -211,7 +211,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
      * Same zero-based, gap-free assumption as isLastGroup, counted within the task's group.
      */
     private boolean isLastTask(Task task) {
-        int taskCount = activity.taskManager.getTasks(task.getGroupId()).size();
+        int taskCount = activity.taskManager.getTasksInGroup(task.getGroupId()).size();
 
         return (task.getSortOrder() == (taskCount - 1));
     }

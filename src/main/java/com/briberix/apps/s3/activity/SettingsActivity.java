@@ -61,12 +61,12 @@ public class SettingsActivity extends LockBaseActivity {
      * instance, so that field must not be reassigned in between.
      */
     private void store() {
-        getBroadcastManager().a(restartReceiver,
+        getBroadcastManager().registerReceiver(restartReceiver,
                 new IntentFilter("local.action.RESTART"));
     }
 
     private void load() {
-        getBroadcastManager().a(restartReceiver);
+        getBroadcastManager().unregisterReceiver(restartReceiver);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class StatsActivity extends LockBaseActivity
                                 .setLabel(Period.fromValue(position).toString())
                                 .build()
                 );
-        // Saved before showing, because storeLicense() later reads this position to pick the pager
+        // Saved before showing, because captureCurrentPage() later reads this position to pick the pager
         // to capture.
         prefs.setStatsDropdownPosition(position);
         showPeriod(position);
@@ -136,7 +136,7 @@ public class StatsActivity extends LockBaseActivity
                 );
         View view = null;
         try {
-            view = storeLicense();
+            view = captureCurrentPage();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return false;
@@ -273,7 +273,7 @@ public class StatsActivity extends LockBaseActivity
      * must carry its Integer position as tag. On CUSTOM page 1 the pager is moved back to page 0,
      * and that page is captured.
      */
-    private View storeLicense() {
+    private View captureCurrentPage() {
         int position = prefs.getStatsDropdownPosition();
         ViewPager pager = pagers[position];
         int item = pager.getCurrentItem();

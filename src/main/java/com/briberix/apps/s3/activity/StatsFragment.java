@@ -761,7 +761,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 		((Button) v.findViewById(R.id.create_stats)).setOnClickListener(this);
 	}
 
-	private void setChangeListener(StatsChangeListener cl) {
+	void setStatsChangeListener(StatsChangeListener cl) {
 		changeListener = cl;
 	}
 	

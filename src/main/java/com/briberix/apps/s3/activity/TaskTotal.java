@@ -17,7 +17,7 @@ public final class TaskTotal implements Comparable<Object> {
 	private CategoryType category;
 	private long totalDuration;
 	private int count;
-	private android.support.v4.g.f sessions;
+	private android.support.v4.util.LongSparseArray sessions;
 	
 	public TaskTotal(DailyStats activity, Group task2, CategoryType category2) {
 		this.activity = activity;
@@ -25,7 +25,7 @@ public final class TaskTotal implements Comparable<Object> {
 		category = category2;
 		totalDuration = 0L;
 		count = 0;
-		sessions = new android.support.v4.g.f();
+		sessions = new android.support.v4.util.LongSparseArray();
 	}
 	
 	@Override
@@ -96,10 +96,10 @@ public final class TaskTotal implements Comparable<Object> {
 		long sessionId = session.getId();
 		// A session id seen for the first time gets a new SessionTotal; later calls add to that
 		// same one.
-		SessionTotal sessionTotal = (SessionTotal)sessions.a(sessionId);
+		SessionTotal sessionTotal = (SessionTotal)sessions.get(sessionId);
 		if (sessionTotal == null) {
 			sessionTotal = new SessionTotal(activity, session, task, category);
-			sessions.b(sessionId, sessionTotal);
+			sessions.put(sessionId, sessionTotal);
 		} 
 		sessionTotal.addDuration(duration);
 	} 
@@ -109,13 +109,13 @@ public final class TaskTotal implements Comparable<Object> {
 		return category;
 	}
 	
-	public ArrayList getSessions()
+	public ArrayList<SessionTotal> getSessions()
 	{
-		ArrayList values = new ArrayList();
-		int iterate = sessions.b();
+		ArrayList<SessionTotal> values = new ArrayList<SessionTotal>();
+		int iterate = sessions.size();
 		for (int i = 0; i < iterate; ++i) {
-			long key = sessions.b(i);
-			SessionTotal sessionTotal = (SessionTotal)sessions.a(key);
+			long key = sessions.keyAt(i);
+			SessionTotal sessionTotal = (SessionTotal)sessions.get(key);
 			values.add(sessionTotal);
 		} 
 		// Uses SessionTotal's ordering, so the longest duration comes first.

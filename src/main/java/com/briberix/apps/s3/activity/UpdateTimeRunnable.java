@@ -15,7 +15,7 @@ class UpdateTimeRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		Session session = activity.playbackManager.getCurrentSession();
+		Session session = activity.playbackManager.getLast();
 		// With no session, or a stopped one, there is nothing to show, so the screen closes.
 		if (session == null || session.getState() == PlayState.STOPPED) {
 			activity.finish();
@@ -29,7 +29,7 @@ class UpdateTimeRunnable implements Runnable
 				return;
 			}
 			activity.taskNameView.setText(task.getName());
-			long durationMillis = activity.playbackManager.getElapsedTime();
+			long durationMillis = activity.playbackManager.getElapsed();
 			activity.updateTime(durationMillis);
 		} 
     } 

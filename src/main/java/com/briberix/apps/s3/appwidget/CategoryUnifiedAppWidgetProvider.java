@@ -184,7 +184,7 @@ public class CategoryUnifiedAppWidgetProvider extends TimerWidgetBase {
         }
         else {
             RecordManager recordManager = RecordManager.getInstance(context);
-            long taskId = getActiveTimerMillis(recordManager);
+            long taskId = getActiveTaskId(recordManager);
             PlayState studyPlayState = getCategoryPlayState(context, recordManager, CategoryType.STUDY);
             PlayState etcPlayState = getCategoryPlayState(context, recordManager, CategoryType.ETC);
             for (int id : appWidgetIds) {
@@ -205,7 +205,7 @@ public class CategoryUnifiedAppWidgetProvider extends TimerWidgetBase {
             return;
         }
         RecordManager recordManager = RecordManager.getInstance(context);
-        long taskId = getActiveTimerMillis(recordManager);
+        long taskId = getActiveTaskId(recordManager);
         PlayState studyPlayState = getCategoryPlayState(context, recordManager, CategoryType.STUDY);
         PlayState etcPlayState = getCategoryPlayState(context, recordManager, CategoryType.ETC);
         StudyTimeTracker studyTimeTracker = StudyTimeTracker.getInstance(context);

@@ -41,7 +41,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
   private void updateWidgets(Context context,
       AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     RecordManager recordManager = RecordManager.getInstance(context);
-    Session current = recordManager.getCurrent();
+    Session current = recordManager.getLast();
     if (current == null) {
       showIdleWidgets(context, appWidgetManager, appWidgetIds);
     } else {
@@ -205,7 +205,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
   private void refreshAll(Context context,
       AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     RecordManager recordManager = RecordManager.getInstance(context);
-    Session current = recordManager.getCurrent();
+    Session current = recordManager.getLast();
     if (current == null) {
       showIdleDuration(context, appWidgetManager, appWidgetIds);
     } else {

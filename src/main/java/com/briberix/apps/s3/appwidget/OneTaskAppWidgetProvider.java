@@ -172,7 +172,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, OneTaskAppWidgetProvider.class));
     if (appWidgetIds.length == 0) return;
     RecordManager recordManager = RecordManager.getInstance(context);
-    Session current = recordManager.getCurrent();
+    Session current = recordManager.getLast();
     if (current == null) return;
     AppPrefs appPrefs = AppPrefs.getInstance(context);
     StudyTimeTracker studyTimeTracker = StudyTimeTracker.getInstance(context);

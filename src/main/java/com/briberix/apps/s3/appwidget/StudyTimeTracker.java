@@ -3,7 +3,7 @@ package com.briberix.apps.s3.appwidget;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.g.f;
+import android.support.v4.util.LongSparseArray;
 
 import com.briberix.apps.s3.common.AppPrefs;
 import com.briberix.apps.s3.data.Category;
@@ -37,7 +37,7 @@ public final class StudyTimeTracker {
     private CategoryCache categoryRepo;
 
     // per-task time of the current day, keyed by task id
-    private f timeCache;
+    private LongSparseArray timeCache;
 
     /**
      * Volatile so the double-checked locking in getInstance never hands another thread a partly
@@ -53,7 +53,7 @@ public final class StudyTimeTracker {
         groupRepo = GroupCache.getInstance(this.context);
         taskRepo = TaskStore.getInstance(this.context);
 
-        timeCache = new f();
+        timeCache = new LongSparseArray();
 
         refresh();
     }
@@ -85,7 +85,7 @@ public final class StudyTimeTracker {
         if (isCacheStale()) {
             refresh();
         }
-        return (Long) timeCache.a(taskId, 0L);
+        return (Long) timeCache.get(taskId, 0L);
     }
 
     public boolean isEmpty() {
@@ -113,7 +113,7 @@ public final class StudyTimeTracker {
         // Totals are cleared before the query, so a null or empty cursor leaves both at zero.
         studyMillis  = 0;
         etcMillis   = 0;
-        timeCache.c();
+        timeCache.clear();
 
         long now = System.currentTimeMillis();
         // Stamped before the query, so an empty result still counts as fresh for the next 500 ms.
@@ -200,7 +200,7 @@ public final class StudyTimeTracker {
                     }
 
                     // Several records of the same task add up under one id.
-                    timeCache.b(id, (Long) timeCache.a(id, 0L) + interval);
+                    timeCache.put(id, (Long) timeCache.get(id, 0L) + interval);
 
                     if (!cursor.moveToNext())
                         break;

@@ -111,7 +111,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
     if (appWidgetIds.length == 0) return;
     String packageName = context.getPackageName();
     RecordManager recordManager = RecordManager.getInstance(context);
-    Session current = recordManager.getCurrent();
+    Session current = recordManager.getLast();
     RemoteViews views;
     StudyTimeTracker studyTimeTracker = StudyTimeTracker.getInstance(context);
     // API 11 and later patch only elapsed, session and totals. Older releases rebuild the whole
@@ -121,8 +121,8 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
         for (int appWidgetId : appWidgetIds) {
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);
-          clearElapsed(views);
-          clearSession(views);
+          setEmptyTime(views);
+          setStoppedTaskColor(views);
           bindTotals(views, studyTimeTracker);
           appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
@@ -130,8 +130,8 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
         for (int appWidgetId : appWidgetIds) {
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);
-          bindElapsed(views, recordManager.getElapsed());
-          bindSession(views, current);
+          setTimeText(views, recordManager.getElapsed());
+          setTimes(views, current);
           bindTotals(views, studyTimeTracker);
           appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
@@ -154,7 +154,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
         CategoryCache categoryCache = CategoryCache.getInstance(context);
         Category category = categoryCache.getCategory(group.getCategoryId());
         // Computed once before the loop, so every instance shows the same value.
-        long timeCountMillis = getActiveTimerMillis(recordManager);
+        long timeCountMillis = getActiveTaskId(recordManager);
         for (int appWidgetId : appWidgetIds) {
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);

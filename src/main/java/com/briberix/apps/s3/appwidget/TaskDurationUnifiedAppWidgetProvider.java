@@ -159,7 +159,7 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
                 CategoryCache categoryCache = CategoryCache.getInstance(context);
                 Category category = categoryCache.getCategory(group.getCategoryId());
 
-                long timerBeginTimestamp = getActiveTimerMillis(recordManager);
+                long timerBeginTimestamp = getActiveTaskId(recordManager);
 
                 for (int appWidgetId : appWidgetIds) {
                     RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_task_duration);

@@ -9,7 +9,7 @@ public abstract class TimerWidgetBase extends AbstractWidgetProvider {
     /**
      * Task id of the last session, or -1 when there is none or its state is STOPPED.
      */
-    protected static long getActiveTimerMillis(RecordManager recordManager) {
+    protected static long getActiveTaskId(RecordManager recordManager) {
         Session current = recordManager.getLast();
         return current != null && current.getTask() != PlayState.STOPPED ? current.getTaskId() : -1L;
     }

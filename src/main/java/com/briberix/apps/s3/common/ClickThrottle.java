@@ -11,8 +11,15 @@ public final class ClickThrottle {
 	
 	private static final long THRESHOLD = 1000;
 	
-	public synchronized static void recordAction(){
+	public synchronized static void recordClick(){
 		lastTime = now();
+	}
+	
+	/**
+	 * Stamps the time like recordClick(); it is not reset().
+	 */
+	public static void clear(){
+		recordClick();
 	}
 	
 	public static void reset(){
@@ -20,7 +27,7 @@ public final class ClickThrottle {
 	}
 	
 	/**
-	 * True within 1000 ms after recordAction(). A wall clock moved backwards also gives true.
+	 * True within 1000 ms after recordClick() or clear(). A wall clock moved backwards also gives true.
 	 */
 	public static boolean isThrottled(){
 		return (now() - lastTime) < THRESHOLD;

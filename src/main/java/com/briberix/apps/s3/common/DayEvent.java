@@ -3,7 +3,7 @@ package com.briberix.apps.s3.common;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.briberix.apps.s3.data.db.DdayColumns;
+import com.briberix.apps.s3.data.db.columns.DdayColumns;
 
 import java.util.Calendar;
 

@@ -39,7 +39,7 @@ public final class Group implements Comparable {
 
 
     /**
-     * Negative values are rejected. Integer.MAX_VALUE is accepted, and update2 treats it as a
+     * Negative values are rejected. Integer.MAX_VALUE is accepted, and updateGroup treats it as a
      * request to renumber all categories.
      */
     public void setSortOrder(int sortOrder) {

@@ -208,7 +208,7 @@ public final class GroupManager {
     /**
      * Writes every column of the group. The reload and broadcast happen only when a row changed.
      */
-    public int update2(Group group) {
+    public int updateGroup(Group group) {
         int numRowsUpdated = this.updateRow(group);
 
         if (numRowsUpdated > 0) {
@@ -252,7 +252,7 @@ public final class GroupManager {
      * Returns true only when the reordering ran. All of these are required: both orders are
      * non-negative and differ, the group exists, its current order equals orderFrom, the category
      * has at least two groups, and orderTo is below that count. For example, moving from 1 to 3 in
-     * A,B,C,D gives A,C,D,B and three update2 calls, each of which reloads and broadcasts.
+     * A,B,C,D gives A,C,D,B and three updateGroup calls, each of which reloads and broadcasts.
      */
     public boolean moveGroup(long id, int orderFrom, int orderTo) {
         boolean renumbered = false;
@@ -297,7 +297,7 @@ public final class GroupManager {
 
             if (i != group.getSortOrder()) {
                 group.setSortOrder(i);
-                this.update2(group);
+                this.updateGroup(group);
             }
         }
 

@@ -115,6 +115,11 @@ public final class Session implements Comparable {
     }
 
 
+    public PlayState getState() {
+        return task;
+    }
+
+
     @Override
     public boolean equals(Object o) {
         if (o == null)

@@ -345,6 +345,15 @@ public final class Task implements Comparable {
     }
 
     /**
+     * 获取颜色 (t_color, 同 getProgress)
+     *
+     * @return 颜色
+     */
+    public int getColor() {
+        return progress;
+    }
+
+    /**
      * 获取父ID
      *
      * @return 父ID

@@ -25,7 +25,7 @@ public class DayStartTimeDialog extends BaseDialog {
      * Broadcasts local.action.RESTART within the app after the day start changes.
      */
     private void notifyRestart() {
-        LocalBroadcastManager.getInstance(this.getContext()).a(new Intent("local.action.RESTART"));
+        LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(new Intent("local.action.RESTART"));
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ImportDataDialog extends FileBrowserDialog {
     }
 
     private void broadcastRestart() {
-        android.support.v4.b.aa.a(this.getContext()).a(new Intent("local.action.RESTART"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(new Intent("local.action.RESTART"));
     }
 
     @Override

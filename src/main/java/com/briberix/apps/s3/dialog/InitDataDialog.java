@@ -177,7 +177,7 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     }
 
     private void restartApp() {
-        android.support.v4.b.aa.a(getContext()).a(new Intent("local.action.RESTART"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("local.action.RESTART"));
     }
 
     private int countAll() {

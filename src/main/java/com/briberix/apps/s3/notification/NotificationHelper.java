@@ -67,7 +67,7 @@ public class NotificationHelper {
         Task task = null;
         Group group = null;
         Category category = null;
-        Session session = RecordManager.getInstance(this.context).getCurrent();
+        Session session = RecordManager.getInstance(this.context).getLast();
 
         if (session != null) {
             // Any exception in the chain resets all three to null together, so none is left
@@ -87,7 +87,7 @@ public class NotificationHelper {
             }
         }
 
-        this.updateNotification(RecordingMode2.fromValue(AppPrefs.getInstance(this.context).getNotificationPos()),
+        this.updateNotification(RecordingMode2.fromValue(AppPrefs.getInstance(this.context).getRecordingMode()),
                 category, group, task, session);
     }
 

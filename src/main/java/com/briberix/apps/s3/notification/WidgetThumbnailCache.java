@@ -66,7 +66,7 @@ public class WidgetThumbnailCache {
         // later caller.
         Bitmap thumb = (Bitmap) cache.get(key);
         if (thumb == null) {
-            thumb = new WidgetThumbnailBitmap(context,
+            thumb = new WidgetThumb(context,
                                               size,
                                               fillColor,
                                               outlineColor,

@@ -20,7 +20,7 @@ implements View.OnClickListener {
     private View holidayView;
     private View firstDayOfWeekView;
 
-    private NotificationSetting notificationSetting;
+    private RecordingSetting2 notificationSetting;
     /**
      * Holds the RecordingSetting singleton; its summary fills the auto fullscreen row.
      */
@@ -40,7 +40,7 @@ implements View.OnClickListener {
     }
 
     private void initSettings() {
-        notificationSetting = NotificationSetting.getInstance(getContext());
+        notificationSetting = RecordingSetting2.getInstance(getContext());
         fullscreenSetting = RecordingSetting.getInstance(getContext());
         holidaySetting = HolidayCountrySetting.getInstance(getContext());
         weekStartSetting = WeekStartSetting.getInstance(getContext());

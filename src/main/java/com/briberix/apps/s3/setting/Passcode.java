@@ -118,7 +118,7 @@ public final class Passcode
 	{
 		if (listener != null)
 		{
-			listener.onDigitChanged();
+			listener.onDigitAdded();
 		}
 	}
 

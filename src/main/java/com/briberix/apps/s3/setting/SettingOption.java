@@ -5,7 +5,7 @@ import android.content.Context;
 import com.briberix.apps.s3.common.AppPrefs;
 
 /**
- * Like SettingItem, but choices are applied through setChoice and jumpToOption, and there is no
+ * Like SettingItem, but choices are applied through setChoice and setOption, and there is no
  * formatString helper.
  */
 public abstract class SettingOption {
@@ -18,7 +18,7 @@ public abstract class SettingOption {
     }
 
     public abstract void setChoice(int choice);
-    public abstract void jumpToOption(int option);
+    public abstract void setOption(int option);
     public abstract String[] getOptions();
     public abstract int getMode();
 

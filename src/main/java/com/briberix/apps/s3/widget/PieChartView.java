@@ -33,7 +33,7 @@ public final class PieChartView extends View {
     private CategorySums report;
     private CategoryType category;
 
-    private ChartMode chartMode;
+    private SortOrder chartMode;
 
     public PieChartView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -49,7 +49,7 @@ public final class PieChartView extends View {
      * stats must not be null because its sums are read at once. If a chart is drawn with a null
      * category, the switch in getTotal throws a NullPointerException.
      */
-    public void setData(DailyStats stats, CategoryType category, ChartMode chartMode) {
+    public void setData(DailyStats stats, CategoryType category, SortOrder chartMode) {
         this.report = stats.getSums();
         this.category = category;
         this.chartMode = chartMode;
@@ -76,7 +76,7 @@ public final class PieChartView extends View {
         // Every angle below divides by the category total, so the charts are drawn only when the
         // report has data for the category. Otherwise the grey placeholder is drawn.
         if (report != null && ! report.isEmptyFor(category)) {
-            if (chartMode == ChartMode.GROUP_FIRST) {
+            if (chartMode == SortOrder.GROUP_FIRST) {
                 drawGroupFirst(canvas, getWidth(), getHeight());
             } else {
                 drawSorted(canvas, getWidth(), getHeight());
@@ -145,8 +145,8 @@ public final class PieChartView extends View {
             if (isExcluded(current.getCategory()))
                 continue;
 
-            // The goal value is used directly as an ARGB color.
-            slicePaint.setColor(current.getTask().getDayGoal());
+            // The group's own ARGB colour.
+            slicePaint.setColor(current.getTask().getColor());
 
             final long duration = current.getTotalDuration();
 
@@ -243,7 +243,7 @@ public final class PieChartView extends View {
             if (isExcluded(current.getCategory()))
                 continue;
 
-            slicePaint.setColor(current.getTask().getDayGoal());
+            slicePaint.setColor(current.getTask().getColor());
 
             final long duration = current.getTotalDuration();
 

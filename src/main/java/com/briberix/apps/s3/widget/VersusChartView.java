@@ -8,9 +8,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.briberix.apps.s3.activity.TimeSums;
-import com.briberix.apps.s3.activity.VersusData;
-import com.briberix.apps.s3.common.PeriodType;
+import com.briberix.apps.s3.activity.CategorySums;
+import com.briberix.apps.s3.activity.DailyStats;
+import com.briberix.apps.s3.common.Period;
 
 import java.text.NumberFormat;
 
@@ -19,7 +19,7 @@ import java.text.NumberFormat;
  * rightwards, each as a fraction of the period's length.
  */
 public final class VersusChartView extends View {
-	private VersusData data;
+	private DailyStats data;
 	private float gap;
 	private float barWidth;
 	private float cornerRadius;
@@ -74,11 +74,11 @@ public final class VersusChartView extends View {
 		percent.setMaximumFractionDigits(1);
 		float halfWidth = width / 2f;
 		float halfHeight = height / 2f;
-		TimeSums sums = data.getSums();
+		CategorySums sums = data.getSums();
 		float studyTimeRatio;
 		float etcTimeRatio;
 		long day;
-		if (data.getPeriodType() == PeriodType.DAY) {
+		if (data.getPeriodType() == Period.DAY) {
 			// For DAY the denominator is one day in milliseconds, 86,400,000. Otherwise it is that
 			// times getDayCount().
 			day = 1000L * 60 * 60 * 24;
@@ -161,7 +161,7 @@ public final class VersusChartView extends View {
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, capPaint);
 	}
 
-	public void setData(VersusData data) {
+	public void setChartData(DailyStats data) {
 		this.data = data;
 
 		invalidate();

@@ -420,7 +420,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                                 .setAction("replay_press")
                                 .build()
                 );
-                writer.replay();
+                writer.resume();
             }
             // Broadcast after both pause and replay, as after stop.
             moveToLast();

@@ -53,6 +53,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
      */
     final long rangeBegin;
     final long rangeEnd;
+    final Context mContext;
 
     /**
      * The views of the first row.
@@ -72,6 +73,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         this.durationCalculator = RecordManager.getInstance(context);
         this.rangeBegin = rangeBegin;
         this.rangeEnd = rangeEnd;
+        this.mContext = context;
     }
 
     /**
@@ -327,7 +329,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
      * returned. entry1 keeps its id and takes entry2's begin, and entry2 is deleted. Notes "a" and
      * "b" become "a\nb"; "" and "b" become "b".
      */
-    private boolean mergeEntries(Session entry1, Session entry2) {
+    boolean mergeEntries(Session entry1, Session entry2) {
         boolean ret = false;
 
         if (entry1.getTaskId() != entry2.getTaskId()) {
@@ -347,7 +349,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             RecordWriter writer = RecordWriter.getInstance(mContext);
             // delete the merged entry and update the remaining one.
             writer.deleteRecord(entry2.getId());
-            writer.updateRecord(entry1);
+            writer.update(entry1);
 
             ret = true;
         }
@@ -369,7 +371,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     /**
      * An end in the future is sent as 0, the value these rows use for an open end.
      */
-    private void openBulkEditDialog(long beginTime, long endTime) {
+    void openBulkEditDialog(long beginTime, long endTime) {
         if (endTime > System.currentTimeMillis()) {
             endTime = 0;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.support.v4.util.LongSparseArray;
 
 import com.briberix.apps.sc.R;
 
@@ -34,8 +35,8 @@ final class ColorSchemaMigration {
      * A null or empty cursor returns colorMap with nothing added. In that case every group and
      * task later gets a random color.
      */
-    private static android.support.v4.g.f loadColorMap(SQLiteDatabase db) {
-        android.support.v4.g.f colorMap = new android.support.v4.g.f();
+    private static LongSparseArray loadColorMap(SQLiteDatabase db) {
+        LongSparseArray colorMap = new LongSparseArray();
         Cursor cursor = db.query("colors", null, null,
                 null, null, null, null);
         if (cursor == null) {
@@ -50,7 +51,7 @@ final class ColorSchemaMigration {
                     long cid = cursor.getLong(idCol);
                     int value = cursor.getInt(valueCol);
                     // 그룹과 태스크의 색상 설정을 위해 캐시해 두기 위해 사용한다.
-                    colorMap.b(cid, Integer.valueOf(value));
+                    colorMap.put(cid, Integer.valueOf(value));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -86,7 +87,7 @@ final class ColorSchemaMigration {
      * g_cid still holds a colors id here. This must run before assignGroupCategories, which
      * overwrites g_cid with a category id.
      */
-    private static void assignGroupColors(SQLiteDatabase db, android.support.v4.g.f colorMap) {
+    private static void assignGroupColors(SQLiteDatabase db, LongSparseArray colorMap) {
         // 그룹 테이블에서 그룹 id와 색상 id를 읽는다.
         // 색상 id를 참고해 colorMap에서 id에 해당하는 색상값을 가져와 그룹 테이블에 할당한다.
         Cursor cursor = db.query("groups_old", new String[]{"_id", "g_cid"},
@@ -97,23 +98,23 @@ final class ColorSchemaMigration {
             cursor.close();
         } else {
             // All rows are read and the cursor is closed before any update to groups_old.
-            android.support.v4.g.f gidToCidMap = new android.support.v4.g.f();
+            LongSparseArray gidToCidMap = new LongSparseArray();
             if (cursor.moveToFirst()) {
                 final int idCol = cursor.getColumnIndex("_id");
                 final int cidCol = cursor.getColumnIndex("g_cid");
                 do {
                     long gid = cursor.getLong(idCol);
                     long cid = cursor.getLong(cidCol);
-                    gidToCidMap.b(gid, Long.valueOf(cid));
+                    gidToCidMap.put(gid, Long.valueOf(cid));
                 } while (cursor.moveToNext());
             }
             cursor.close();
 
-            final int gidToCidMapSize = gidToCidMap.b();
+            final int gidToCidMapSize = gidToCidMap.size();
             for (int i = 0; i < gidToCidMapSize; ++i) {
-                long gid = gidToCidMap.b(i);
-                long cid = (Long) gidToCidMap.a(gid);
-                Integer color = (Integer) colorMap.a(cid);
+                long gid = gidToCidMap.keyAt(i);
+                long cid = (Long) gidToCidMap.get(gid);
+                Integer color = (Integer) colorMap.get(cid);
                 // A random fallback means this result can differ between runs on the same data.
                 if (color == null) {
                     // 색상을 찾지 못하면 임의의 색상을 넣는다.
@@ -236,7 +237,7 @@ final class ColorSchemaMigration {
      * Order matters: rename, add g_color, then read colors from g_cid. Only after that are
      * categories written into g_cid, sort order reset per category, and the table rebuilt.
      */
-    private static void rebuildGroupsAndTasks(SQLiteDatabase db, long[] catIds, android.support.v4.g.f colorMap) {
+    private static void rebuildGroupsAndTasks(SQLiteDatabase db, long[] catIds, LongSparseArray colorMap) {
         // 그룹에 색상 값을 담기 위한 컬럼 추가
         renameGroupsToOld(db);
         addGroupColorColumn(db);
@@ -271,7 +272,7 @@ final class ColorSchemaMigration {
      * t_cid holds a colors id. The new tasks table has no t_cid, so this is the only place it is
      * read.
      */
-    private static void assignTaskColors(SQLiteDatabase db, android.support.v4.g.f colorMap) {
+    private static void assignTaskColors(SQLiteDatabase db, LongSparseArray colorMap) {
         // 태스크 테이블에서 태스크 id와 색상 id를 읽는다.
         // 색상 id를 참고해 colorMap에서 id에 해당하는 색상값을 가져와 태스크 테이블에 할당한다.
         Cursor cursor = db.query("tasks_old", new String[]{"_id", "t_cid"},
@@ -281,23 +282,23 @@ final class ColorSchemaMigration {
         } else if (cursor.getCount() == 0) {
             cursor.close();
         } else {
-            android.support.v4.g.f tidToCidMap = new android.support.v4.g.f();
+            LongSparseArray tidToCidMap = new LongSparseArray();
             if (cursor.moveToFirst()) {
                 final int idCol = cursor.getColumnIndex("_id");
                 final int cidCol = cursor.getColumnIndex("t_cid");
                 do {
                     long tid = cursor.getLong(idCol);
                     long cid = cursor.getLong(cidCol);
-                    tidToCidMap.b(tid, Long.valueOf(cid));
+                    tidToCidMap.put(tid, Long.valueOf(cid));
                 } while (cursor.moveToNext());
             }
             cursor.close();
 
-            final int tidToCidMapSize = tidToCidMap.b();
+            final int tidToCidMapSize = tidToCidMap.size();
             for (int i = 0; i < tidToCidMapSize; ++i) {
-                long tid = tidToCidMap.b(i);
-                long cid = (Long) tidToCidMap.a(tid);
-                Integer color = (Integer) colorMap.a(cid);
+                long tid = tidToCidMap.keyAt(i);
+                long cid = (Long) tidToCidMap.get(tid);
+                Integer color = (Integer) colorMap.get(cid);
                 if (color == null) {
                     // 색상을 찾지 못하면 임의의 색상을 넣는다.
                     color = ColorPalette.randomColor();
@@ -408,7 +409,7 @@ final class ColorSchemaMigration {
         db.execSQL("DROP TABLE IF EXISTS tasks_old");
     }
 
-    private static void rebuildTasks(SQLiteDatabase db, android.support.v4.g.f colorMap) {
+    private static void rebuildTasks(SQLiteDatabase db, LongSparseArray colorMap) {
         // 태스크에 색상 값을 담기 위한 컬럼 추가
         renameTasksToOld(db);
         addTaskColorColumn(db);
@@ -446,7 +447,7 @@ final class ColorSchemaMigration {
      */
     static void migrate(Context context, SQLiteDatabase db) {
         // 색상 테이블을 캐시해 놓는다. 2가지 다른 용도로 사용된다.
-        android.support.v4.g.f colorMap = loadColorMap(db);
+        LongSparseArray colorMap = loadColorMap(db);
 
         // 기존 색상 테이블은 폐기한다.
         dropColorsTable(db);

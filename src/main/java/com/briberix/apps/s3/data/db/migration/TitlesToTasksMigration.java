@@ -3,6 +3,7 @@ package com.briberix.apps.s3.data.db.migration;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.util.LongSparseArray;
 
 final class TitlesToTasksMigration {
     /**
@@ -96,7 +97,7 @@ final class TitlesToTasksMigration {
         gidSet[1] = db.insert("groups", null, values);
 
         // 타이틀 테이블에 기록되어 있는 타이틀의 색상 값을 tasks 테이블 색상으로 변환
-        android.support.v4.g.f tidToColorId = new android.support.v4.g.f();
+        LongSparseArray tidToColorId = new LongSparseArray();
         Cursor cur = db.query("titles", new String[]{"_id", "color"},
                 null, null, null, null, null);
         if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
@@ -109,7 +110,7 @@ final class TitlesToTasksMigration {
                 // 색상 팔레트에서 해당 인덱스의 색상을 가져온다.
                 values.put("c_value", palette[colorId % palette.length]);
                 long returnedCid = db.insert("colors", null, values);
-                tidToColorId.b(tid, Long.valueOf(returnedCid));
+                tidToColorId.put(tid, Long.valueOf(returnedCid));
             } while(cur.moveToNext());
         }
         if (cur != null) {
@@ -117,7 +118,7 @@ final class TitlesToTasksMigration {
         }
 
         // V3 테이블의 내용을 V4 테이블로 이관하고 기존의 타이틀 테이블은 삭제한다.
-        android.support.v4.g.f tidToTaskId = new android.support.v4.g.f();
+        LongSparseArray tidToTaskId = new LongSparseArray();
         cur = db.query("titles", null, null, null,
                 null, null, "_id");
         if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
@@ -129,7 +130,7 @@ final class TitlesToTasksMigration {
                 long tid = cur.getLong(idCol); //item 테이블 업그레이드에 필요
                 String name = cur.getString(nameCol);
                 int kind = cur.getInt(kindCol);
-                Long cid = (Long) tidToColorId.a(tid);
+                Long cid = (Long) tidToColorId.get(tid);
                 values.clear();
                 values.put("t_name", name);
                 values.put("t_cid", cid);
@@ -138,7 +139,7 @@ final class TitlesToTasksMigration {
                 long returned_tid = db.insert("tasks", null, values);
                 // A task id can differ from its title id, so the pair is kept for the histories
                 // copy below.
-                tidToTaskId.b(tid, Long.valueOf(returned_tid));
+                tidToTaskId.put(tid, Long.valueOf(returned_tid));
             } while(cur.moveToNext());
         }
         if (cur != null) {
@@ -172,7 +173,7 @@ final class TitlesToTasksMigration {
                 if (end == 0) {
                     values.put("i_recording_state", 1);
                 }
-                Long new_tid = (Long) tidToTaskId.a(old_tid);
+                Long new_tid = (Long) tidToTaskId.get(old_tid);
                 values.put("i_tid", new_tid);
                 db.insert("items", null, values);
             } while(cur.moveToNext());

@@ -196,9 +196,9 @@ public final class GroupManager {
         int numRowsDeleted = this.deleteRow(id);
 
         if (numRowsDeleted > 0) {
-            this.renumberCategory(group.getCategoryId());
             TaskStore.getInstance(this.context).refresh();
             this.refreshCache();
+            this.renumberCategory(group.getCategoryId());
         }
 
         return numRowsDeleted;

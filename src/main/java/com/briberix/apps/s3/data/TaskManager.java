@@ -338,9 +338,9 @@ public final class TaskManager {
 
         final int affected = deleteRow(id);
         if (affected > 0) {
-            renumberGroup(task.getGroupId());
             RecordManager.getInstance(context).refresh();
             reloadStore();
+            renumberGroup(task.getGroupId());
         }
 
         return affected;

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: unpacks the support-library AARs onto the class paths,
-# makes R with aapt (and the resource APK Robolectric reads), and builds the native library with gcc.
+# makes R with aapt (and the resource APK Robolectric reads), builds the native library with gcc,
+# and makes the update server stand-in's key store and the hosts file that the tests use.
 # Usage: build-android.sh <target dir> <R source dir> <native lib dir>
 set -euo pipefail
 base=$(cd "$(dirname "$0")" && pwd)
@@ -42,3 +43,10 @@ PROPS
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
   -o "$native/libs3securerand.so" "$base"/src/main/jni/*.c
+
+# The update server's stand-in (stubs/example/updates) serves with this key; the test JVM trusts it
+# (javax.net.ssl.trustStore) and finds updates.example at 127.0.0.1 (jdk.net.hosts.file), see pom.xml.
+[ -f "$target/updates.p12" ] || "$java_home/bin/keytool" -genkeypair -keystore "$target/updates.p12" \
+  -storetype PKCS12 -storepass updates -alias updates -keyalg RSA -validity 3650 \
+  -dname CN=updates.example -ext SAN=dns:updates.example
+printf '127.0.0.1 localhost updates.example\n' > "$target/hosts"

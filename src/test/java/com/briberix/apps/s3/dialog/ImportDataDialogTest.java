@@ -169,6 +169,23 @@ public class ImportDataDialogTest {
 	}
 
 	@Test
+	public void databaseFileThatCannotBeReadFails() throws Exception {
+		File db = new File(Environment.getExternalStorageDirectory(), "old.db");
+		Files.write(db.toPath(), new byte[0]);
+		String before = snapshot();
+		DialogActivity dialog = openFromSettings(R.id.import_data);
+		View row = ((ListView) dialog.findViewById(R.id.select_list)).getChildAt(0);
+		db.delete();
+		row.findViewById(R.id.background).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(app.getString(R.string.import_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isFinishing());
+		assertEquals(0, restarts.size());
+		assertEquals(before, snapshot());
+	}
+
+	@Test
 	public void malformedCsvIsRejectedAfterTheWipe() throws Exception {
 		File csv = new File(Environment.getExternalStorageDirectory(), "bad.csv");
 		Files.write(csv.toPath(), ("V,S3,1_0_0_G,6,2020-01-01 00:00:00\n"

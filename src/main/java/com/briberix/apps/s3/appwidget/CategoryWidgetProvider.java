@@ -54,11 +54,11 @@ public abstract class CategoryWidgetProvider extends
 	/**
 	 * The category id is set as the action so each category's intent is distinct. Without it,
 	 * FLAG_UPDATE_CURRENT would overwrite the extras of every other category widget's shared
-	 * PendingIntent.
+	 * PendingIntent. The prefix keeps it apart from the widget-id actions of other widgets.
 	 */
 	private static void bindCategoryDialog(final Context context, final RemoteViews remote_views, final Category category, final long active) {
 		final Intent select_category_dialog_intent = new Intent(context, DialogActivity.class);
-		select_category_dialog_intent.setAction(String.valueOf(category.getId()));
+		select_category_dialog_intent.setAction("category_" + category.getId());
 		select_category_dialog_intent.putExtra("extra_dialog_id", 11);
 		select_category_dialog_intent.putExtra("extra_type_value", TaskSelectType.CATEGORY.getValue());
 		select_category_dialog_intent.putExtra("extra_id", category.getId());

@@ -44,8 +44,9 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
     }
     Intent intent = new Intent(context, DialogActivity.class);
     // The category id in the action keeps the study and etc PendingIntents distinct. Without it,
-    // the second FLAG_UPDATE_CURRENT call would overwrite the first one's extras.
-    intent.setAction(String.valueOf(categoryId));
+    // the second FLAG_UPDATE_CURRENT call would overwrite the first one's extras. The prefix keeps
+    // it apart from the widget-id actions of other widgets.
+    intent.setAction("category_" + categoryId);
     intent.putExtra("extra_dialog_id", 11);
     intent.putExtra("extra_type_value", TaskSelectType.CATEGORY.getValue());
     intent.putExtra("extra_id", categoryId);

@@ -31,10 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAlertActivityTest {
 
 	private Application app;
+	/** Opened alerts, destroyed after each test so their 30 s timers are cancelled. */
+	private final List<ActivityController<AlarmAlertActivity>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,6 +49,9 @@ public class AlarmAlertActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
+		for (ActivityController<AlarmAlertActivity> controller : opened) {
+			controller.destroy();
+		}
 		Singletons.reset();
 	}
 
@@ -51,9 +59,10 @@ public class AlarmAlertActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ActivityController<AlarmAlertActivity> open() {
+	private ActivityController<AlarmAlertActivity> open() {
 		ActivityController<AlarmAlertActivity> controller = Robolectric.buildActivity(AlarmAlertActivity.class).setup();
 		idle();
+		opened.add(controller);
 		return controller;
 	}
 
@@ -90,6 +99,7 @@ public class AlarmAlertActivityTest {
 		ActivityController<AlarmAlertActivity> quit = open();
 		tap(quit.get(), R.id.quit);
 		assertTrue(quit.get().isFinishing());
+		opened.remove(quit);
 		quit.destroy();
 		assertNull(notifications.getNotification(888));
 

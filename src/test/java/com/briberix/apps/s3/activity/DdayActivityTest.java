@@ -20,6 +20,7 @@ import com.briberix.apps.s3.data.db.columns.DdayColumns;
 import com.briberix.apps.s3.widget.DatePickerView;
 import com.briberix.apps.sc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,8 @@ import java.util.List;
 public class DdayActivityTest {
 
 	@Before
-	public void setUp() throws Exception {
+	@After
+	public void resetSingletons() throws Exception {
 		AppSingletons.reset();
 	}
 
@@ -147,7 +149,14 @@ public class DdayActivityTest {
 		addDday("Today", 0);
 		addDday("Party", -2);
 		addDday("Exam", 5);
-		DdayActivity activity = startDdays().get();
+		// as a person opens it: the main screen's options menu
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		shadowOf(main).clickMenuItem(R.id.action_dday);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DdayActivity.class.getName(), intent.getComponent().getClassName());
+		DdayActivity activity = Robolectric.buildActivity(DdayActivity.class, intent).setup().get();
+		settle();
 		assertEquals(Arrays.asList("D-Day Today", "D-5 Exam", "D-30 Trip", "D+2 Party", "D+10 Old"), shown(activity));
 		TextView date = (TextView) ((ViewGroup) rowView(activity, 1)).findViewById(R.id.dday);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd (E)").format(day(5).getTime()), date.getText().toString());

@@ -31,6 +31,7 @@ import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.s3.widget.DatePickerView;
 import com.briberix.apps.sc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,8 @@ public class StatsActivityTest {
 	private final List<long[]> records = new ArrayList<>();
 
 	@Before
-	public void setUp() throws Exception {
+	@After
+	public void resetSingletons() throws Exception {
 		AppSingletons.reset();
 	}
 
@@ -124,6 +126,18 @@ public class StatsActivityTest {
 
 	private static StatsActivity startStats() throws InterruptedException {
 		StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** As a person opens it: the main screen's options menu. */
+	private static StatsActivity startStatsFromMain() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		shadowOf(main).clickMenuItem(R.id.action_stats);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(StatsActivity.class.getName(), intent.getComponent().getClassName());
+		StatsActivity activity = Robolectric.buildActivity(StatsActivity.class, intent).setup().get();
 		settle();
 		return activity;
 	}
@@ -205,7 +219,7 @@ public class StatsActivityTest {
 	@Test
 	public void dayWeekAndMonthPagesShowTheTotalsOfTheirRecords() throws Exception {
 		makeRecords();
-		StatsActivity activity = startStats();
+		StatsActivity activity = startStatsFromMain();
 		for (int period = 0; period <= 2; period++) {
 			ViewPager pager = showPeriod(activity, period);
 			int count = pager.getAdapter().getCount();

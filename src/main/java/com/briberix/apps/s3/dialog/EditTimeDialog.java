@@ -290,18 +290,19 @@ public class EditTimeDialog extends BaseDialog implements TimePicker.OnTimeChang
 		default:
 			throw new IllegalArgumentException("no proper operations!");
 		}
-		// Writing to the picker fires this method again with equal values, so this check ends the
+		// Writing the hour fires this method again with the picker's old minute, which rewrites
+		// the fields, so the clamped values are written from the locals; this check ends the
 		// recursion.
 		if (hour != newHour || minute != newMinute) { // push the clamped time back to the picker
 			hour = newHour;
 			minute = newMinute;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-		        timePicker.setHour(hour);
-                timePicker.setMinute(minute);
+		        timePicker.setHour(newHour);
+                timePicker.setMinute(newMinute);
             }
             else {
-                timePicker.setCurrentHour(hour);
-                timePicker.setCurrentMinute(minute);
+                timePicker.setCurrentHour(newHour);
+                timePicker.setCurrentMinute(newMinute);
             }
         }
 	}

@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +93,30 @@ public final class Screens {
 			}
 		}
 		return false;
+	}
+
+	/** The list of the popup menu shown last. */
+	private static ListView popupList() {
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
+	}
+
+	/** The titles of the popup menu shown last. */
+	public static List<String> popupItems() {
+		ListAdapter adapter = popupList().getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			titles.add(((MenuItem) adapter.getItem(i)).getTitle().toString());
+		}
+		return titles;
+	}
+
+	/** Taps the item of the popup menu shown last that has this title. */
+	public static void choosePopupItem(String title) {
+		ListView list = popupList();
+		int position = popupItems().indexOf(title);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		idle();
 	}
 
 	/** The names the select-task list shows, in order (group headers left out). */

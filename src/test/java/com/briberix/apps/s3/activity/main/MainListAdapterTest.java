@@ -1,6 +1,7 @@
 package com.briberix.apps.s3.activity.main;
 
 import static com.briberix.apps.s3.activity.Screens.choosePopupItem;
+import static com.briberix.apps.s3.activity.Screens.await;
 import static com.briberix.apps.s3.activity.Screens.idle;
 import static com.briberix.apps.s3.activity.Screens.items;
 import static com.briberix.apps.s3.activity.Screens.openDialog;
@@ -13,10 +14,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.briberix.apps.s3.Singletons;
@@ -27,6 +34,8 @@ import com.briberix.apps.s3.data.PlayState;
 import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.s3.data.Session;
 import com.briberix.apps.s3.data.StatsCalculator;
+import com.briberix.apps.s3.data.TaskManager;
+import com.briberix.apps.s3.data.db.DbTables;
 import com.briberix.apps.sc.R;
 
 import org.junit.Before;
@@ -35,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -196,5 +206,181 @@ public class MainListAdapterTest {
 
 		long begin = writer.getById(item.getId()).getBegin();
 		assertTrue(begin >= at(10, 59) && begin < at(11, 0));
+	}
+
+	/** A paused session resumed 10 minutes later: two rows of one affinity. */
+	private Session[] resumedSession() throws Exception {
+		Session paused = record(1, at(10, 0), at(10, 30));
+		Session resumed = record(1, at(10, 40), at(11, 0));
+		writer.update(new Session(paused.getId(), at(10, 0), at(10, 30), null, PlayState.PAUSED, paused.getId(), 1));
+		writer.update(new Session(resumed.getId(), at(10, 40), at(11, 0), null, PlayState.STOPPED, paused.getId(), 1));
+		return new Session[] { paused, resumed };
+	}
+
+	@Test
+	public void splitButtonSeparatesAResumedSession() throws Exception {
+		Session[] session = resumedSession();
+		open();
+		assertEquals(View.VISIBLE, rowView(1, R.id.collapsed_container).getVisibility());
+		rowView(1, R.id.stop_collapsed).performClick();
+
+		Session paused = writer.getById(session[0].getId());
+		Session resumed = writer.getById(session[1].getId());
+		assertEquals(PlayState.STOPPED, paused.getState());
+		assertEquals(paused.getId(), paused.getTarget());
+		assertEquals(resumed.getId(), resumed.getTarget());
+	}
+
+	@Test
+	public void changeTaskMovesTheWholeSession() throws Exception {
+		resumedSession();
+		open();
+		rowView(0, R.id.change_task).performClick();
+		pickTask(openDialog(main), "Movie");
+
+		for (Session item : items()) {
+			assertEquals(13, item.getTaskId());
+		}
+	}
+
+	@Test
+	public void deleteButtonDeletesTheRecord() throws Exception {
+		record(1, at(10, 0), at(11, 0));
+		Session later = record(13, at(12, 0), at(13, 0));
+		open();
+		rowView(1, R.id.delete_item).performClick();
+		DialogActivity dialog = openDialog(main);
+		assertEquals(main.getString(R.string.delete_record),
+				((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		press(dialog, android.R.string.ok);
+
+		assertEquals(1, items().size());
+		assertEquals(later.getId(), items().get(0).getId());
+	}
+
+	@Test
+	public void memoButtonAddsAMemo() throws Exception {
+		Session item = record(1, at(10, 0), at(11, 0));
+		open();
+		rowView(0, R.id.add_or_delete_memo).performClick();
+		DialogActivity dialog = openDialog(main);
+		((EditText) dialog.findViewById(R.id.memo)).setText(" Chapter 3 ");
+		press(dialog, android.R.string.ok);
+
+		assertEquals("Chapter 3", writer.getById(item.getId()).getNote());
+		TextView memo = (TextView) rowView(0, R.id.memo);
+		await(() -> "Chapter 3".equals(memo.getText().toString()));
+		assertEquals(View.VISIBLE, memo.getVisibility());
+	}
+
+	@Test
+	public void aBlankMemoClearsIt() throws Exception {
+		Session item = record(1, at(10, 0), at(11, 0));
+		writer.setMemo(item.getId(), "old");
+		open();
+		rowView(0, R.id.memo).performClick();
+		DialogActivity dialog = openDialog(main);
+		EditText memo = (EditText) dialog.findViewById(R.id.memo);
+		assertEquals("old", memo.getText().toString());
+		memo.setText("   ");
+		press(dialog, android.R.string.ok);
+
+		assertEquals("", writer.getById(item.getId()).getNote());
+	}
+
+	@Test
+	public void memoLongPressDeletesIt() throws Exception {
+		Session item = record(1, at(10, 0), at(11, 0));
+		writer.setMemo(item.getId(), "old");
+		open();
+		rowView(0, R.id.memo).performLongClick();
+		press(openDialog(main), android.R.string.ok);
+
+		assertEquals("", writer.getById(item.getId()).getNote());
+	}
+
+	private static long taskValue(long tid, String column) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				DbTables.TaskColumns.CONTENT_URI, new String[] { column }, "_id == ?",
+				new String[] { Long.toString(tid) }, null);
+		c.moveToFirst();
+		long value = c.getLong(0);
+		c.close();
+		return value;
+	}
+
+	/** Taps the up knob of the picker's hour (column 0) or minute (column 1) field. */
+	private static void tapUp(View picker, int column) {
+		float density = picker.getResources().getDisplayMetrics().density;
+		float x = (40 + column * 90) * density;
+		float y = 20 * density;
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void dayGoalTapSetsTheGoal() throws Exception {
+		record(2, at(10, 0), at(11, 0));
+		open();
+		rowView(0, R.id.day_goal).performClick();
+		DialogActivity dialog = openDialog(main);
+		assertEquals(main.getString(R.string.day_goal), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		tapUp(dialog.findViewById(R.id.goal_picker), 0);
+		press(dialog, android.R.string.ok);
+
+		assertEquals(2 * 3600000L, taskValue(2, "t_day_goal"));
+	}
+
+	@Test
+	public void theDayGoalPickerStopsAt2359() throws Exception {
+		TaskManager.getInstance(RuntimeEnvironment.getApplication()).setDayGoal(2, 23 * 3600000L + 59 * 60000L);
+		record(2, at(10, 0), at(11, 0));
+		open();
+		rowView(0, R.id.day_goal).performClick();
+		DialogActivity dialog = openDialog(main);
+		tapUp(dialog.findViewById(R.id.goal_picker), 0);
+		tapUp(dialog.findViewById(R.id.goal_picker), 1);
+		press(dialog, android.R.string.ok);
+
+		assertEquals(23 * 3600000L + 59 * 60000L, taskValue(2, "t_day_goal"));
+	}
+
+	@Test
+	public void levelGoalLongPressDeletesIt() throws Exception {
+		record(2, at(10, 0), at(11, 0));
+		open();
+		rowView(0, R.id.level_goal).performLongClick();
+		press(openDialog(main), android.R.string.ok);
+
+		assertEquals(0, taskValue(2, "t_level_goal"));
+	}
+
+	@Test
+	public void alarmButtonSetsTheCycleAndArmsTheAlarm() throws Exception {
+		AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAlarmEnabled(true);
+		writer.startRecording(2);
+		open();
+		rowView(0, R.id.add_or_delete_alarm).performClick();
+		press(openDialog(main), android.R.string.ok);
+
+		assertEquals(3600000L, taskValue(2, "t_alarm_cycle"));
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals("briberix.action.ALARM_TRIGGERED", shadowOf(alarm.operation).getSavedIntent().getAction());
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 3500000L);
+	}
+
+	@Test
+	public void alarmLongPressDeletesTheCycle() throws Exception {
+		AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAlarmEnabled(true);
+		TaskManager.getInstance(RuntimeEnvironment.getApplication()).setAlarmCycle(2, 1800000L);
+		writer.startRecording(2);
+		open();
+		rowView(0, R.id.alarm_container).performLongClick();
+		press(openDialog(main), android.R.string.ok);
+
+		assertEquals(0, taskValue(2, "t_alarm_cycle"));
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.briberix.apps.sc.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +54,39 @@ public final class Screens {
 		}
 	}
 
-	public static MainActivity startMain() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/**
+	 * MainActivity and FullscreenActivity tick on Timer threads until paused: pause every screen
+	 * a test started, so that no tick reaches the next test.
+	 */
+	public static void pauseAll() {
+		for (ActivityController<?> screen : started) {
+			screen.pause();
+		}
+		started.clear();
+	}
+
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		started.add(screen);
 		idle();
-		return activity;
+		return screen;
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return launch(type, intent).get();
+	}
+
+	public static MainActivity startMain() {
+		return start(MainActivity.class, null);
 	}
 
 	/** Builds the activity the given screen started last, with the intent it used. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+	public static <T extends Activity> T follow(ContextWrapper from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T next = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return next;
+		return start(type, intent);
 	}
 
 	public static DialogActivity openDialog(Activity from) {

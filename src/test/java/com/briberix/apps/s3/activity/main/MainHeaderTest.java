@@ -3,7 +3,9 @@ package com.briberix.apps.s3.activity.main;
 import static com.briberix.apps.s3.activity.Screens.await;
 import static com.briberix.apps.s3.activity.Screens.idle;
 import static com.briberix.apps.s3.activity.Screens.items;
+import static com.briberix.apps.s3.activity.Screens.launch;
 import static com.briberix.apps.s3.activity.Screens.openDialog;
+import static com.briberix.apps.s3.activity.Screens.pauseAll;
 import static com.briberix.apps.s3.activity.Screens.pickTask;
 import static com.briberix.apps.s3.activity.Screens.press;
 import static com.briberix.apps.s3.activity.Screens.startMain;
@@ -34,10 +36,10 @@ import com.briberix.apps.s3.data.Session;
 import com.briberix.apps.s3.setting.RecordingMode;
 import com.briberix.apps.sc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,6 +58,11 @@ public class MainHeaderTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		writer = RecordWriter.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		pauseAll();
 	}
 
 	private static void setFullscreenMode(RecordingMode mode) {
@@ -177,7 +184,7 @@ public class MainHeaderTest {
 
 	@Test
 	public void studyLongPressRenamesTheCategory() {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> screen = launch(MainActivity.class, null);
 		MainActivity main = screen.get();
 		renameStudy(main, "Math");
 		assertEquals("Math", CategoryCache.getInstance(main).findByType(CategoryType.STUDY).getName());

@@ -5,6 +5,7 @@ import static com.briberix.apps.s3.activity.Screens.await;
 import static com.briberix.apps.s3.activity.Screens.idle;
 import static com.briberix.apps.s3.activity.Screens.items;
 import static com.briberix.apps.s3.activity.Screens.openDialog;
+import static com.briberix.apps.s3.activity.Screens.pauseAll;
 import static com.briberix.apps.s3.activity.Screens.pickTask;
 import static com.briberix.apps.s3.activity.Screens.popupItems;
 import static com.briberix.apps.s3.activity.Screens.press;
@@ -38,6 +39,7 @@ import com.briberix.apps.s3.data.TaskManager;
 import com.briberix.apps.s3.data.db.DbTables;
 import com.briberix.apps.sc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,11 @@ public class MainListAdapterTest {
 				AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getDayStart()));
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		pageStart = day.getTimeInMillis();
+	}
+
+	@After
+	public void tearDown() {
+		pauseAll();
 	}
 
 	/** Yesterday at hour:minute (the page runs from 05:00 to the next 05:00). */

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
@@ -16,8 +17,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briberix.apps.s3.common.AppPrefs;
 import com.briberix.apps.s3.data.PlayState;
 import com.briberix.apps.s3.data.Session;
+import com.briberix.apps.s3.data.StatsCalculator;
 import com.briberix.apps.s3.data.db.DbTables;
 import com.briberix.apps.sc.R;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +84,23 @@ public final class Screens {
 
 	public static MainActivity startMain() {
 		return start(MainActivity.class, null);
+	}
+
+	/** The first millisecond of the day page daysBack days before today's. */
+	public static long pageStart(int daysBack) {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(StatsCalculator.startOfDay(System.currentTimeMillis(),
+				AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getDayStart()));
+		day.add(Calendar.DAY_OF_MONTH, -daysBack);
+		return day.getTimeInMillis();
+	}
+
+	/** Swipes the main screen to the page at this position and returns its list. */
+	public static ListView showPage(MainActivity main, int position) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(position, false);
+		idle();
+		return (ListView) pager.findViewWithTag("PAGE_" + position);
 	}
 
 	/** Builds the activity the given screen started last, with the intent it used. */

@@ -5,9 +5,11 @@ import static com.briberix.apps.s3.activity.Screens.idle;
 import static com.briberix.apps.s3.activity.Screens.items;
 import static com.briberix.apps.s3.activity.Screens.launch;
 import static com.briberix.apps.s3.activity.Screens.openDialog;
+import static com.briberix.apps.s3.activity.Screens.pageStart;
 import static com.briberix.apps.s3.activity.Screens.pauseAll;
 import static com.briberix.apps.s3.activity.Screens.pickTask;
 import static com.briberix.apps.s3.activity.Screens.press;
+import static com.briberix.apps.s3.activity.Screens.showPage;
 import static com.briberix.apps.s3.activity.Screens.startMain;
 import static com.briberix.apps.s3.activity.Screens.taskNames;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +132,20 @@ public class MainHeaderTest {
 		assertEquals(PlayState.PLAYING, items().get(1).getState());
 		// Only study recordings open the fullscreen timer by themselves.
 		assertNull(shadowOf(frequent).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyDayIdleRecordsTheWholeDay() throws Exception {
+		writer.start(13, pageStart(2) + 5 * 3600000L, pageStart(2) + 6 * 3600000L);
+		MainActivity main = startMain();
+		showPage(main, 1).findViewById(R.id.empty_idle).performClick();
+		pickTask(openDialog(main), "TOEFL");
+
+		Session item = items().get(1);
+		assertEquals(2, item.getTaskId());
+		assertEquals(pageStart(1), item.getBegin());
+		assertEquals(pageStart(0) - 1, item.getEnd());
+		assertEquals(PlayState.STOPPED, item.getState());
 	}
 
 	@Test

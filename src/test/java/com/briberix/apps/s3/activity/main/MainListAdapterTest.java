@@ -5,10 +5,12 @@ import static com.briberix.apps.s3.activity.Screens.await;
 import static com.briberix.apps.s3.activity.Screens.idle;
 import static com.briberix.apps.s3.activity.Screens.items;
 import static com.briberix.apps.s3.activity.Screens.openDialog;
+import static com.briberix.apps.s3.activity.Screens.pageStart;
 import static com.briberix.apps.s3.activity.Screens.pauseAll;
 import static com.briberix.apps.s3.activity.Screens.pickTask;
 import static com.briberix.apps.s3.activity.Screens.popupItems;
 import static com.briberix.apps.s3.activity.Screens.press;
+import static com.briberix.apps.s3.activity.Screens.showPage;
 import static com.briberix.apps.s3.activity.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +35,6 @@ import com.briberix.apps.s3.common.AppPrefs;
 import com.briberix.apps.s3.data.PlayState;
 import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.s3.data.Session;
-import com.briberix.apps.s3.data.StatsCalculator;
 import com.briberix.apps.s3.data.TaskManager;
 import com.briberix.apps.s3.data.db.DbTables;
 import com.briberix.apps.sc.R;
@@ -69,11 +69,7 @@ public class MainListAdapterTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		writer = RecordWriter.getInstance(RuntimeEnvironment.getApplication());
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(StatsCalculator.startOfDay(System.currentTimeMillis(),
-				AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getDayStart()));
-		day.add(Calendar.DAY_OF_MONTH, -1);
-		pageStart = day.getTimeInMillis();
+		pageStart = pageStart(1);
 	}
 
 	@After
@@ -97,9 +93,7 @@ public class MainListAdapterTest {
 	/** Starts the main screen and swipes to yesterday's page. */
 	private void open() {
 		main = startMain();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
-		idle();
-		page = (ListView) main.findViewById(R.id.pager).findViewWithTag("PAGE_0");
+		page = showPage(main, 0);
 	}
 
 	/** The view with this id in the n-th record row, the newest being 0. */
@@ -133,6 +127,16 @@ public class MainListAdapterTest {
 		assertEquals(at(11, 30), items.get(1).getEnd());
 		assertEquals(PlayState.STOPPED, items.get(1).getState());
 		assertNull(shadowOf(dialog).getNextStartedActivity());
+	}
+
+	@Test
+	public void topIdleMergeStretchesTheRecordToTheDayEnd() throws Exception {
+		Session item = record(1, at(10, 0), at(11, 0));
+		open();
+		rowView(0, R.id.top_idle).performClick();
+		assertEquals(Arrays.asList("Add task", "Merge into below"), popupItems());
+		choosePopupItem("Merge into below");
+		assertEquals(pageStart(0) - 1, writer.getById(item.getId()).getEnd());
 	}
 
 	@Test

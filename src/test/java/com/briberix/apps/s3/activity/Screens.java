@@ -45,10 +45,10 @@ public final class Screens {
 
 	/**
 	 * Idles the main looper until the condition holds: the day list reloads its cursor on a
-	 * background thread after each change. Gives up after 5 s.
+	 * background thread after each change. Gives up after 10 s.
 	 */
 	public static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -90,10 +90,12 @@ public class MainListAdapterTest {
 		return writer.start(tid, begin, end);
 	}
 
-	/** Starts the main screen and swipes to yesterday's page. */
+	/** Starts the main screen and swipes to the first page (yesterday's, or today's alone). */
 	private void open() {
 		main = startMain();
 		page = showPage(main, 0);
+		// The rows come once the page's loader has read the items on its background thread.
+		await(() -> page.getChildCount() > 2 && page.getChildCount() == page.getCount());
 	}
 
 	/** The view with this id in the n-th record row, the newest being 0. */

@@ -4,8 +4,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * The app's singletons keep the first context and cached rows for the life of the JVM, while
- * Robolectric gives every test a new application and database: tests clear them before and after.
+ * Robolectric keeps static fields from one test to the next, while each test gets a new
+ * application, database and preferences: the app's singletons (caches, prefs, writers) would keep
+ * the previous test's context and data. Tests call reset() to drop them, as a new process would.
  */
 public final class Singletons {
 
@@ -24,12 +25,16 @@ public final class Singletons {
 
 	public static void reset() throws Exception {
 		for (String name : CLASSES) {
-			Class<?> c = Class.forName("com.briberix.apps.s3." + name);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+			clear(Class.forName("com.briberix.apps.s3." + name));
+		}
+		clear(android.support.v4.content.LocalBroadcastManager.class);
+	}
+
+	private static void clear(Class<?> c) throws Exception {
+		for (Field f : c.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+				f.setAccessible(true);
+				f.set(null, null);
 			}
 		}
 	}

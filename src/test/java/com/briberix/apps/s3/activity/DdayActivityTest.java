@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.data.db.columns.DdayColumns;
 import com.briberix.apps.s3.widget.DatePickerView;
 import com.briberix.apps.sc.R;
@@ -42,7 +42,7 @@ public class DdayActivityTest {
 	@Before
 	@After
 	public void resetSingletons() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 	}
 
 	private static void settle() throws InterruptedException {

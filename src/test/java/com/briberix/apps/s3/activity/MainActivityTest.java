@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.sc.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Before
+	public void resetSingletons() throws Exception {
+		Singletons.reset();
+	}
 
 	private static MainActivity startMain() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

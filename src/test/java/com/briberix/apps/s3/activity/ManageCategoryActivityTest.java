@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.common.ColorPalette;
 import com.briberix.apps.s3.data.GroupManager;
 import com.briberix.apps.s3.data.RecordWriter;
@@ -39,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
@@ -52,25 +51,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ManageCategoryActivityTest {
 
-	private static final String[] SINGLETONS = {"common.AppPrefs", "data.CategoryCache",
-			"data.CategoryManager", "data.GroupCache", "data.GroupManager", "data.TaskStore",
-			"data.TaskManager", "data.RecordManager", "data.RecordWriter", "data.IntervalCache",
-			"data.ElapsedTracker", "data.StatsCalculator"};
-
 	private ManageCategoryActivity screen;
 
-	/** The data singletons keep the first context and its cache: each test starts with a new database. */
 	@Before
 	public void clearSingletons() throws Exception {
-		for (String name : SINGLETONS) {
-			Class<?> c = Class.forName("com.briberix.apps.s3." + name);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		Singletons.reset();
 	}
 
 	private static void idle() {

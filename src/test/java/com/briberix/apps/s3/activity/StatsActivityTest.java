@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.common.AppPrefs;
 import com.briberix.apps.s3.common.ElapsedTimeFormatter;
 import com.briberix.apps.s3.data.RecordWriter;
@@ -66,7 +66,7 @@ public class StatsActivityTest {
 	@Before
 	@After
 	public void resetSingletons() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 	}
 
 	/** Local midnight of the date of the current stats day (days start at 05:00). */

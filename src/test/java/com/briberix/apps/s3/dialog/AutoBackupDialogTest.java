@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.activity.DialogActivity;
 import com.briberix.apps.s3.activity.SettingsActivity;
 import com.briberix.apps.s3.common.AppPrefs;
@@ -48,7 +48,7 @@ public class AutoBackupDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication())

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.activity.DialogActivity;
 import com.briberix.apps.s3.activity.SettingsActivity;
 import com.briberix.apps.sc.R;
@@ -41,7 +41,7 @@ public class ExportDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication())
 				.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.activity.DialogActivity;
 import com.briberix.apps.s3.activity.SettingsActivity;
 import com.briberix.apps.s3.data.Category;
@@ -50,7 +50,7 @@ public class InitDataDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override

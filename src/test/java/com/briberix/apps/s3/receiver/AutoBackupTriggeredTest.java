@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.common.AppPrefs;
 import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.s3.setting.AutoBackupManager;
@@ -36,7 +36,7 @@ public class AutoBackupTriggeredTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 		// The app has been used: its database exists and holds a record.
 		long begin = System.currentTimeMillis() - 7200000L;

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.activity.DialogActivity;
 import com.briberix.apps.s3.activity.SettingsActivity;
 import com.briberix.apps.sc.R;
@@ -32,7 +32,7 @@ public class DatabaseSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

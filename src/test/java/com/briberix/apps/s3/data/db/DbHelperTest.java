@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.briberix.apps.s3.AppSingletons;
+import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.sc.R;
 
 import org.junit.Before;
@@ -29,7 +29,7 @@ public class DbHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSingletons.reset();
+		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 	}
 

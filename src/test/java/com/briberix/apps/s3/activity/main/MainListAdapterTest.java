@@ -94,8 +94,10 @@ public class MainListAdapterTest {
 	private void open() {
 		main = startMain();
 		page = showPage(main, 0);
-		// The rows come once the page's loader has read the items on its background thread.
-		await(() -> page.getChildCount() > 2 && page.getChildCount() == page.getCount());
+		// The rows come once the page's loader has read the items on its background thread: one
+		// row an item, between the header and the footer.
+		int rows = items().size() + 2;
+		await(() -> page.getCount() == rows && page.getChildCount() == rows);
 	}
 
 	/** The view with this id in the n-th record row, the newest being 0. */

@@ -2,6 +2,7 @@ package com.briberix.apps.s3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.briberix.apps.s3.activity.Screens.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -123,19 +123,6 @@ public class DdayActivityTest {
 		return dialog;
 	}
 
-	private static void click(DialogActivity dialog, int textId) {
-		String text = dialog.getString(textId);
-		ArrayList<View> found = new ArrayList<>();
-		dialog.findViewById(R.id.dialog_scroll_area).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v instanceof Button) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
 	private static void refresh(ActivityController<DdayActivity> controller) throws InterruptedException {
 		controller.pause().resume();
 		settle();
@@ -169,7 +156,7 @@ public class DdayActivityTest {
 		DialogActivity dialog = openDialog(controller.get(), 33);
 		((EditText) dialog.findViewById(R.id.title)).setText("Exam");
 		DateTaps.pick((DatePickerView) dialog.findViewById(R.id.date), day(12));
-		click(dialog, android.R.string.ok);
+		press(dialog, android.R.string.ok);
 		assertTrue(dialog.isFinishing());
 
 		assertEquals(Arrays.asList(row("Exam", 12)), rows());
@@ -185,7 +172,7 @@ public class DdayActivityTest {
 		activity.findViewById(R.id.add_dday).performClick();
 		DialogActivity dialog = openDialog(activity, 33);
 		DateTaps.pick((DatePickerView) dialog.findViewById(R.id.date), day(3));
-		click(dialog, android.R.string.ok);
+		press(dialog, android.R.string.ok);
 
 		assertEquals(Arrays.asList(row("Trip", 7), row(activity.getString(R.string.dialog_dday_title), 3)), rows());
 	}
@@ -201,7 +188,7 @@ public class DdayActivityTest {
 		assertEquals("Exam", title.getText().toString());
 		title.setText("Final exam");
 		DateTaps.pick((DatePickerView) dialog.findViewById(R.id.date), day(4));
-		click(dialog, android.R.string.ok);
+		press(dialog, android.R.string.ok);
 
 		assertEquals(Arrays.asList(row("Final exam", 4), row("Trip", 7)), rows());
 		refresh(controller);
@@ -223,7 +210,7 @@ public class DdayActivityTest {
 		DialogActivity confirm = openDialog(controller.get(), 35);
 		assertEquals(confirm.getString(R.string.delete_dday),
 				((TextView) confirm.findViewById(R.id.message)).getText().toString());
-		click(confirm, android.R.string.ok);
+		press(confirm, android.R.string.ok);
 		assertEquals(new ArrayList<String>(), rows());
 		refresh(controller);
 		assertEquals(new ArrayList<String>(), shown(controller.get()));

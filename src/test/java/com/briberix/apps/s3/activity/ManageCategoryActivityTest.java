@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /**
  * The seeded database: study (id 1) holds Language (group 1: tasks 1-3) and Bar exam (group 2:
@@ -88,20 +87,12 @@ public class ManageCategoryActivityTest {
 		return dialog;
 	}
 
-	private static void clickText(Activity activity, int textId) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId),
-				View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		idle();
-	}
-
 	/**
 	 * Presses OK and hands the dialog's result to the screen. The request code is given, since
 	 * Robolectric keys request codes by intent filter, which every DialogActivity intent shares.
 	 */
 	private Intent confirm(DialogActivity dialog, int requestCode) {
-		clickText(dialog, android.R.string.ok);
+		Screens.press(dialog, android.R.string.ok);
 		assertTrue(dialog.isFinishing());
 		ShadowActivity shadow = shadowOf(dialog);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -3,6 +3,7 @@ package com.briberix.apps.s3.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.briberix.apps.s3.activity.Screens.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +66,6 @@ public class AutoBackupDialogTest {
 		return dialog;
 	}
 
-	private static void clickOk(DialogActivity dialog) {
-		ArrayList<View> found = new ArrayList<>();
-		dialog.getWindow().getDecorView().findViewsWithText(found,
-				dialog.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
@@ -98,13 +89,13 @@ public class AutoBackupDialogTest {
 				((TextView) chooser.findViewById(R.id.path)).getText().toString());
 		ListView list = (ListView) chooser.findViewById(R.id.select_list);
 		list.getChildAt(0).findViewById(R.id.background).performClick();
-		clickOk(chooser);
+		press(chooser, android.R.string.ok);
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		shadowOf(dialog).receiveResult(request.intent, Activity.RESULT_OK,
 				shadowOf(chooser).getResultIntent());
 		assertEquals(backupDir.getAbsolutePath(),
 				((TextView) dialog.findViewById(R.id.auto_backup_path)).getText().toString());
-		clickOk(dialog);
+		press(dialog, android.R.string.ok);
 
 		AutoBackupManager manager = AutoBackupManager.getInstance(app);
 		assertEquals(backupDir.getAbsolutePath(), manager.getDirectory());
@@ -128,7 +119,7 @@ public class AutoBackupDialogTest {
 		dialog.findViewById(R.id.csv).performClick();
 		assertFalse(dialog.findViewById(R.id.every_day).isEnabled());
 		assertFalse(dialog.findViewById(R.id.auto_backup_path).isEnabled());
-		clickOk(dialog);
+		press(dialog, android.R.string.ok);
 
 		assertEquals(0, alarms().size());
 		assertEquals(app.getString(R.string.none), AutoBackupManager.getInstance(app).getSummary());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.briberix.apps.s3.activity.Screens.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportDialogTest {
@@ -69,14 +69,6 @@ public class ExportDialogTest {
 		return dialog;
 	}
 
-	private static void click(DialogActivity dialog, int textRes) {
-		ArrayList<View> found = new ArrayList<>();
-		dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getString(textRes),
-				View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private File onlyFileIn(File dir) {
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
@@ -86,7 +78,7 @@ public class ExportDialogTest {
 	@Test
 	public void exportsTheDatabaseFile() throws Exception {
 		DialogActivity dialog = openExportInBackupDir();
-		click(dialog, R.string.dialog_export_db);
+		press(dialog, R.string.dialog_export_db);
 
 		File exported = onlyFileIn(backupDir);
 		assertTrue(exported.getName().matches("S3_\\d{8}_\\d{6}\\.db"));
@@ -99,7 +91,7 @@ public class ExportDialogTest {
 	@Test
 	public void exportsCsv() throws Exception {
 		DialogActivity dialog = openExportInBackupDir();
-		click(dialog, R.string.dialog_export_csv);
+		press(dialog, R.string.dialog_export_csv);
 
 		File exported = onlyFileIn(backupDir);
 		assertTrue(exported.getName().matches("S3_\\d{8}_\\d{6}\\.csv"));
@@ -116,7 +108,7 @@ public class ExportDialogTest {
 	public void exportIntoAFolderThatIsGoneFails() {
 		DialogActivity dialog = openExportInBackupDir();
 		backupDir.delete();
-		click(dialog, R.string.dialog_export_db);
+		press(dialog, R.string.dialog_export_db);
 
 		assertFalse(backupDir.exists());
 		assertEquals(dialog.getString(R.string.export_fail), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.briberix.apps.s3.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static com.briberix.apps.s3.activity.Screens.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,14 +79,6 @@ public class InitDataDialogTest {
 		return dialog;
 	}
 
-	private static void clickOk(DialogActivity dialog) {
-		ArrayList<View> found = new ArrayList<>();
-		dialog.getWindow().getDecorView().findViewsWithText(found,
-				dialog.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Taps a date button, taps the day in the date picker it opens, and hands back the result. */
 	private static void pickDate(DialogActivity dialog, int button, Calendar day) {
 		dialog.findViewById(button).performClick();
@@ -133,7 +126,7 @@ public class InitDataDialogTest {
 
 		DialogActivity dialog = openInitDialog();
 		dialog.findViewById(R.id.all_data_and_category).performClick();
-		clickOk(dialog);
+		press(dialog, android.R.string.ok);
 
 		assertEquals(0, count(DbTables.ItemColumns.CONTENT_URI));
 		assertEquals(0, count(DbTables.TaskColumns.CONTENT_URI));
@@ -149,7 +142,7 @@ public class InitDataDialogTest {
 	@Test
 	public void deletesOnlyTheRecordsOfTheEntirePeriod() {
 		DialogActivity dialog = openInitDialog();
-		clickOk(dialog);
+		press(dialog, android.R.string.ok);
 
 		assertEquals(0, count(DbTables.ItemColumns.CONTENT_URI));
 		assertEquals(14, count(DbTables.TaskColumns.CONTENT_URI));
@@ -168,7 +161,7 @@ public class InitDataDialogTest {
 		pickDate(dialog, R.id.end, days[1]);
 		assertEquals(ymd(days[1]), label(dialog, R.id.begin));
 		assertEquals(ymd(days[1]), label(dialog, R.id.end));
-		clickOk(dialog);
+		press(dialog, android.R.string.ok);
 
 		Cursor c = app.getContentResolver().query(DbTables.ItemColumns.CONTENT_URI,
 				new String[]{"i_tid"}, null, null, "i_begin");

@@ -42,6 +42,7 @@ public class DdayActivityTest {
 	@Before
 	@After
 	public void resetSingletons() throws Exception {
+		Screens.pauseAll();
 		Singletons.reset();
 	}
 
@@ -137,7 +138,7 @@ public class DdayActivityTest {
 		addDday("Party", -2);
 		addDday("Exam", 5);
 		// as a person opens it: the main screen's options menu
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Screens.startMain();
 		settle();
 		shadowOf(main).clickMenuItem(R.id.action_dday);
 		Intent intent = shadowOf(main).getNextStartedActivity();

@@ -14,10 +14,10 @@ import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.sc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -31,10 +31,14 @@ public class MainActivityTest {
 		Singletons.reset();
 	}
 
+	/** Stops the main screen's ticks, so that none reaches the next test. */
+	@After
+	public void pauseScreens() {
+		Screens.pauseAll();
+	}
+
 	private static MainActivity startMain() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Screens.startMain();
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.briberix.apps.s3.data.db.DbTables;
 import com.briberix.apps.s3.widget.ColorPickerView;
 import com.briberix.apps.sc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class ManageCategoryActivityTest {
 	@Before
 	public void clearSingletons() throws Exception {
 		Singletons.reset();
+	}
+
+	/** Stops the main screen's ticks, so that none reaches the next test. */
+	@After
+	public void pauseScreens() {
+		Screens.pauseAll();
 	}
 
 	private static void idle() {
@@ -131,7 +138,7 @@ public class ManageCategoryActivityTest {
 	@Test
 	public void addGroupJob23() {
 		// Reached from the main screen's options menu.
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Screens.startMain();
 		idle();
 		shadowOf(main).clickMenuItem(R.id.action_manage_category);
 		Intent started = shadowOf(main).getNextStartedActivity();

@@ -66,6 +66,7 @@ public class StatsActivityTest {
 	@Before
 	@After
 	public void resetSingletons() throws Exception {
+		Screens.pauseAll();
 		Singletons.reset();
 	}
 
@@ -132,7 +133,7 @@ public class StatsActivityTest {
 
 	/** As a person opens it: the main screen's options menu. */
 	private static StatsActivity startStatsFromMain() throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Screens.startMain();
 		settle();
 		shadowOf(main).clickMenuItem(R.id.action_stats);
 		Intent intent = shadowOf(main).getNextStartedActivity();

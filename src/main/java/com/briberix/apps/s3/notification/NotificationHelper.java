@@ -71,7 +71,7 @@ public class NotificationHelper {
 
         if (session != null) {
             // Any exception in the chain resets all three to null together, so none is left
-            // half-resolved; the session itself is still passed on.
+            // half-resolved, and drops the session, as a session with no task cannot be shown.
             try {
                 TaskStore store = TaskStore.getInstance(this.context);
                 task = store.getTask(session.getTaskId());
@@ -84,6 +84,7 @@ public class NotificationHelper {
                 task = null;
                 group = null;
                 category = null;
+                session = null;
             }
         }
 

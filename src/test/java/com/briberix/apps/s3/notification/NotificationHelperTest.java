@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.briberix.apps.s3.Singletons;
@@ -119,5 +120,22 @@ public class NotificationHelperTest {
 		assertEquals(0, ongoing().actions == null ? 0 : ongoing().actions.length);
 		setting.setMode(3);
 		assertNull(ongoing());
+	}
+
+	@Test
+	public void aRunningRecordWhoseTaskIsGoneShowsNoTask() throws Exception {
+		RecordWriter.getInstance(app).startRecording(1);
+		idle();
+		// a database holding a running record of a task that is no longer there, read afresh
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("sc.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.delete("tasks", "_id == 1", null);
+		db.close();
+		Singletons.reset();
+
+		NotificationHelper.getInstance(app).refresh();
+		assertNull(ongoing());
+		RecordingSetting2.getInstance(app).setMode(4);
+		assertEquals(app.getString(R.string.app_name), ongoing().extras.getString(Notification.EXTRA_TITLE));
 	}
 }

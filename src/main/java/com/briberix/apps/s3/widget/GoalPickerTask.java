@@ -11,21 +11,25 @@ class GoalPickerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Marks the press as long. This runs on the Timer thread, so the redraw goes through
-		// postInvalidate.
-		view.longPressed = true;
+		// Holds the view's lock, as onTouchEvent does, so a step never runs into a release on the UI
+		// thread.
+		synchronized (view) {
+			// Marks the press as long. This runs on the Timer thread, so the redraw goes through
+			// postInvalidate.
+			view.longPressed = true;
 
-		if (view.hourPressed && view.upPressed) {
-			view.incrementHour();
-		} else {
-			if (view.hourPressed && view.downPressed) {
-				view.decrementHour();
+			if (view.hourPressed && view.upPressed) {
+				view.incrementHour();
 			} else {
-				if (view.minutePressed && view.upPressed) {
-					view.incrementMinute();
+				if (view.hourPressed && view.downPressed) {
+					view.decrementHour();
 				} else {
-					if (view.minutePressed && view.downPressed) {
-						view.decrementMinute();
+					if (view.minutePressed && view.upPressed) {
+						view.incrementMinute();
+					} else {
+						if (view.minutePressed && view.downPressed) {
+							view.decrementMinute();
+						}
 					}
 				}
 			}

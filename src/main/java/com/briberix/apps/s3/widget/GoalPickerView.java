@@ -28,7 +28,7 @@ public final class GoalPickerView extends View {
 	private float density;
 
 	private NumberFormat numberFormat;
-	private long goalMillis;
+	private volatile long goalMillis;
 	private DisplayMode goalType;
 
 	private RectF bounds;
@@ -273,7 +273,7 @@ public final class GoalPickerView extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent event) {
+	public synchronized boolean onTouchEvent(final MotionEvent event) {
 		final float x = event.getX();
 		final float y = event.getY();
 
@@ -311,20 +311,20 @@ public final class GoalPickerView extends View {
 			invalidate();
 
 			longPressTimer = new Timer();
-			// Repeats every 100 ms once the system long-press timeout has passed. The up event
-			// cancels it.
+			// Repeats every 100 ms once the system long-press timeout has passed. The up or cancel
+			// event cancels it.
 			longPressTimer.schedule(new GoalPickerTask(this), ViewConfiguration.getLongPressTimeout(), 100);
 			
 			result = true;
 
-		} else  if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else  if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			
 			if (longPressTimer != null)
 				longPressTimer.cancel();
 			
 			// The single step on release applies only while longPressed is still false, as it was
-			// reset on the down event.
-			if (!longPressed) {
+			// reset on the down event. A cancelled gesture makes no step.
+			if (!longPressed && event.getAction() == MotionEvent.ACTION_UP) {
 				if (hourPressed && upPressed) {
 					incrementHour();
 				} else if (hourPressed && downPressed) {

@@ -361,6 +361,23 @@ public class MainListAdapterTest {
 	}
 
 	@Test
+	public void aCancelledPressOnTheGoalPickerStopsStepping() throws Exception {
+		record(2, at(10, 0), at(11, 0));
+		open();
+		rowView(0, R.id.day_goal).performClick();
+		DialogActivity dialog = openDialog(main);
+		View picker = dialog.findViewById(R.id.goal_picker);
+		float density = picker.getResources().getDisplayMetrics().density;
+		// a scrolling parent takes the gesture: the press ends with a cancel, not an up
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40 * density, 20 * density, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 40 * density, 20 * density, 0));
+		Thread.sleep(1000);
+		press(dialog, android.R.string.ok);
+
+		assertEquals(3600000L, taskValue(2, "t_day_goal"));
+	}
+
+	@Test
 	public void levelGoalLongPressDeletesIt() throws Exception {
 		record(2, at(10, 0), at(11, 0));
 		open();

@@ -23,6 +23,7 @@ public final class BulletView extends View {
 
     public BulletView(Context context) {
         super(context);
+        bulletType = BulletType.CIRCLE;
         init();
     }
 
@@ -31,10 +32,10 @@ public final class BulletView extends View {
 
         // Read attributes
         Resources.Theme theme = context.getTheme();
-        // Attribute index 0 is the bullet type, and 0 is used when it is absent.
+        // Attribute index 0 is the bullet type, and 1 (circle) is used when it is absent.
         TypedArray a = theme.obtainStyledAttributes(attrs, Styleables.BulletView, 0, 0);
         try {
-            bulletType = BulletType.fromValue(a.getInteger(0, 0));
+            bulletType = BulletType.fromValue(a.getInteger(0, 1));
         } finally {
             // Recycled in finally, so the TypedArray is released even when BulletType.fromValue
             // throws.

@@ -101,8 +101,8 @@ public final class ColorPaletteView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Drawing starts at x 0, and each step adds one swatch plus one gap.
-        float currentLeftX = 0.0f;         // The left boundary of the current swatch
+        // Drawing starts at the left padding, and each step adds one swatch plus one gap.
+        float currentLeftX = getPaddingLeft();         // The left boundary of the current swatch
         for (int color: ColorPalette.getColors()) {
             paint.setColor(color);
             canvas.drawRect(currentLeftX, 0.0f,

@@ -215,7 +215,7 @@ public final class DatePickerView extends View {
 			float y = paddingTop + cellHeight / 2.0f
 					- (-titlePaint.ascent() + titlePaint.descent()) / 2.0f
 					- titlePaint.ascent();
-			canvas.drawText(title, x + getPaddingLeft(), y, titlePaint);
+			canvas.drawText(title, x, y, titlePaint);
 			canvas.drawLine(paddingLeft + density, paddingTop + cellHeight
 					- density * 2, paddingLeft + width - density, paddingTop
 					+ cellHeight - density * 2, dividerPaint);

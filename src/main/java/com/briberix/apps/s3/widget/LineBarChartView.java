@@ -257,6 +257,7 @@ public final class LineBarChartView extends View {
 		// draw label y from 24 to 0, 4 hour step
 		float labelX = left - smallGap;
 		textPaint.setTextAlign(Paint.Align.RIGHT);
+		textPaint.setColor(Color.GRAY);
 		
 		for (int i = 0; i < 7; i++) {
 			final float y = i / 6.0f * chartHeight + top;

@@ -300,7 +300,7 @@ public final class PieChartView extends View {
         }
 
         // Center circle
-        canvas.drawCircle(cx, cy, middle_r * 0.3f, holePaint);
+        canvas.drawCircle(cx, cy, outer_r * 0.3f, holePaint);
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.briberix.apps.s3.setting;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
@@ -14,6 +16,7 @@ import com.briberix.apps.s3.data.db.DbTables.CategoryColumns;
 import com.briberix.apps.s3.data.db.DbTables.GroupColumns;
 import com.briberix.apps.s3.data.db.DbTables.ItemColumns;
 import com.briberix.apps.s3.data.db.DbTables.TaskColumns;
+import com.briberix.apps.s3.data.db.Provider;
 import com.briberix.apps.sc.R;
 
 import java.io.BufferedReader;
@@ -751,6 +754,11 @@ public final class CsvBackup {
         "importCsv");
     wakeLock.acquire();
 
+    // The old data is deleted in the same transaction as the new rows are added, so a file that
+    // cannot be read or parsed leaves the database as it was.
+    ContentProviderClient client = resolver.acquireContentProviderClient(Provider.CONTENT_URI);
+    SQLiteDatabase db = ((Provider) client.getLocalContentProvider()).getDatabase();
+    db.beginTransaction();
     clearAll();
     BufferedReader reader = null;
     try {
@@ -761,7 +769,10 @@ public final class CsvBackup {
         parseLine(line, lineno);
         lineno++;
       }
+      db.setTransactionSuccessful();
     } finally {
+      db.endTransaction();
+      client.release();
       if (reader != null) {
         reader.close();
       }

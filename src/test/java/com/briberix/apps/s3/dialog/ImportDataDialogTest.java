@@ -186,7 +186,8 @@ public class ImportDataDialogTest {
 	}
 
 	@Test
-	public void malformedCsvIsRejectedAfterTheWipe() throws Exception {
+	public void malformedCsvIsRejectedAndTheDataKept() throws Exception {
+		String before = snapshot();
 		File csv = new File(Environment.getExternalStorageDirectory(), "bad.csv");
 		Files.write(csv.toPath(), ("V,S3,1_0_0_G,6,2020-01-01 00:00:00\n"
 				+ "C,1,Study,1\n"
@@ -201,7 +202,6 @@ public class ImportDataDialogTest {
 		assertEquals(app.getString(R.string.import_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isFinishing());
 		assertEquals(0, restarts.size());
-		// Everything was deleted before parsing; only the lines before the bad one are in.
-		assertEquals("1|Study|1|\n--\n--\n--\n--\n", snapshot());
+		assertEquals(before, snapshot());
 	}
 }

@@ -64,6 +64,14 @@ public class Provider extends ContentProvider {
 
     }
 
+    /**
+     * The database the provider writes to, so that a caller on this process can wrap many of its
+     * operations in one transaction.
+     */
+    public SQLiteDatabase getDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 

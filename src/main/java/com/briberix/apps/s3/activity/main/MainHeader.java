@@ -217,18 +217,15 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
      */
     private void updateTotals() {
         long endTime = System.currentTimeMillis(); // fix end of time
+        totals.studyMillis = 0L;
+        totals.etcMillis = 0L;
         if (cursor != null && cursor.getCount() > 0) {
 
             // have records
             totals.startMillis = endTime;
 
             int oldPos = cursor.getPosition();
-            // The totals are reset only here, so they are zeroed only when the cursor has at least
-            // one row.
             if (cursor.moveToFirst()) {
-                totals.studyMillis = 0L;
-                totals.etcMillis = 0L;
-
                 do {
                     final long beginRecord = cursor.getLong(1);
                     long endRecord = cursor.getLong(2);

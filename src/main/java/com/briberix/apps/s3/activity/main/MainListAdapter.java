@@ -1078,8 +1078,9 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        // If the task, group or category lookup fails, the row keeps whatever it showed before.
-        // The holder bound at position 0 is kept for refreshFirstItem.
+        // If the task, group or category lookup fails, the row is hidden, so it shows nothing of
+        // the entry it showed before. The holder bound at position 0 is kept for refreshFirstItem
+        // until it is bound to another row.
         IdleItemViews holder = (IdleItemViews) view.getTag();
 
         if (holder != null) {
@@ -1094,11 +1095,15 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 category = categoryStore.getCategory(group.getCategoryId());
             } catch (Exception e) {
                 e.printStackTrace();
+                view.setVisibility(View.GONE);
                 return;
             }
+            view.setVisibility(View.VISIBLE);
 
             if (isFirstPosition(cursor)) {
                 currentHolder = holder;
+            } else if (currentHolder == holder) {
+                currentHolder = null;
             }
 
             if (isPausedStart(entry, cursor)) {
@@ -1315,8 +1320,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 onMemoLongClick(view);
                 break;
         }
-        // Returning false leaves the long press unconsumed, so the view's click listener also runs
-        // when the touch is released.
-        return false;
+        // The long press is consumed, so releasing the touch does not also run the click listener.
+        return true;
     }
 }

@@ -29,6 +29,7 @@ import com.briberix.apps.s3.activity.DialogActivity;
 import com.briberix.apps.s3.activity.FullscreenActivity;
 import com.briberix.apps.s3.activity.MainActivity;
 import com.briberix.apps.s3.common.AppPrefs;
+import com.briberix.apps.s3.common.ElapsedTimeFormatter;
 import com.briberix.apps.s3.data.CategoryCache;
 import com.briberix.apps.s3.data.CategoryManager;
 import com.briberix.apps.s3.data.CategoryType;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -189,6 +191,28 @@ public class MainHeaderTest {
 		main.findViewById(R.id.middle_button).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** The study hours the page's header shows. */
+	private static int studyHours(ListView page) {
+		Object shown = ReflectionHelpers.getField(page.findViewById(R.id.totals), "leftValue");
+		return shown == null ? -1 : ((ElapsedTimeFormatter) shown).getHours();
+	}
+
+	@Test
+	public void deletingTheLastRecordZeroesTheTotals() throws Exception {
+		writer.start(1, pageStart(1) + 5 * 3600000L, pageStart(1) + 7 * 3600000L);
+		MainActivity main = startMain();
+		ListView page = showPage(main, 0);
+		await(() -> studyHours(page) == 2);
+		assertEquals(2, studyHours(page));
+		page.getChildAt(1).findViewById(R.id.delete_item).performClick();
+		press(openDialog(main), android.R.string.ok);
+
+		View empty = page.findViewById(R.id.empty);
+		await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(0, studyHours(page));
 	}
 
 	private static void renameStudy(MainActivity main, String name) {

@@ -21,6 +21,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -303,13 +306,25 @@ public class MainListAdapterTest {
 		assertEquals("", writer.getById(item.getId()).getNote());
 	}
 
+	/** Holds a finger on the view past the long-press timeout, then lifts it. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
 	@Test
 	public void memoLongPressDeletesIt() throws Exception {
 		Session item = record(1, at(10, 0), at(11, 0));
 		writer.setMemo(item.getId(), "old");
 		open();
-		rowView(0, R.id.memo).performLongClick();
-		press(openDialog(main), android.R.string.ok);
+		longPress(rowView(0, R.id.memo));
+		DialogActivity dialog = openDialog(main);
+		// Lifting the finger opens no editor as well.
+		assertNull(shadowOf(main).getNextStartedActivity());
+		press(dialog, android.R.string.ok);
 
 		assertEquals("", writer.getById(item.getId()).getNote());
 	}

@@ -44,14 +44,15 @@ public class DdayCreateDialog extends BaseDialog implements ItemClickListener {
         View delete = root.findViewById(R.id.delete);
         delete.setVisibility(View.INVISIBLE);
 
-        // The saved fields start at today and change only through onItemClick.
+        // The saved fields start at the date the picker shows and change only through onItemClick.
         Calendar today = Calendar.getInstance();
+        long millisecond = getIntent().getLongExtra("extra_millisecond", today.getTimeInMillis());
+        today.setTimeInMillis(millisecond);
         year = today.get(Calendar.YEAR);
         month = today.get(Calendar.MONTH);
         // month is Calendar's zero-based month (0 = January) and is stored unchanged in d_month.
         day = today.get(Calendar.DATE);
 
-        long millisecond = getIntent().getLongExtra("extra_millisecond", today.getTimeInMillis());
         datePicker.set(millisecond);
         datePicker.setOnDayTouchListener(this);
     }

@@ -41,8 +41,9 @@ public class DdayEditDialog extends BaseDialog implements ItemClickListener {
     @Override
     public void setupView(View root) {
         dayId = getIntent().getLongExtra("extra_id", -1L);
-        // Without an id nothing is bound or loaded.
+        // Without an id there is nothing to edit, so the activity closes.
         if (dayId < 0) {
+            closeActivity();
             return;
         }
 

@@ -107,13 +107,14 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 		groupManager = GroupCache.getInstance(getContext());
 		TaskStore dao = TaskStore.getInstance(getContext());
 
-		// If loading fails, setupView returns before any view or listener is wired up.
+		// If loading fails, there is nothing to edit either, so the activity closes.
 		try {
 			task = dao.getTask(taskId);
 			group = groupManager.getGroup(task.getGroupId());
 			category = categoryManager.getCategory(group.getCategoryId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeActivity();
 			return;
 		}
 

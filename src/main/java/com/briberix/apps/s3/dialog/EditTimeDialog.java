@@ -199,6 +199,7 @@ public class EditTimeDialog extends BaseDialog implements TimePicker.OnTimeChang
 			// Seconds are zeroed, so the stored time is on a whole minute unless clamping moves
 			// it.
 			beginTime.set(year, month, day, newHour, newMinute, 0);
+			beginTime.set(Calendar.MILLISECOND, 0);
 			if (!beginTime.before(endTime)) {
 				beginTime.setTimeInMillis(endTime.getTimeInMillis() - 1); // 1 ms
 																			// before
@@ -210,6 +211,7 @@ public class EditTimeDialog extends BaseDialog implements TimePicker.OnTimeChang
 			break;
 		case 4: // end date and time
 			endTime.set(year, month, day, newHour, newMinute, 0);
+			endTime.set(Calendar.MILLISECOND, 0);
 			if (!endTime.after(beginTime)) {
 				endTime.setTimeInMillis(beginTime.getTimeInMillis() + 1); // 1 ms
 																			// after

@@ -42,12 +42,13 @@ public class MemoEditDialog extends BaseDialog {
         // operation 2 edits an existing memo
         if (operation == 2) {
             Session s;
-            // If the lookup fails, the field stays blank and the dialog stays open.
+            // If the lookup fails, the dialog closes, so a blank field never clears the memo.
             try {
                 RecordWriter recordWriter = RecordWriter.getInstance(getContext());
                 s = recordWriter.getById(memoId);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                closeActivity();
                 return;
             }
 

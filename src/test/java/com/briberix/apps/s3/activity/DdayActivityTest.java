@@ -166,6 +166,19 @@ public class DdayActivityTest {
 	}
 
 	@Test
+	public void createOnAGivenDateSavesTheDateThePickerShows() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class);
+		intent.putExtra("extra_dialog_id", 33);
+		intent.putExtra("extra_millisecond", day(9).getTimeInMillis());
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+		settle();
+		((EditText) dialog.findViewById(R.id.title)).setText("Exam");
+		press(dialog, android.R.string.ok);
+
+		assertEquals(Arrays.asList(row("Exam", 9)), rows());
+	}
+
+	@Test
 	public void createOnATakenDateReplacesItAndAnEmptyTitleTakesTheHint() throws Exception {
 		addDday("Exam", 3);
 		addDday("Trip", 7);

@@ -551,8 +551,8 @@ public final class RecordWriter {
         int count;
 
         // An i_end of 0 denotes an open row. For an open range, this counts rows ending after
-        // beginTime plus all open rows. Otherwise it counts closed rows beginning in [begin, end)
-        // or ending in (begin, end], plus open rows begun before endTime.
+        // beginTime plus all open rows. Otherwise it counts closed rows beginning in [begin, end),
+        // ending in (begin, end] or covering the whole range, plus open rows begun before endTime.
         if(0L==endTime){
             selection = "(i_end != 0 AND i_end > ?) OR i_end == 0";
 
@@ -564,14 +564,15 @@ public final class RecordWriter {
                     null
             );
         } else {
-            selection = "(i_end != 0 AND ((i_begin >= ? AND i_begin < ?) OR (i_end > ? AND i_end <= ?))) OR " +
-                    "(i_end == 0 AND i_begin < ?)";
+            selection = "(i_end != 0 AND ((i_begin >= ? AND i_begin < ?) OR (i_end > ? AND i_end <= ?) OR " +
+                    "(i_begin < ? AND i_end > ?))) OR (i_end == 0 AND i_begin < ?)";
 
             cursor = context.getContentResolver().query(
                     ItemColumns.CONTENT_URI,
                     null,
                     selection,
                     new String[]{
+                            String.valueOf(beginTime), String.valueOf(endTime),
                             String.valueOf(beginTime), String.valueOf(endTime),
                             String.valueOf(beginTime), String.valueOf(endTime),
                             String.valueOf(endTime)

@@ -21,6 +21,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -206,6 +207,26 @@ public class MainListAdapterTest {
 		assertEquals(at(12, 30), writer.getById(earlier.getId()).getEnd());
 		assertEquals(at(12, 30), writer.getById(later.getId()).getBegin());
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void anEndInsideALongerRecordAsksToo() throws Exception {
+		Session item = record(1, at(10, 0), at(11, 0));
+		// Movie from 9 to 13 around it, as a database kept from before overlaps were trimmed holds.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+				.getDatabasePath("sc.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO items (i_begin, i_end, i_tid) VALUES (?, ?, 13)", new Object[] { at(9, 0), at(13, 0) });
+		db.execSQL("UPDATE items SET i_affinity = _id WHERE i_affinity = 0");
+		db.close();
+		open();
+		rowView(0, R.id.end).performClick();
+		DialogActivity dialog = openDialog(main);
+		setTime(dialog, R.id.time, at(10, 30));
+		press(dialog, android.R.string.ok);
+
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.overlap_warning), shadowOf(warning).getMessage().toString());
+		assertEquals(at(11, 0), writer.getById(item.getId()).getEnd());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -100,6 +101,16 @@ public class DbHelperTest {
 		String[] backups = Environment.getExternalStorageDirectory().list();
 		assertEquals(1, backups.length);
 		assertTrue(backups[0], backups[0].matches("STUDY_CHECKER_BACKUP_V1_\\d{8}_\\d{6}"));
+	}
+
+	@Test
+	public void aTitleInNeitherCategoryIsMigratedInBlack() {
+		SQLiteDatabase old = createVersion1Database();
+		old.execSQL("INSERT INTO titles (title, category) VALUES ('Other', 3);");
+		old.close();
+
+		assertEquals("1|English|-3392991|1\n2|Math|-1400767|1\n3|Sleep|-3392991|2\n4|Other|" + Color.BLACK + "|2\n",
+				rows(DbTables.TaskColumns.CONTENT_URI, "_id", "t_name", "t_color", "t_gid"));
 	}
 
 	@Test

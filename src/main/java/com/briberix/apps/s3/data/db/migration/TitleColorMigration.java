@@ -9,7 +9,8 @@ final class TitleColorMigration {
     /**
      * titles.color ends up holding a per-category index, not a color. Category 1 titles and
      * category 2 titles are each numbered 0, 1, 2… in _id order. TitlesToTasksMigration reads this
-     * value as a palette index. Titles in any other category keep the Color.BLACK default.
+     * value as a palette index. Titles in any other category keep the Color.BLACK default, which
+     * it takes as the color itself.
      */
     static void migrate(SQLiteDatabase db) {
         // 타이틀의 색상 값 저장을 위한 컬럼 추가

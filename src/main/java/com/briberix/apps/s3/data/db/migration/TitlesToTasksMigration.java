@@ -107,8 +107,9 @@ final class TitlesToTasksMigration {
                 long tid = cur.getLong(idCol);
                 int colorId = cur.getInt(colorCol);
                 values.clear();
-                // 색상 팔레트에서 해당 인덱스의 색상을 가져온다.
-                values.put("c_value", palette[colorId % palette.length]);
+                // 색상 팔레트에서 해당 인덱스의 색상을 가져온다. A negative value is no index but the
+                // Color.BLACK default of a title in neither category, kept as the color itself.
+                values.put("c_value", colorId < 0 ? colorId : palette[colorId % palette.length]);
                 long returnedCid = db.insert("colors", null, values);
                 tidToColorId.put(tid, Long.valueOf(returnedCid));
             } while(cur.moveToNext());

@@ -74,8 +74,9 @@ final class IntervalCache {
 
     /**
      * For each interval whose effective end is at or after now minus windowSize, adds 0.01 ×
-     * days². days is diffToNow divided in whole days and truncated toward zero. For example, 3.5
-     * days gives 3 and adds 0.09. A tid with no list scores 0.0.
+     * days². days is diffToNow, from that instant to the interval's middle, in whole days
+     * truncated toward zero. For example, 3.5 days gives 3 and adds 0.09. A tid with no list
+     * scores 0.0.
      */
     public double computeDecayScore(long tid, long windowSize) {
         ArrayList<Interval> intervals =
@@ -106,7 +107,7 @@ final class IntervalCache {
             if (end < limitMillis)
                 continue;
 
-            diffToNow = ((end - begin) / 2L) - limitMillis;
+            diffToNow = (begin + (end - begin) / 2L) - limitMillis;
 
             // whole days only
             days = diffToNow / 86400000L;
@@ -119,8 +120,8 @@ final class IntervalCache {
 
     /**
      * Sums each interval's span clipped to [begin, end], walking in i_begin order. Intervals
-     * ending before begin are skipped. For example, interval 100..300 with begin 200 and end 250
-     * adds 50. A task with no intervals gives 0.
+     * ending before begin or beginning after end are skipped. For example, interval 100..300 with
+     * begin 200 and end 250 adds 50. A task with no intervals gives 0.
      */
     public long computeDuration(Session session, long begin, long end) {
         ArrayList<Interval> intervals =
@@ -141,7 +142,7 @@ final class IntervalCache {
                 intervalEnd = interval.end;
             }
 
-            if (intervalEnd < begin)
+            if (intervalEnd < begin || interval.begin > end)
                 continue;
 
             rectifiedBegin = (begin > interval.begin) ? begin : interval.begin;

@@ -135,6 +135,17 @@ public class MainHeaderTest {
 	}
 
 	@Test
+	public void frequentListsTheRecentTaskBeforeOneUsedMoreLongAgo() throws Exception {
+		long twelveDaysAgo = System.currentTimeMillis() - 12 * 86400000L;
+		writer.start(9, twelveDaysAgo, twelveDaysAgo + 3600000L);
+		writer.start(9, twelveDaysAgo + 7200000L, twelveDaysAgo + 10800000L);
+		writer.start(13, twelveDaysAgo + 11 * 86400000L, twelveDaysAgo + 11 * 86400000L + 3600000L);
+		MainActivity main = startMain();
+		main.findViewById(R.id.right_button).performClick();
+		assertEquals(Arrays.asList("Movie", "Tennis"), taskNames(openDialog(main)));
+	}
+
+	@Test
 	public void emptyDayIdleRecordsTheWholeDay() throws Exception {
 		writer.start(13, pageStart(2) + 5 * 3600000L, pageStart(2) + 6 * 3600000L);
 		MainActivity main = startMain();

@@ -35,10 +35,10 @@ public final class AppPrefs {
 	 */
 	private void clearTimeOfDay(Calendar c){
 		
-		c.add(Calendar.HOUR_OF_DAY, -c.get(Calendar.HOUR_OF_DAY));
-		c.add(Calendar.MINUTE, -c.get(Calendar.MINUTE));
-		c.add(Calendar.SECOND, -c.get(Calendar.SECOND));
-		c.add(Calendar.MILLISECOND, -c.get(Calendar.MILLISECOND));
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 	}
 	
 	/**

@@ -118,10 +118,10 @@ public final class StatsCalculator {
             beginTime = startOfWeek(dayStart, beginTime, weekStart);
             endTime = startOfWeek(dayStart, endTime, weekStart);
 
-            // Both ends are week starts, so the day difference is a multiple of seven. Example: 14
-            // days gives 14 / 7 + 1 = 3. The count is inclusive, so a record in the current week
-            // gives 1.
-            ret = (int) ((endTime - beginTime) / DateUtils.DAY_IN_MILLIS);
+            // Both ends are week starts, so the day difference is a multiple of seven, give or take
+            // the hour of a daylight saving change, which rounding drops. Example: 14 days gives
+            // 14 / 7 + 1 = 3. The count is inclusive, so a record in the current week gives 1.
+            ret = (int) Math.round((endTime - beginTime) / (double) DateUtils.DAY_IN_MILLIS);
 
             ret = ret / 7 + 1;
         }

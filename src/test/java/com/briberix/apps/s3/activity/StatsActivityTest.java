@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.briberix.apps.s3.Singletons;
 import com.briberix.apps.s3.common.AppPrefs;
+import com.briberix.apps.s3.common.DayStart;
 import com.briberix.apps.s3.common.ElapsedTimeFormatter;
 import com.briberix.apps.s3.data.RecordWriter;
 import com.briberix.apps.s3.widget.DatePickerView;
@@ -45,9 +46,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -252,6 +255,35 @@ public class StatsActivityTest {
 	}
 
 	@Test
+	public void weekCountKeepsTheWeekOfTheClocksGoingForward() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// A zone in summer time now, and a first record from before its clocks went forward.
+		TimeZone summer = TimeZone.getTimeZone("America/New_York");
+		if (!summer.inDaylightTime(new Date())) {
+			summer = TimeZone.getTimeZone("Australia/Sydney");
+		}
+		TimeZone.setDefault(summer);
+		try {
+			Calendar first = statsToday();
+			while (summer.inDaylightTime(new Date(first.getTimeInMillis() + 12 * HOUR))) {
+				first.add(Calendar.DATE, -1);
+			}
+			RecordWriter.getInstance(RuntimeEnvironment.getApplication()).start(9,
+					first.getTimeInMillis() + 12 * HOUR, first.getTimeInMillis() + 13 * HOUR);
+			Calendar today = statsToday();
+			today.add(Calendar.DATE, Calendar.SUNDAY - today.get(Calendar.DAY_OF_WEEK));
+			first.add(Calendar.DATE, Calendar.SUNDAY - first.get(Calendar.DAY_OF_WEEK));
+			int weeks = 1;
+			for (; first.before(today); first.add(Calendar.DATE, 7)) {
+				weeks++;
+			}
+			assertEquals(weeks, showPeriod(startStats(), 1).getAdapter().getCount());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void withoutRecordsThePeriodHasOneEmptyPage() throws Exception {
 		StatsActivity activity = startStats();
 		ViewPager pager = showPeriod(activity, 1);
@@ -305,6 +337,29 @@ public class StatsActivityTest {
 		DateTaps.pick(fromPicker, later);
 		later.add(Calendar.DATE, 1);
 		assertEquals(later.getTimeInMillis(), toPicker.getMillis());
+	}
+
+	@Test
+	public void customRangeFromADayWithoutMidnightStartsOnThatDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// Havana's clocks go from 00:00 to 01:00 on 2026-03-08.
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Havana"));
+		try {
+			AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDayStart(new DayStart(0, 0));
+			ViewPager pager = showPeriod(startStats(), 3);
+			View setup = pager.findViewWithTag(1);
+			Calendar from = Calendar.getInstance();
+			from.set(2026, Calendar.MARCH, 8);
+			Calendar to = (Calendar) from.clone();
+			to.add(Calendar.DATE, 1);
+			DateTaps.pick((DatePickerView) setup.findViewById(R.id.from), from);
+			DateTaps.pick((DatePickerView) setup.findViewById(R.id.to), to);
+			setup.findViewById(R.id.create_stats).performClick();
+			settle();
+			assertEquals("2026-03-08 ~ 2026-03-09", text(pager.findViewWithTag(0), R.id.duration_title));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

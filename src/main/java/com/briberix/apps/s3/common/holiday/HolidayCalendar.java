@@ -23,21 +23,23 @@ public class HolidayCalendar {
         if(instance == null) {
             synchronized (HolidayCalendar.class) {
                 if(instance == null) {
-                    instance = new HolidayCalendar(context);
+                    HolidayCalendar calendar = new HolidayCalendar(context);
                     SharedPreferences prefSet = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                     // A missing preference defaults to 1, which fromValue maps to KOREA.
                     int value = prefSet.getInt("pref_holiday_type", 1);
                     HolidayType ht = HolidayType.fromValue(value);
                     switch (ht) {
                         case NONE:
-                            instance.rule = new HolidayRule();
+                            calendar.rule = new HolidayRule();
                             break;
                         case KOREA:
-                            instance.rule = new KoreaHoliday();
+                            calendar.rule = new KoreaHoliday();
                             break;
                         default:
                             throw new IllegalArgumentException("No holiday type : " + ht);
                     }
+                    // Published only with its rule, so no caller sees it without one.
+                    instance = calendar;
                 }
             }
         }

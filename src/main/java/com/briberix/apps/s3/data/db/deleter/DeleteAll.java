@@ -25,6 +25,8 @@ public final class DeleteAll extends BaseDeleter {
 			db.setTransactionSuccessful();
 		} catch (SQLException ignore) {
 			ignore.printStackTrace();
+			// rolled back below, so nothing was deleted
+			deleted = 0;
 		} finally {
 			db.endTransaction();
 		}

@@ -25,6 +25,8 @@ public final class DeleteGroups extends BaseDeleter {
 			db.setTransactionSuccessful();
 		} catch (SQLException ignore) {
 			ignore.printStackTrace();
+			// rolled back below, so nothing was deleted
+			numberOfDeleted = 0;
 		} finally {
 			db.endTransaction();
 		}
@@ -58,6 +60,8 @@ public final class DeleteGroups extends BaseDeleter {
 			db.setTransactionSuccessful();
 		} catch (SQLException ignore) {
 			ignore.printStackTrace();
+			// rolled back below, so nothing was deleted
+			numberOfDeleted = 0;
 		} finally {
 			db.endTransaction();
 		}

@@ -22,6 +22,8 @@ public final class DeleteTasks extends BaseDeleter {
 			db.setTransactionSuccessful();
 		} catch (SQLException ignore) {
 			ignore.printStackTrace();
+			// rolled back below, so nothing was deleted
+			numberOfDeleted = 0;
 		} finally {
 			db.endTransaction();
 		}
@@ -46,6 +48,8 @@ public final class DeleteTasks extends BaseDeleter {
 			db.setTransactionSuccessful();
 		} catch (SQLException ignore) {
 			ignore.printStackTrace();
+			// rolled back below, so nothing was deleted
+			numberOfDeleted = 0;
 		} finally {
 			db.endTransaction();
 		}

@@ -67,10 +67,10 @@ final class DdayMigration
 
 			// Each edit is applied on its own, after the row has been inserted.
 			prefs.edit().putBoolean("pref_is_dday_enabled", false).apply();
-			prefs.edit().putString("d_title", null).apply();
-			prefs.edit().putInt("d_year", 0).apply();
-			prefs.edit().putInt("d_month", 0).apply();
-			prefs.edit().putInt("d_day", 0).apply();
+			prefs.edit().putString("pref_dday_title", null).apply();
+			prefs.edit().putInt("pref_dday_year", 0).apply();
+			prefs.edit().putInt("pref_dday_month", 0).apply();
+			prefs.edit().putInt("pref_dday_day", 0).apply();
 		}
 	}
 }

@@ -33,7 +33,8 @@ public final class StatsCalculator {
     }
 
     /**
-     * The offset is subtracted before truncating to local midnight and added back afterwards.
+     * The offset is subtracted before truncating to local midnight and set as the time of day
+     * afterwards.
      * Example: with a day start of 04:00, a time of 02:30 on the 5th shifts to 22:30 on the 4th,
      * truncates to 00:00 on the 4th and returns 04:00 on the 4th. Times before the offset
      * therefore belong to the previous day.
@@ -46,13 +47,13 @@ public final class StatsCalculator {
         timestamp = timestamp - ((long) dayStart.getHours()) * DateUtils.HOUR_IN_MILLIS - ((long) dayStart.getMinutes()) * DateUtils.MINUTE_IN_MILLIS;
         calendar.setTimeInMillis(timestamp);
 
-        calendar.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
-        calendar.add(Calendar.MINUTE, -calendar.get(Calendar.MINUTE));
-        calendar.add(Calendar.SECOND, -calendar.get(Calendar.SECOND));
-        calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.MILLISECOND));
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
-        calendar.add(Calendar.HOUR_OF_DAY, dayStart.getHours());
-        calendar.add(Calendar.MINUTE, dayStart.getMinutes());
+        calendar.set(Calendar.HOUR_OF_DAY, dayStart.getHours());
+        calendar.set(Calendar.MINUTE, dayStart.getMinutes());
 
         timeInDays = calendar.getTimeInMillis();
 

@@ -284,6 +284,32 @@ public class StatsActivityTest {
 	}
 
 	@Test
+	public void dayPagesBeginAtTheDayStartAfterAFirstRecordOnAClockChangeDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDayStart(new DayStart(0, 0));
+			RecordWriter writer = RecordWriter.getInstance(RuntimeEnvironment.getApplication());
+			// New York's clocks went forward at 02:00 on 2026-03-08.
+			Calendar c = Calendar.getInstance();
+			c.set(2026, Calendar.MARCH, 8, 12, 0, 0);
+			writer.start(1, c.getTimeInMillis(), c.getTimeInMillis() + HOUR);
+			// yesterday from 23:30 to 23:50
+			c = Calendar.getInstance();
+			c.add(Calendar.DATE, -1);
+			c.set(Calendar.HOUR_OF_DAY, 23);
+			c.set(Calendar.MINUTE, 30);
+			writer.start(9, c.getTimeInMillis(), c.getTimeInMillis() + HOUR / 3);
+
+			ViewPager pager = showPeriod(startStats(), 0);
+			View yesterday = showPage(pager, pager.getAdapter().getCount() - 2);
+			assertArrayEquals(formatted(new long[]{0, HOUR / 3}), shownTotals(yesterday));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void withoutRecordsThePeriodHasOneEmptyPage() throws Exception {
 		StatsActivity activity = startStats();
 		ViewPager pager = showPeriod(activity, 1);

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.briberix.apps.s3.activity.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.briberix.apps.s3.Singletons;
@@ -55,9 +55,6 @@ public class AlarmAlertActivityTest {
 		Singletons.reset();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private ActivityController<AlarmAlertActivity> open() {
 		ActivityController<AlarmAlertActivity> controller = Robolectric.buildActivity(AlarmAlertActivity.class).setup();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.briberix.apps.s3.activity.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -17,7 +18,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -119,9 +119,6 @@ public class SettingsActivityTest {
 		prefs.setRingtoneUri(null);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private void resume() {
 		controller.pause().resume();

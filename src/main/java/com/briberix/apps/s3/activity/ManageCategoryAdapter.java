@@ -146,11 +146,11 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
         ImageButton btnStar = (ImageButton) row.findViewById(R.id.star);
         View btnDelete = row.findViewById(R.id.delete);
 
-        bullet.set(task.getProgress());
+        bullet.set(task.getColor());
         name.setText(task.getName());
 
-        btnEye.setImageResource(task.getExtra() == YesNoSwitch.YES ? R.drawable.ic_eye_off : R.drawable.ic_eye_on);
-        btnStar.setImageResource(task.getGroup() == YesNoFlag.YES ? R.drawable.ic_star_on : R.drawable.ic_star_off);
+        btnEye.setImageResource(task.getHidden() == YesNoSwitch.YES ? R.drawable.ic_eye_off : R.drawable.ic_eye_on);
+        btnStar.setImageResource(task.getFavorite() == YesNoFlag.YES ? R.drawable.ic_star_on : R.drawable.ic_star_off);
 
         btnEdit.setTag(position);
         btnEye.setTag(position);
@@ -368,7 +368,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
         ImageButton btnUp = (ImageButton) row.findViewById(R.id.up);
         ImageButton btnDown = (ImageButton) row.findViewById(R.id.down);
 
-        bullet.set(task.getProgress());
+        bullet.set(task.getColor());
         name.setText(task.getName());
 
         btnUp.setTag(position);
@@ -405,7 +405,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
 
         if (item.type == RowType.TASK) {
             Task task = (Task) item.value;
-            YesNoSwitch extra = task.getExtra().negate();
+            YesNoSwitch extra = task.getHidden().negate();
             Tracker t = ((Analytics) activity.getApplication()).getTracker();
 
             t.send(new HitBuilders.EventBuilder()
@@ -414,7 +414,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                     .setLabel(extra.toString())
                     .build());
 
-            task.setExtra(extra);
+            task.setHidden(extra);
             TaskManager.getInstance(getContext()).saveTask(task);
             notifyDataSetChanged();
         }
@@ -429,7 +429,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
 
         if (item.type == RowType.TASK) {
             Task task = (Task) item.value;
-            YesNoFlag group = task.getGroup().negate();
+            YesNoFlag group = task.getFavorite().negate();
             Tracker t = ((Analytics) activity.getApplication()).getTracker();
 
             t.send(new HitBuilders.EventBuilder()
@@ -438,7 +438,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                     .setLabel(group.toString())
                     .build());
 
-            task.setGroup(group);
+            task.setFavorite(group);
             TaskManager.getInstance(getContext()).saveTask(task);
             notifyDataSetChanged();
         }

@@ -76,7 +76,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.icon,
           ThumbnailCache.getInstance().getThumbnail(context,
-              140, task.getProgress(), group.getColor(),
+              140, task.getColor(), group.getColor(),
                   cat.getType() == CategoryType.STUDY ?
                       -8346938 : -3903119,
                       task.getInitial()));

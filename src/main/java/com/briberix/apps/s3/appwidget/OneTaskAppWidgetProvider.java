@@ -104,7 +104,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     views.setImageViewBitmap(R.id.icon,
         WidgetThumbnailCache.getInstance().getThumbnail(
             context, height, 140,
-            task.getProgress(), group.getColor(),
+            task.getColor(), group.getColor(),
                 cat.getType() == CategoryType.STUDY ?
                     -8346938 :
                         -3903119,

@@ -39,19 +39,19 @@ public final class Task implements Comparable {
     private int sortOrder;
 
     /**
-     * 分组标识
+     * 收藏标识
      */
-    private YesNoFlag group;
+    private YesNoFlag favorite;
 
     /**
-     * 附加标识
+     * 隐藏标识
      */
-    private YesNoSwitch extra;
+    private YesNoSwitch hidden;
 
     /**
-     * 任务进度
+     * 任务颜色
      */
-    private int progress;
+    private int color;
 
     /**
      * 父ID
@@ -67,9 +67,9 @@ public final class Task implements Comparable {
      * @param levelGoal  大目标
      * @param alarmCycle 提醒周期
      * @param sortOrder  排序编号
-     * @param group      分组标识
-     * @param extra      附加标识
-     * @param progress   进度
+     * @param favorite   收藏标识
+     * @param hidden     隐藏标识
+     * @param color      颜色
      * @param groupId    父ID
      */
     Task(
@@ -79,8 +79,8 @@ public final class Task implements Comparable {
             long levelGoal,
             long alarmCycle,
             int sortOrder,
-            YesNoFlag group, YesNoSwitch extra,
-            int progress, long groupId
+            YesNoFlag favorite, YesNoSwitch hidden,
+            int color, long groupId
     ) {
         this.taskId = taskId;
         this.name = name;
@@ -88,9 +88,9 @@ public final class Task implements Comparable {
         this.levelGoal = levelGoal;
         this.alarmCycle = alarmCycle;
         this.sortOrder = sortOrder;
-        this.group = group;
-        this.extra = extra;
-        this.progress = progress;
+        this.favorite = favorite;
+        this.hidden = hidden;
+        this.color = color;
         this.groupId = groupId;
     }
 
@@ -154,20 +154,20 @@ public final class Task implements Comparable {
     }
 
     /**
-     * 设置分组
+     * 设置收藏
      *
-     * @param group 分组
+     * @param favorite 收藏
      */
-    public void setGroup(YesNoFlag group) {
-        this.group = group;
+    public void setFavorite(YesNoFlag favorite) {
+        this.favorite = favorite;
     }
 
     /**
-     * 设置附加属性
-     * @param extra 是否附加
+     * 设置隐藏属性
+     * @param hidden 是否隐藏
      */
-    public void setExtra(YesNoSwitch extra) {
-        this.extra = extra;
+    public void setHidden(YesNoSwitch hidden) {
+        this.hidden = hidden;
     }
 
     /**
@@ -189,12 +189,12 @@ public final class Task implements Comparable {
     }
 
     /**
-     * 设置任务进度
+     * 设置任务颜色
      *
-     * @param progress 任务进度
+     * @param color 任务颜色
      */
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     /**
@@ -311,13 +311,13 @@ public final class Task implements Comparable {
     }
 
     /**
-     * 获取分组标志
+     * 获取收藏标志
      *
      * @return 标志
      */
 
-    public YesNoFlag getGroup() {
-        return group;
+    public YesNoFlag getFavorite() {
+        return favorite;
     }
 
     @Override
@@ -328,29 +328,20 @@ public final class Task implements Comparable {
     }
 
     /**
-     * 获取附加信息
-     * @return 附加信息
+     * 获取隐藏标志
+     * @return 隐藏标志
      */
-    public YesNoSwitch getExtra() {
-        return extra;
+    public YesNoSwitch getHidden() {
+        return hidden;
     }
 
     /**
-     * 获取进度
-     *
-     * @return 进度
-     */
-    public int getProgress() {
-        return progress;
-    }
-
-    /**
-     * 获取颜色 (t_color, 同 getProgress)
+     * 获取颜色 (t_color)
      *
      * @return 颜色
      */
     public int getColor() {
-        return progress;
+        return color;
     }
 
     /**

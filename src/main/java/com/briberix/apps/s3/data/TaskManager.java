@@ -101,9 +101,9 @@ public final class TaskManager {
         cv.put("t_level_goal", task.getLevelGoal());
         cv.put("t_alarm_cycle", task.getAlarmCycle());
         cv.put("t_sort_order", task.getSortOrder());
-        cv.put("t_favorite", task.getGroup().getValue());
-        cv.put("t_hide", task.getExtra().getValue());
-        cv.put("t_color", task.getProgress());
+        cv.put("t_favorite", task.getFavorite().getValue());
+        cv.put("t_hide", task.getHidden().getValue());
+        cv.put("t_color", task.getColor());
         cv.put("t_gid", task.getGroupId());
 
         return context.getContentResolver().update(TaskColumns.CONTENT_URI, cv, "_id == ?", new String[] { Long.toString(task.getId()) });

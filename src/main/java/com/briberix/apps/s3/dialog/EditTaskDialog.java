@@ -129,7 +129,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 		this.taskName = (EditText) view.findViewById(R.id.task_name);
 		this.taskName.setText(task.getName());
 		// The task's progress value holds its ARGB color.
-		color = task.getProgress();
+		color = task.getColor();
 		colorView = view.findViewById(R.id.color_view);
 		colorView.setBackgroundColor(color);
 		colorView.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 		task.setName(name);
 		task.setSortOrder(sortOrder);
 		// The saved color is read from the picker, which every color change also updates.
-		task.setProgress(colorPicker.getColor());
+		task.setColor(colorPicker.getColor());
 		task.setGroupId(group.getId());
 		TaskManager mgr = TaskManager.getInstance(getContext());
 		mgr.saveTask(task);

@@ -93,7 +93,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         // onClick reads this tag back as the chosen task id.
         background.setTag(Long.valueOf(task.getId()));
         background.setOnClickListener(this);
-        bullet.set(task.getProgress());
+        bullet.set(task.getColor());
         name.setText(task.getName());
         // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the marker's space, so names stay
         // aligned.
@@ -154,7 +154,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         com.briberix.apps.s3.data.Group group = owner.groupStore.getGroup(task.getGroupId());
         background.setTag(Long.valueOf(task.getId()));
         background.setOnClickListener(this);
-        bullet.set(task.getProgress());
+        bullet.set(task.getColor());
         name.setText(task.getName());
         groupName.setTextColor(group.getColor());
         groupName.setText("(" + group.getName() + ")");

@@ -54,7 +54,7 @@ public class SelectTaskDialog extends BaseDialog {
         do {
             if (!it.hasNext()) break;
             com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) it.next();
-            if (task.getExtra() == com.briberix.apps.s3.data.YesNoSwitch.NO) answer++;
+            if (task.getHidden() == com.briberix.apps.s3.data.YesNoSwitch.NO) answer++;
         } while (true);
         return answer;
     }
@@ -107,7 +107,7 @@ public class SelectTaskDialog extends BaseDialog {
                         Iterator iterator2 = taskStore.getTasksInGroup(group.getId()).iterator();
                         while (iterator2.hasNext()) {
                             com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator2.next();
-                            if (task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES)
+                            if (task.getHidden() != com.briberix.apps.s3.data.YesNoSwitch.YES)
                                 rows.add(new ListRow(this, RowType.TASK_ROW, cat.getType(), task));
                         }
                     }
@@ -133,7 +133,7 @@ public class SelectTaskDialog extends BaseDialog {
                         com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator4.next();
                         // The current task is kept even when its extra flag is YES, so the
                         // selected marker can still appear.
-                        if (task.getId() == currentTaskId || task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES)
+                        if (task.getId() == currentTaskId || task.getHidden() != com.briberix.apps.s3.data.YesNoSwitch.YES)
                             rows.add(new ListRow(this, RowType.TASK_ROW, selectedCategory.getType(), task));
                     }
                 }
@@ -149,8 +149,8 @@ public class SelectTaskDialog extends BaseDialog {
                         com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator7.next();
                         // Favorites are shown with FREQUENT_ROW, so they use the frequent-row
                         // layout that includes the group name.
-                        if (task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES &&
-                                task.getGroup() != com.briberix.apps.s3.data.YesNoFlag.NO)
+                        if (task.getHidden() != com.briberix.apps.s3.data.YesNoSwitch.YES &&
+                                task.getFavorite() != com.briberix.apps.s3.data.YesNoFlag.NO)
                             rows.add(new ListRow(this, RowType.FREQUENT_ROW, cat.getType(), task));
                     }
                 }
@@ -173,7 +173,7 @@ public class SelectTaskDialog extends BaseDialog {
                     com.briberix.apps.s3.data.Task task = taskStore.getTask(scored.taskId);
                     // Tasks with a score of 0 or below are left out. A task, group or category
                     // lookup that throws skips only that task.
-                    if (task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES && !(scored.score <= 0.0D))
+                    if (task.getHidden() != com.briberix.apps.s3.data.YesNoSwitch.YES && !(scored.score <= 0.0D))
                         try {
                             com.briberix.apps.s3.data.Group group = groupStore.getGroup(task.getGroupId());
                             com.briberix.apps.s3.data.Category category = categoryStore.getCategory(group.getCategoryId());

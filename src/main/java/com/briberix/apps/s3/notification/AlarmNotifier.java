@@ -161,7 +161,7 @@ public class AlarmNotifier {
 			return;
 		
 		int colorNorm = categoryColor();
-		Bitmap bmp = new CircleThumbnail(context, 40, alarm.getProgress(), 
+		Bitmap bmp = new CircleThumbnail(context, 40, alarm.getColor(), 
 				item.getColor(), alarm.getInitial()).getBitmap();
 			
 		String text = elapsedText();

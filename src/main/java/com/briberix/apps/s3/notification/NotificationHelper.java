@@ -171,7 +171,7 @@ public class NotificationHelper {
             int color = this.getAccentColor(category);
             notificationBuilder.setColor(color);
 
-            int fillColor = task.getProgress();
+            int fillColor = task.getColor();
             int outlineColor = group.getColor();
             notificationBuilder.setLargeIcon(new CircleThumbnail(this.context,
                                                                     40,

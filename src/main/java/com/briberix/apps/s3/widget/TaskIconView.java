@@ -98,7 +98,7 @@ public final class TaskIconView extends View {
             final float ob = getPaddingBottom();
 
             // Fill block
-            int taskColor = task.getProgress();
+            int taskColor = task.getColor();
             // The progress value is used directly as the fill color.
             fillPaint.setColor(taskColor);
             bounds.set(ol,ot,w-or, h-ob);

@@ -662,7 +662,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         }
         long end = now > rangeEnd ? rangeEnd : now;
         long elapsed= durationCalculator.getAmount(session, rangeBegin, end);
-        view.taskSumView.setDurationAndColor(elapsed, task.getProgress());
+        view.taskSumView.setDurationAndColor(elapsed, task.getColor());
     }
 
     private void openAlarmDialog(Task task) {
@@ -727,7 +727,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         if (end > rangeEnd) {
             end = rangeEnd;
         }
-        view.timeCircleView.setInterval(task.getProgress(), start, end);
+        view.timeCircleView.setInterval(task.getColor(), start, end);
     }
 
     private void openTaskDetailDialog(Task goal) {

@@ -87,7 +87,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       // PLAYING tints the whole background with the category drawable. PAUSED keeps the neutral
       // background and moves the tint to the duration strip. Any other state clears both. Every
       // branch sets both views, so a tint from an earlier state is not left behind.
-      PlayState playState = current.getTask();
+      PlayState playState = current.getState();
       switch (playState) {
       case PLAYING:
         views.setInt(R.id.background, "setBackgroundResource",

@@ -118,7 +118,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
     // API 11 and later patch only elapsed, session and totals. Older releases rebuild the whole
     // layout.
     if (Build.VERSION.SDK_INT >= 11) {
-      if (current == null || current.getTask() == PlayState.STOPPED) {
+      if (current == null || current.getState() == PlayState.STOPPED) {
         for (int appWidgetId : appWidgetIds) {
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);
@@ -138,7 +138,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
         }
       }
     } else {
-      if (current == null || current.getTask() == PlayState.STOPPED) {
+      if (current == null || current.getState() == PlayState.STOPPED) {
         for (int appWidgetId : appWidgetIds) {
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);

@@ -120,7 +120,7 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
         if (Build.VERSION.SDK_INT >= 11) {
             // With no last session, or a stopped one, the times are blanked instead of showing a
             // past session.
-            if (lastSession == null || lastSession.getTask() == PlayState.STOPPED) {
+            if (lastSession == null || lastSession.getState() == PlayState.STOPPED) {
                 for (int appWidgetId : appWidgetIds) {
                     RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_task_duration);
                     setEmptyTime(views);
@@ -138,7 +138,7 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
 
         } else {
 
-            if (lastSession == null || lastSession.getTask() == PlayState.STOPPED) {
+            if (lastSession == null || lastSession.getState() == PlayState.STOPPED) {
                 for (int appWidgetId : appWidgetIds) {
                     RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_task_duration);
                     bindDefaultView(context, views);

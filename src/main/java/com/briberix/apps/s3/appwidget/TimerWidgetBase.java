@@ -11,7 +11,7 @@ public abstract class TimerWidgetBase extends AbstractWidgetProvider {
      */
     protected static long getActiveTaskId(RecordManager recordManager) {
         Session current = recordManager.getLast();
-        return current != null && current.getTask() != PlayState.STOPPED ? current.getTaskId() : -1L;
+        return current != null && current.getState() != PlayState.STOPPED ? current.getTaskId() : -1L;
     }
 
 }

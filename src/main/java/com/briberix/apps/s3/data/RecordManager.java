@@ -214,7 +214,7 @@ public final class RecordManager {
      */
     public PlayState getState() {
         // With no records at all, the state reads as STOPPED.
-        return lastRecord == null ? PlayState.STOPPED : lastRecord.getTask();
+        return lastRecord == null ? PlayState.STOPPED : lastRecord.getState();
     }
 
     /**

@@ -112,8 +112,8 @@ public final class RecordWriter {
         values.put("i_begin", item.getBegin());
         values.put("i_end", item.getEnd());
         values.put("i_memo", item.getNote());
-        values.put("i_state", item.getTask().getValue());
-        values.put("i_affinity", item.getTarget());
+        values.put("i_state", item.getState().getValue());
+        values.put("i_affinity", item.getAffinity());
         values.put("i_tid", item.getTaskId());
 
         // This writes every column, matched by _id. It returns the number of rows changed, which
@@ -139,7 +139,7 @@ public final class RecordWriter {
         // moves to the new task together.
         context.getContentResolver().update(
                 ItemColumns.CONTENT_URI, values,
-                "i_affinity == ?", new String[]{Long.toString(item.getTarget())}
+                "i_affinity == ?", new String[]{Long.toString(item.getAffinity())}
         );
     }
 
@@ -172,7 +172,7 @@ public final class RecordWriter {
         // re-pointed to the item's own id.
         context.getContentResolver().update(ItemColumns.CONTENT_URI, values,
                 "i_affinity == ? AND i_begin >= ?",
-                new String[]{Long.toString(item.getTarget()), Long.toString(item.getBegin())}
+                new String[]{Long.toString(item.getAffinity()), Long.toString(item.getBegin())}
         );
     }
 
@@ -188,11 +188,11 @@ public final class RecordWriter {
         // paused. No notification is sent here; startRecording relies on start() to refresh
         // afterwards.
         if (lastItem != null &&
-                lastItem.getTask() != PlayState.STOPPED) {
-            if (lastItem.getTask() == PlayState.PLAYING) {
+                lastItem.getState() != PlayState.STOPPED) {
+            if (lastItem.getState() == PlayState.PLAYING) {
                 lastItem.setEnd(System.currentTimeMillis());
             }
-            lastItem.setTask(PlayState.STOPPED);
+            lastItem.setState(PlayState.STOPPED);
             this.save(lastItem);
         }
     }
@@ -212,7 +212,7 @@ public final class RecordWriter {
         // Only a PLAYING row of the same task counts. A paused or stopped row of that task does
         // not block a new recording.
         if (lastItem != null &&
-                lastItem.getTask() == PlayState.PLAYING && lastItem.getTaskId() == task) {
+                lastItem.getState() == PlayState.PLAYING && lastItem.getTaskId() == task) {
             is = true;
         }
 
@@ -441,11 +441,11 @@ public final class RecordWriter {
     public void switchFrom(Session newItem, Session oldItem) {
         // Nothing happens unless the old item is PAUSED, including the affinity update for the new
         // item.
-        if (null != oldItem && oldItem.getTask() == PlayState.PAUSED) {
+        if (null != oldItem && oldItem.getState() == PlayState.PAUSED) {
             this.updateAffinity(newItem);
 
 
-            oldItem.setTask(PlayState.STOPPED);
+            oldItem.setState(PlayState.STOPPED);
             this.save(oldItem);
 
             this.notifyTaskChanged(oldItem.getTaskId());
@@ -511,11 +511,11 @@ public final class RecordWriter {
         lastItem = recordManager.getLast();
 
         if (lastItem != null &&
-                lastItem.getTask() != PlayState.STOPPED) {
-            if (lastItem.getTask() == PlayState.PLAYING) {
+                lastItem.getState() != PlayState.STOPPED) {
+            if (lastItem.getState() == PlayState.PLAYING) {
                 lastItem.setEnd(System.currentTimeMillis());
             }
-            lastItem.setTask(PlayState.STOPPED);
+            lastItem.setState(PlayState.STOPPED);
             this.save(lastItem);
 
             this.notifyTaskChanged(lastItem.getTaskId());
@@ -532,7 +532,7 @@ public final class RecordWriter {
         item.setEnd(endTime);
         // An end of 0 marks the item as running again. A non-zero end leaves its state unchanged.
         if (endTime == 0L) {
-            item.setTask(PlayState.PLAYING);
+            item.setState(PlayState.PLAYING);
         }
 
         update(item);
@@ -603,9 +603,9 @@ public final class RecordWriter {
 
         // Only a PLAYING row can pause. Its end is stamped, so the paused row is closed, and
         // resume() adds a new row rather than reopening it.
-        if (lastItem != null && lastItem.getTask() == PlayState.PLAYING) {
+        if (lastItem != null && lastItem.getState() == PlayState.PLAYING) {
             lastItem.setEnd(System.currentTimeMillis());
-            lastItem.setTask(PlayState.PAUSED);
+            lastItem.setState(PlayState.PAUSED);
             save(lastItem);
 
             this.notifyTaskChanged(lastItem.getTaskId());
@@ -632,10 +632,10 @@ public final class RecordWriter {
 
         // The new PLAYING row reuses the paused row's affinity and task id, so ElapsedTracker sums
         // both segments. If the insert fails, the error is logged and no notification is sent.
-        if (last != null && last.getTask() == PlayState.PAUSED) {
+        if (last != null && last.getState() == PlayState.PAUSED) {
             beginTime = System.currentTimeMillis();
             lastTid = last.getTaskId();
-            affinity = last.getTarget();
+            affinity = last.getAffinity();
             try {
                 insertRecord(beginTime, 0L, null, PlayState.PLAYING, affinity, lastTid);
             } catch (IOException ex) {

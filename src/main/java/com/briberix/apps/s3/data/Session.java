@@ -10,8 +10,8 @@ public final class Session implements Comparable {
     private long begin;
     private long end;
     private String note;
-    private PlayState task;
-    private long target;
+    private PlayState state;
+    private long affinity;
     private long taskId;
 
 
@@ -19,8 +19,8 @@ public final class Session implements Comparable {
                    long begin,
                    long end,
                    String note,
-                   PlayState task,
-                   long target,
+                   PlayState state,
+                   long affinity,
                    long taskId) {
         this.id = id;
         this.begin = begin;
@@ -32,8 +32,8 @@ public final class Session implements Comparable {
             note = "";
         this.note = note;
 
-        this.task = task;
-        this.target = target;
+        this.state = state;
+        this.affinity = affinity;
         this.taskId = taskId;
     }
 
@@ -71,8 +71,8 @@ public final class Session implements Comparable {
     }
 
 
-    public void setTask(PlayState task) {
-        this.task = task;
+    public void setState(PlayState state) {
+        this.state = state;
     }
 
 
@@ -110,13 +110,8 @@ public final class Session implements Comparable {
     }
 
 
-    public PlayState getTask() {
-        return task;
-    }
-
-
     public PlayState getState() {
-        return task;
+        return state;
     }
 
 
@@ -132,8 +127,8 @@ public final class Session implements Comparable {
     }
 
 
-    public long getTarget() {
-        return target;
+    public long getAffinity() {
+        return affinity;
     }
 
 

@@ -68,7 +68,7 @@ public class AlarmNotifier {
 	private void loadAlarmState() {
 		// check if a playstate exists and if it's alive
 		Session state = RecordManager.getInstance(context).getLast();
-		if (state == null || state.getTask() == PlayState.STOPPED) 
+		if (state == null || state.getState() == PlayState.STOPPED) 
 			throw new IllegalStateException("LAST ITEM IS NULL OR STOPPED!");
 		
 		// check if alarm is set up to be checked

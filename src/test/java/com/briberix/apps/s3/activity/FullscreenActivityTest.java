@@ -93,7 +93,7 @@ public class FullscreenActivityTest {
 		screen.findViewById(R.id.pause_or_replay).performClick();
 		assertEquals(2, items().size());
 		assertEquals(PlayState.PLAYING, items().get(1).getState());
-		assertEquals(items().get(0).getTarget(), items().get(1).getTarget());
+		assertEquals(items().get(0).getAffinity(), items().get(1).getAffinity());
 
 		screen.findViewById(R.id.stop).performClick();
 		idle();

@@ -114,7 +114,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         if (entry != null) {
 
             // The entry that is PLAYING gets no menu.
-            if (entry.getTask() == PlayState.PLAYING) {
+            if (entry.getState() == PlayState.PLAYING) {
                 return;
             }
 
@@ -311,14 +311,14 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             final Session previous = readEntry(cursor);
             cursor.moveToNext();
             if (previous.getTaskId() != session.getTaskId()
-                    || previous.getTarget() != session.getTarget()) {
+                    || previous.getAffinity() != session.getAffinity()) {
                 return false;
             }
         } else {
             cursor.moveToNext();
         }
 
-        if (session.getTask() == PlayState.PAUSED) {
+        if (session.getState() == PlayState.PAUSED) {
             return true;
         }
         return false;
@@ -572,7 +572,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 // parts.
                 if (entry.getTaskId() == taskId
                         && playState == PlayState.PAUSED
-                        && taskTarget == entry.getTarget()) {
+                        && taskTarget == entry.getAffinity()) {
                     view.idleMainView.setVisibility(View.GONE);
                 } else {
                     view.idleMainView.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
      */
     private void bindTaskSum(IdleItemViews view, Task task, Session session) {
         long now;
-        if (session.getTask() == PlayState.PLAYING) {
+        if (session.getState() == PlayState.PLAYING) {
             now = System.currentTimeMillis();
         } else {
             now = session.getEnd();

@@ -192,7 +192,7 @@ public class MainHeaderTest {
 		assertEquals(2, items.size());
 		assertEquals(PlayState.PLAYING, items.get(1).getState());
 		assertEquals(2, items.get(1).getTaskId());
-		assertEquals(items.get(0).getTarget(), items.get(1).getTarget());
+		assertEquals(items.get(0).getAffinity(), items.get(1).getAffinity());
 	}
 
 	@Test

@@ -266,8 +266,8 @@ public class MainListAdapterTest {
 		Session paused = writer.getById(session[0].getId());
 		Session resumed = writer.getById(session[1].getId());
 		assertEquals(PlayState.STOPPED, paused.getState());
-		assertEquals(paused.getId(), paused.getTarget());
-		assertEquals(resumed.getId(), resumed.getTarget());
+		assertEquals(paused.getId(), paused.getAffinity());
+		assertEquals(resumed.getId(), resumed.getAffinity());
 	}
 
 	@Test

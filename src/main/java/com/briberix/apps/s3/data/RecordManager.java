@@ -24,7 +24,7 @@ public final class RecordManager {
     /**
      * 最早记录
      */
-    private Session currentRecord;
+    private Session earliestRecord;
 
     /**
      * 最后记录
@@ -87,49 +87,49 @@ public final class RecordManager {
                 ItemColumns.CONTENT_URI, null, null, null, "i_begin"
         );
 
-        // A null or empty result leaves both records null. Callers of getCurrent and getLast must
+        // A null or empty result leaves both records null. Callers of getEarliest and getLast must
         // handle null.
         if (null == cursor) {
-            currentRecord = null;
+            earliestRecord = null;
             lastRecord = null;
         } else {
             if (0 == cursor.getCount()) {
-                currentRecord = null;
+                earliestRecord = null;
                 lastRecord = null;
                 cursor.close();
             } else {
-                long itemId, itemTask, itemTarget;
+                long itemId, itemTaskId, itemAffinity;
                 long itemBegin, itemEnd;
                 int itemState;
 
-                String itemName;
+                String itemMemo;
 
                 if (cursor.moveToFirst()) {
                     itemId = cursor.getLong(cursor.getColumnIndex("_id"));
                     itemBegin = cursor.getLong(cursor.getColumnIndex("i_begin"));
                     itemEnd = cursor.getLong(cursor.getColumnIndex("i_end"));
-                    itemName = cursor.getString(cursor.getColumnIndex("i_memo"));
+                    itemMemo = cursor.getString(cursor.getColumnIndex("i_memo"));
                     itemState = cursor.getInt(cursor.getColumnIndex("i_state"));
-                    itemTarget = cursor.getLong(cursor.getColumnIndex("i_affinity"));
-                    itemTask = cursor.getLong(cursor.getColumnIndex("i_tid"));
-                    currentRecord = new Session(
-                            itemId, itemBegin, itemEnd, itemName, PlayState.fromValue(itemState), itemTarget, itemTask
+                    itemAffinity = cursor.getLong(cursor.getColumnIndex("i_affinity"));
+                    itemTaskId = cursor.getLong(cursor.getColumnIndex("i_tid"));
+                    earliestRecord = new Session(
+                            itemId, itemBegin, itemEnd, itemMemo, PlayState.fromValue(itemState), itemAffinity, itemTaskId
                     );
                 } else {
-                    currentRecord = null;
+                    earliestRecord = null;
                 }
 
                 if (cursor.moveToLast()) {
                     itemId = cursor.getLong(cursor.getColumnIndex("_id"));
                     itemBegin = cursor.getLong(cursor.getColumnIndex("i_begin"));
                     itemEnd = cursor.getLong(cursor.getColumnIndex("i_end"));
-                    itemName = cursor.getString(cursor.getColumnIndex("i_memo"));
+                    itemMemo = cursor.getString(cursor.getColumnIndex("i_memo"));
                     itemState = cursor.getInt(cursor.getColumnIndex("i_state"));
-                    itemTarget = cursor.getLong(cursor.getColumnIndex("i_affinity"));
-                    itemTask = cursor.getLong(cursor.getColumnIndex("i_tid"));
+                    itemAffinity = cursor.getLong(cursor.getColumnIndex("i_affinity"));
+                    itemTaskId = cursor.getLong(cursor.getColumnIndex("i_tid"));
 
                     lastRecord = new Session(
-                            itemId, itemBegin, itemEnd, itemName, PlayState.fromValue(itemState), itemTarget, itemTask
+                            itemId, itemBegin, itemEnd, itemMemo, PlayState.fromValue(itemState), itemAffinity, itemTaskId
                     );
                 } else {
                     lastRecord = null;
@@ -194,8 +194,8 @@ public final class RecordManager {
      *
      * @return 记录
      */
-    public Session getCurrent() {
-        return currentRecord;
+    public Session getEarliest() {
+        return earliestRecord;
     }
 
     /**

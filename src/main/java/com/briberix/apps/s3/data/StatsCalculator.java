@@ -110,7 +110,7 @@ public final class StatsCalculator {
 
         ret = 0;
 
-        curRecord = statManager.getCurrent();
+        curRecord = statManager.getEarliest();
 
         if (null != curRecord) {
             long beginTime, endTime;
@@ -130,7 +130,7 @@ public final class StatsCalculator {
     }
 
     public long getDayStart(DayStart dayStart) {
-        Session item = statManager.getCurrent();
+        Session item = statManager.getEarliest();
         long min;
 
         // With no records, this and the week and month variants fall back to the current time.
@@ -147,7 +147,7 @@ public final class StatsCalculator {
         long min, max;
         int ret;
 
-        record = statManager.getCurrent();
+        record = statManager.getEarliest();
         if (null == record) {
             ret = 0;
         } else {
@@ -159,7 +159,7 @@ public final class StatsCalculator {
     }
 
     public long getWeekStart(DayStart dayStart, int weekStart) {
-        Session item = statManager.getCurrent();
+        Session item = statManager.getEarliest();
         long min;
 
         if (null == item) {
@@ -177,7 +177,7 @@ public final class StatsCalculator {
         Calendar minCalendar, maxCalendar;
 
         ret = 0;
-        item = statManager.getCurrent();
+        item = statManager.getEarliest();
 
         if (item != null) {
             min = startOfDay(item.getBegin(), dayStart);
@@ -200,7 +200,7 @@ public final class StatsCalculator {
     }
 
     public long getMonthStart(DayStart dayStart) {
-        Session item = statManager.getCurrent();
+        Session item = statManager.getEarliest();
         long min;
 
         if (null == item) {

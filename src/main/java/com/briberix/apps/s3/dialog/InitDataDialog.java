@@ -103,7 +103,7 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
         beginDate = Calendar.getInstance();
         endDate = Calendar.getInstance();
         RecordManager manager = RecordManager.getInstance(getContext());
-        Session latest = manager.getCurrent();
+        Session latest = manager.getEarliest();
         if (latest != null) {
             beginDate.setTimeInMillis(latest.getBegin());
         }

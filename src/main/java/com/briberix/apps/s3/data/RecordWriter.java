@@ -200,10 +200,10 @@ public final class RecordWriter {
     /**
      * 判断当前是否正在记录某项任务
      *
-     * @param task ID
+     * @param tid ID
      * @return True:正在统计,False:未统计
      */
-    private boolean isRecording(long task) {
+    private boolean isRecording(long tid) {
         boolean is = false;
         Session lastItem;
 
@@ -212,7 +212,7 @@ public final class RecordWriter {
         // Only a PLAYING row of the same task counts. A paused or stopped row of that task does
         // not block a new recording.
         if (lastItem != null &&
-                lastItem.getState() == PlayState.PLAYING && lastItem.getTaskId() == task) {
+                lastItem.getState() == PlayState.PLAYING && lastItem.getTaskId() == tid) {
             is = true;
         }
 
@@ -301,10 +301,10 @@ public final class RecordWriter {
     public Session getById(long id) {
         Cursor cursor;
         Session item;
-        long itemId, itemTask, itemTarget;
+        long itemId, itemTaskId, itemAffinity;
         long itemBegin, itemEnd;
         int itemState;
-        String itemName;
+        String itemMemo;
 
         // A null cursor, no rows or a failed move all throw IllegalStateException. assignTask,
         // setMemo and deleteRecord catch it and return without changes.
@@ -324,13 +324,13 @@ public final class RecordWriter {
                     itemId = cursor.getLong(cursor.getColumnIndex("_id"));
                     itemBegin = cursor.getLong(cursor.getColumnIndex("i_begin"));
                     itemEnd = cursor.getLong(cursor.getColumnIndex("i_end"));
-                    itemName = cursor.getString(cursor.getColumnIndex("i_memo"));
+                    itemMemo = cursor.getString(cursor.getColumnIndex("i_memo"));
                     itemState = cursor.getInt(cursor.getColumnIndex("i_state"));
-                    itemTarget = cursor.getLong(cursor.getColumnIndex("i_affinity"));
-                    itemTask = cursor.getLong(cursor.getColumnIndex("i_tid"));
+                    itemAffinity = cursor.getLong(cursor.getColumnIndex("i_affinity"));
+                    itemTaskId = cursor.getLong(cursor.getColumnIndex("i_tid"));
                     item = new Session(
-                            itemId, itemBegin, itemEnd, itemName, PlayState.fromValue(itemState),
-                            itemTarget, itemTask
+                            itemId, itemBegin, itemEnd, itemMemo, PlayState.fromValue(itemState),
+                            itemAffinity, itemTaskId
                     );
                 }
                 cursor.close();
@@ -386,16 +386,16 @@ public final class RecordWriter {
      * @param tid    任务ID
      */
     public void assignTask(long itemID, long tid) {
-        Session task;
+        Session item;
 
         try {
-            task = getById(itemID);
+            item = getById(itemID);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
             return;
         }
 
-        this.updateTaskId(task, tid);
+        this.updateTaskId(item, tid);
         this.notifyChanged();
     }
 
@@ -406,18 +406,18 @@ public final class RecordWriter {
      * @param memo   备注
      */
     public void setMemo(long itemID, String memo) {
-        Session task;
+        Session item;
 
         try {
-            task = getById(itemID);
+            item = getById(itemID);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
             return;
         }
 
-        task.setNote(memo);
+        item.setNote(memo);
 
-        this.update(task);
+        this.update(item);
     }
 
     /**
@@ -654,21 +654,21 @@ public final class RecordWriter {
      * @return 删除项数量
      */
     public int deleteRecord(long itemID) {
-        Session task;
+        Session item;
         int deleteCount;
 
         try {
-            task = getById(itemID);
+            item = getById(itemID);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
             return 0;
         }
 
         // The task-specific refresh and broadcast happen only when a row was actually removed.
-        deleteCount = deleteById(task.getId());
+        deleteCount = deleteById(item.getId());
 
         if (deleteCount > 0) {
-            this.notifyTaskChanged(task.getTaskId());
+            this.notifyTaskChanged(item.getTaskId());
         }
 
         return deleteCount;

@@ -184,7 +184,7 @@ public final class GroupManager {
      * An unknown id returns 0 without touching the provider. The group is fetched before deleting
      * so its category is still known afterward.
      */
-    public int delete2(long id) {
+    public int delete(long id) {
         Group group;
         try {
             group = this.groupCache.getGroup(id);

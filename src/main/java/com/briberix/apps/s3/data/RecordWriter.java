@@ -459,7 +459,7 @@ public final class RecordWriter {
      * @param endTime   结束时间
      * @return 删除数量
      */
-    public int countDeleted(long beginTime, long endTime) {
+    public int clearBetween(long beginTime, long endTime) {
         int deleteCount;
 
         deleteCount = this.deleteBetween(beginTime, endTime);

@@ -22,11 +22,11 @@ public class DeleteGroupDialog extends BaseDialog {
 
 	@Override
 	public boolean doPositiveAction() {
-		// A missing "extra_id" falls back to 0, and that value is passed to delete2 unchanged.
+		// A missing "extra_id" falls back to 0, and that value is passed to delete unchanged.
 		long groupId = getIntent().getLongExtra("extra_id", 0L);
 		
 		GroupManager manager = GroupManager.getInstance(getContext());
-		manager.delete2(groupId);
+		manager.delete(groupId);
 		return true;
 	}
 }

@@ -189,7 +189,7 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
         RecordWriter writer = RecordWriter.getInstance(getContext());
         long begin = beginDate.getTimeInMillis();
         long end = endDate.getTimeInMillis();
-        return writer.countDeleted(begin, end);
+        return writer.clearBetween(begin, end);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.briberix.apps.s3.data.db.DbTables.DDayColumns;
+import com.briberix.apps.s3.data.db.DbTables.DdayColumns;
 import com.briberix.apps.s3.widget.DatePickerView;
 import com.briberix.apps.s3.widget.ItemClickListener;
 import com.briberix.apps.sc.R;
@@ -79,7 +79,7 @@ public class DdayCreateDialog extends BaseDialog implements ItemClickListener {
         values.put("d_month", month);
         values.put("d_day", day);
 
-        getContext().getContentResolver().insert(DDayColumns.CONTENT_URI, values);
+        getContext().getContentResolver().insert(DdayColumns.CONTENT_URI, values);
         return true;
     }
 }

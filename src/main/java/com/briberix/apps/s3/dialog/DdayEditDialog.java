@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.briberix.apps.s3.data.db.DbTables.DDayColumns;
+import com.briberix.apps.s3.data.db.DbTables.DdayColumns;
 import com.briberix.apps.s3.widget.DatePickerView;
 import com.briberix.apps.s3.widget.ItemClickListener;
 import com.briberix.apps.sc.R;
@@ -53,7 +53,7 @@ public class DdayEditDialog extends BaseDialog implements ItemClickListener {
         ContentResolver resolver = getContext().getContentResolver();
 
         Cursor cursor = resolver.query(
-                DDayColumns.CONTENT_URI,
+                DdayColumns.CONTENT_URI,
                 null,
                 "_id == ?",
                 new String[]{String.valueOf(dayId)},
@@ -92,7 +92,7 @@ public class DdayEditDialog extends BaseDialog implements ItemClickListener {
     @Override
     public boolean doNeutralAction() {
         getContext().getContentResolver().delete(
-                DDayColumns.CONTENT_URI,
+                DdayColumns.CONTENT_URI,
                 "_id == ?",
                 new String[] { String.valueOf(dayId) }
         );
@@ -114,7 +114,7 @@ public class DdayEditDialog extends BaseDialog implements ItemClickListener {
         values.put("d_day", day);
 
         getContext().getContentResolver().update(
-                DDayColumns.CONTENT_URI,
+                DdayColumns.CONTENT_URI,
                 values,
                 "_id == ?",
                 new String[]{String.valueOf(dayId)}

@@ -29,8 +29,4 @@ public final class DbTables {
 	public static final class DdayColumns implements BaseColumns {
 		public static final Uri CONTENT_URI = com.briberix.apps.s3.data.db.columns.DdayColumns.CONTENT_URI;
 	}
-
-	public static final class DDayColumns implements BaseColumns {
-		public static final Uri CONTENT_URI = com.briberix.apps.s3.data.db.columns.DdayColumns.CONTENT_URI;
-	}
 }

@@ -42,7 +42,7 @@ public final class CategoryUpdater extends BaseUpdater {
         }
     }
 
-    private int performUpdate(ContentValues contentValues, String where, String[] values) {
+    private int performUpdate(ContentValues contentValues, String where, String[] selectionArgs) {
         final SQLiteDatabase db = getDatabase();
         int rows = 0;
 
@@ -50,7 +50,7 @@ public final class CategoryUpdater extends BaseUpdater {
         // successful, so the caller gets 0 rows instead of an exception.
         db.beginTransaction();
         try {
-            rows = db.update("categories", contentValues, where, values);
+            rows = db.update("categories", contentValues, where, selectionArgs);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

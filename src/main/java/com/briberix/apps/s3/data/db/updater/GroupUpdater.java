@@ -53,7 +53,7 @@ public final class GroupUpdater extends BaseUpdater {
         }
     }
 
-    private int performUpdate(ContentValues contentValues, String where, String[] values) {
+    private int performUpdate(ContentValues contentValues, String where, String[] selectionArgs) {
         final SQLiteDatabase db = getDatabase();
         int rows = 0;
 
@@ -61,7 +61,7 @@ public final class GroupUpdater extends BaseUpdater {
         // 0 rows.
         db.beginTransaction();
         try {
-            rows = db.update("groups", contentValues, where, values);
+            rows = db.update("groups", contentValues, where, selectionArgs);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public final class ItemUpdater extends BaseUpdater {
         }
     }
 
-    private int performUpdate(ContentValues contentValues, String where, String[] values) {
+    private int performUpdate(ContentValues contentValues, String where, String[] selectionArgs) {
         final SQLiteDatabase db = getDatabase();
         int rows = 0;
 
@@ -60,7 +60,7 @@ public final class ItemUpdater extends BaseUpdater {
                         "items", 
                         new String[] { "_id", "i_begin", "i_end" }, 
                         where,
-                        values, null, null, null);
+                        selectionArgs, null, null, null);
                 if (cursor == null) {
                     return rows;
                 }
@@ -110,7 +110,7 @@ public final class ItemUpdater extends BaseUpdater {
             }
 
             // Reached for every update; range updates get here only after trimming succeeded.
-            rows = db.update("items", contentValues, where, values);
+            rows = db.update("items", contentValues, where, selectionArgs);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -84,7 +84,7 @@ public final class TaskUpdater extends BaseUpdater {
         }
     }
 
-    private int performUpdate(ContentValues contentValues, String where, String[] values) {
+    private int performUpdate(ContentValues contentValues, String where, String[] selectionArgs) {
         final SQLiteDatabase db = getDatabase();
         int rows = 0;
 
@@ -92,7 +92,7 @@ public final class TaskUpdater extends BaseUpdater {
         // 0 rows.
         db.beginTransaction();
         try {
-            rows = db.update("tasks", contentValues, where, values);
+            rows = db.update("tasks", contentValues, where, selectionArgs);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

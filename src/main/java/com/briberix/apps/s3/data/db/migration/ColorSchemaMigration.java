@@ -173,23 +173,23 @@ final class ColorSchemaMigration {
             cursor.close();
 
             int order = 0;
-            long currentCov = 0;
-            long prevCov = 0;
+            long currentCid = 0;
+            long prevCid = 0;
             for (int i = 0, sz = gidList.size(); i < sz; ++i) {
                 long id = gidList.get(i);
-                currentCov = cidList.get(i);
+                currentCid = cidList.get(i);
                 // Rows arrive sorted by g_cid, so the count restarts whenever the category
                 // changes.
-                if (prevCov != currentCov) {
+                if (prevCid != currentCid) {
                     order = 0;
                 } else {
-                    prevCov = currentCov;
+                    prevCid = currentCid;
                 }
                 ContentValues values = new ContentValues();
                 values.put("g_sort_order", order++);
                 db.update("groups_old", values, "_id == ?",
                         new String[]{String.valueOf(id)});
-                prevCov = currentCov;
+                prevCid = currentCid;
             }
         }
     }
@@ -341,20 +341,20 @@ final class ColorSchemaMigration {
 
             int order = 0;
             long currentGid = 0;
-            long perGid = 0;
+            long prevGid = 0;
             for (int i = 0, sz = tidList.size(); i < sz; ++i) {
                 long id = tidList.get(i);
                 currentGid = gidList.get(i);
-                if (perGid != currentGid) {
+                if (prevGid != currentGid) {
                     order = 0;
                 } else {
-                    perGid = currentGid;
+                    prevGid = currentGid;
                 }
                 ContentValues values = new ContentValues();
                 values.put("t_sort_order", order++);
                 db.update("tasks_old", values, "_id == ?",
                         new String[]{String.valueOf(id)});
-                perGid = currentGid;
+                prevGid = currentGid;
             }
         }
     }

@@ -14,7 +14,7 @@ final class DdayMigration
 	static void upgradeDdays(Context context, SQLiteDatabase db)
 	{
 		createDdayTable(db);
-		migreDdayPrefs(context, db);
+		migrateDdayPrefs(context, db);
 	}
 
 	private static void createDdayTable(SQLiteDatabase db)
@@ -23,7 +23,7 @@ final class DdayMigration
 		db.execSQL(query);
 	}
 
-	private static void migreDdayPrefs(Context context, SQLiteDatabase db)
+	private static void migrateDdayPrefs(Context context, SQLiteDatabase db)
 	{
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		final boolean isDdayEnabled = prefs.getBoolean("pref_is_dday_enabled", false);

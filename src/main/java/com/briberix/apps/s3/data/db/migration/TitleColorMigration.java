@@ -23,11 +23,11 @@ final class TitleColorMigration {
                 null, null, null, "_id");
         if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
             final int idCol = cur.getColumnIndex("_id");
-            int id = 0;
+            int index = 0;
             do {
                 long tid = cur.getLong(idCol);
                 ContentValues values = new ContentValues();
-                values.put("color", id++);
+                values.put("color", index++);
                 db.update("titles", values, "_id == ?", new String[]{Long.toString(tid)});
             } while(cur.moveToNext());
         }
@@ -40,11 +40,11 @@ final class TitleColorMigration {
                 null, null, null, "_id");
         if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
             final int idCol = cur.getColumnIndex("_id");
-            int id = 0;
+            int index = 0;
             do {
                 long tid = cur.getLong(idCol);
                 ContentValues values = new ContentValues();
-                values.put("color", id++);
+                values.put("color", index++);
                 db.update("titles", values, "_id == ?", new String[]{Long.toString(tid)});
             } while(cur.moveToNext());
         }

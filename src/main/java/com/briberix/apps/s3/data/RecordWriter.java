@@ -487,8 +487,6 @@ public final class RecordWriter {
      * @param tid 任务ID
      */
     public Session startRecording(long tid) throws IOException {
-        Session record;
-
         // This throws IOException if the same task is already playing. Otherwise the latest row is
         // closed first, so the new row becomes the latest.
         if (isRecording(tid)) {
@@ -497,9 +495,7 @@ public final class RecordWriter {
 
         stopCurrent();
 
-        record = start(tid, System.currentTimeMillis(), 0L);
-
-        return record;
+        return start(tid, System.currentTimeMillis(), 0L);
     }
 
     /**

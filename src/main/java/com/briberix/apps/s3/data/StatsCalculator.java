@@ -40,7 +40,6 @@ public final class StatsCalculator {
      * therefore belong to the previous day.
      */
     public static long startOfDay(long timestamp, DayStart dayStart) {
-        long timeInDays;
         Calendar calendar;
 
         calendar = Calendar.getInstance();
@@ -55,13 +54,10 @@ public final class StatsCalculator {
         calendar.set(Calendar.HOUR_OF_DAY, dayStart.getHours());
         calendar.set(Calendar.MINUTE, dayStart.getMinutes());
 
-        timeInDays = calendar.getTimeInMillis();
-
-        return timeInDays;
+        return calendar.getTimeInMillis();
     }
 
     public static long startOfWeek(DayStart dayStart, long timestamp, int weekStart) {
-        long timeInDays;
         int curDay, dayCount;
         Calendar calendar;
 
@@ -82,9 +78,7 @@ public final class StatsCalculator {
             calendar.add(Calendar.DAY_OF_MONTH, -dayCount);
         }
 
-        timeInDays = calendar.getTimeInMillis();
-
-        return timeInDays;
+        return calendar.getTimeInMillis();
     }
 
     public static Calendar startOfMonth(DayStart dayStart, long timestamp) {

@@ -437,8 +437,7 @@ final class ColorSchemaMigration {
     }
 
     private static long[] createCategories(Context context, SQLiteDatabase db) {
-        long[] catIds = createCategoriesTable(context, db);
-        return catIds;
+        return createCategoriesTable(context, db);
     }
 
     /**

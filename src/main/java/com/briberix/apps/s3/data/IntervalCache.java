@@ -3,6 +3,7 @@ package com.briberix.apps.s3.data;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.util.LongSparseArray;
+import android.text.format.DateUtils;
 
 import com.briberix.apps.s3.data.db.DbTables;
 
@@ -110,7 +111,7 @@ final class IntervalCache {
             diffToNow = (begin + (end - begin) / 2L) - limitMillis;
 
             // whole days only
-            days = diffToNow / 86400000L;
+            days = diffToNow / DateUtils.DAY_IN_MILLIS;
             decayScore += days * (decayFactor * days);
         }
 

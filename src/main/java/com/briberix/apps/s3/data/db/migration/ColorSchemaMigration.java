@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.support.v4.util.LongSparseArray;
 
+import com.briberix.apps.s3.common.ColorPalette;
 import com.briberix.apps.sc.R;
 
 import java.util.ArrayList;

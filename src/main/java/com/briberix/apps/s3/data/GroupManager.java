@@ -263,21 +263,21 @@ public final class GroupManager {
         if (orderFrom == orderTo)
             return renumbered;
 
-        Group group1;
+        Group moved;
         try {
-            group1 = this.groupCache.getGroup(id);
+            moved = this.groupCache.getGroup(id);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return renumbered;
         }
 
-        if (group1.getSortOrder() != orderFrom) {
+        if (moved.getSortOrder() != orderFrom) {
             return renumbered;
         }
 
 
         ArrayList<Group> groups =
-            this.groupCache.getGroupsForCategory(group1.getCategoryId());
+            this.groupCache.getGroupsForCategory(moved.getCategoryId());
         if (groups.size() <= 1) {
             return renumbered;
         }
@@ -287,8 +287,8 @@ public final class GroupManager {
         }
 
         // remove matches by id through Group.equals.
-        groups.remove(group1);
-        groups.add(orderTo, group1);
+        groups.remove(moved);
+        groups.add(orderTo, moved);
         int numGroups = groups.size();
         Group group;
 

@@ -14,11 +14,11 @@ public final class StatsCalculator {
 
     private final Context context;
 
-    private final RecordManager statManager;
+    private final RecordManager recordManager;
 
     private StatsCalculator(Context context) {
         this.context = context;
-        this.statManager = RecordManager.getInstance(context);
+        this.recordManager = RecordManager.getInstance(context);
     }
 
     public static StatsCalculator getInstance(Context context) {
@@ -99,16 +99,16 @@ public final class StatsCalculator {
     }
 
     public int getWeekCount(DayStart dayStart, int weekStart) {
-        Session curRecord;
+        Session earliest;
         int ret;
 
         ret = 0;
 
-        curRecord = statManager.getEarliest();
+        earliest = recordManager.getEarliest();
 
-        if (null != curRecord) {
+        if (null != earliest) {
             long beginTime, endTime;
-            beginTime = startOfDay(curRecord.getBegin(), dayStart);
+            beginTime = startOfDay(earliest.getBegin(), dayStart);
             endTime = startOfDay(System.currentTimeMillis(), dayStart) + DateUtils.HOUR_IN_MILLIS * 6;
             beginTime = startOfWeek(dayStart, beginTime, weekStart);
             endTime = startOfWeek(dayStart, endTime, weekStart);
@@ -124,7 +124,7 @@ public final class StatsCalculator {
     }
 
     public long getDayStart(DayStart dayStart) {
-        Session item = statManager.getEarliest();
+        Session item = recordManager.getEarliest();
         long min;
 
         // With no records, this and the week and month variants fall back to the current time.
@@ -141,7 +141,7 @@ public final class StatsCalculator {
         long min, max;
         int ret;
 
-        record = statManager.getEarliest();
+        record = recordManager.getEarliest();
         if (null == record) {
             ret = 0;
         } else {
@@ -153,7 +153,7 @@ public final class StatsCalculator {
     }
 
     public long getWeekStart(DayStart dayStart, int weekStart) {
-        Session item = statManager.getEarliest();
+        Session item = recordManager.getEarliest();
         long min;
 
         if (null == item) {
@@ -171,7 +171,7 @@ public final class StatsCalculator {
         Calendar minCalendar, maxCalendar;
 
         ret = 0;
-        item = statManager.getEarliest();
+        item = recordManager.getEarliest();
 
         if (item != null) {
             min = startOfDay(item.getBegin(), dayStart);
@@ -194,7 +194,7 @@ public final class StatsCalculator {
     }
 
     public long getMonthStart(DayStart dayStart) {
-        Session item = statManager.getEarliest();
+        Session item = recordManager.getEarliest();
         long min;
 
         if (null == item) {

@@ -37,9 +37,9 @@ public final class RecordManager {
     private final ElapsedTracker timer;
 
     /**
-     * 目标统计
+     * 区间缓存
      */
-    private final IntervalCache goalStore;
+    private final IntervalCache intervalCache;
 
     /**
      * 私有构建方法
@@ -53,7 +53,7 @@ public final class RecordManager {
 
         timer = ElapsedTracker.getInstance(context);
 
-        goalStore = IntervalCache.getInstance(context);
+        intervalCache = IntervalCache.getInstance(context);
 
         refresh();
     }
@@ -143,24 +143,24 @@ public final class RecordManager {
     /**
      * 获取日强度
      *
-     * @param dayBegin 日起始时间
-     * @param dayGoal  日目标
+     * @param tid        任务ID
+     * @param windowSize 时间窗口
      * @return 日强度
      */
-    public double getRate(long dayBegin, long dayGoal) {
-        return goalStore.computeDecayScore(dayBegin, dayGoal);
+    public double getRate(long tid, long windowSize) {
+        return intervalCache.computeDecayScore(tid, windowSize);
     }
 
     /**
      * 获取目标任务在指定时间范围内的统计量
      *
-     * @param task     目标任务
-     * @param position 时间位置
-     * @param bound    时间限制
+     * @param session 目标记录
+     * @param begin   起始时间
+     * @param end     结束时间
      * @return 统计量
      */
-    public long getAmount(Session task, long position, long bound) {
-        return goalStore.computeDuration(task, position, bound);
+    public long getAmount(Session session, long begin, long end) {
+        return intervalCache.computeDuration(session, begin, end);
     }
 
     /**
@@ -171,7 +171,7 @@ public final class RecordManager {
         // getElapsed see the new rows.
         loadRecords();
         timer.refresh();
-        goalStore.loadAll();
+        intervalCache.loadAll();
 
         context.sendBroadcast(new Intent("briberix.action.DATA_CHANGED"), "briberix.app.s3.permission.ACCESS");
     }
@@ -186,7 +186,7 @@ public final class RecordManager {
         // returns.
         loadRecords();
         timer.refresh();
-        goalStore.loadForTid(tid);
+        intervalCache.loadForTid(tid);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class Singletons {
 			"appwidget.StudyTimeTracker", "notification.NotificationHelper",
 			"notification.WidgetThumbnailCache", "notification.ThumbnailCache", "notification.BitmapCache",
 			"setting.AlarmScheduler", "setting.AutoBackupManager", "setting.HolidayCountrySetting",
-			"setting.RecordingSetting", "setting.RecordingSetting2", "setting.RingtoneSettings",
+			"setting.RecordingSetting", "setting.NotificationSetting", "setting.RingtoneSettings",
 			"setting.VibrationSettings", "setting.WeekStartSetting"};
 
 	private Singletons() {}

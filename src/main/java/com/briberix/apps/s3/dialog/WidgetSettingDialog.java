@@ -3,14 +3,14 @@ package com.briberix.apps.s3.dialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.briberix.apps.s3.setting.RecordingSetting2;
+import com.briberix.apps.s3.setting.NotificationSetting;
 
 public class WidgetSettingDialog extends SelectListDialog {
 
     public WidgetSettingDialog(Context context, Intent intent) {
         super(context, intent);
-        // This dialog's selector is RecordingSetting2.
-        selector = RecordingSetting2.getInstance(context);
+        // This dialog's selector is NotificationSetting.
+        selector = NotificationSetting.getInstance(context);
     }
 
 }

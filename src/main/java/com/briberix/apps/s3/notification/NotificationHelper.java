@@ -20,7 +20,7 @@ import com.briberix.apps.s3.data.RecordManager;
 import com.briberix.apps.s3.data.Session;
 import com.briberix.apps.s3.data.Task;
 import com.briberix.apps.s3.data.TaskStore;
-import com.briberix.apps.s3.setting.RecordingMode2;
+import com.briberix.apps.s3.setting.NotificationMode;
 import com.briberix.apps.sc.R;
 
 /**
@@ -88,7 +88,7 @@ public class NotificationHelper {
             }
         }
 
-        this.updateNotification(RecordingMode2.fromValue(AppPrefs.getInstance(this.context).getRecordingMode()),
+        this.updateNotification(NotificationMode.fromValue(AppPrefs.getInstance(this.context).getRecordingMode()),
                 category, group, task, session);
     }
 
@@ -229,7 +229,7 @@ public class NotificationHelper {
     }
 
     private void
-    updateNotification(RecordingMode2 mode,
+    updateNotification(NotificationMode mode,
                        Category category,
                        Group group,
                        Task task,
@@ -237,15 +237,15 @@ public class NotificationHelper {
 
         // ALWAYS shows in every state, including no session. NONE, or a missing session in any
         // other mode, cancels.
-        if (mode == RecordingMode2.ALWAYS) {
+        if (mode == NotificationMode.ALWAYS) {
             this.showNotification(category, group, task, session);
         }
-        else if (session != null && mode != RecordingMode2.NONE) {
+        else if (session != null && mode != NotificationMode.NONE) {
             // Outside ALWAYS, a stopped session always cancels.
             if (session.getState() == PlayState.STOPPED) {
                 this.cancelNotification();
             }
-            else if (mode == RecordingMode2.ONLY_STUDY_RECORDING) {
+            else if (mode == NotificationMode.ONLY_STUDY_RECORDING) {
                 // Study-only mode shows only STUDY categories and cancels for the rest.
                 if (category.getType() == CategoryType.STUDY) {
                     this.showNotification(category, group, task, session);
@@ -254,7 +254,7 @@ public class NotificationHelper {
                     this.cancelNotification();
                 }
             }
-            else if (mode == RecordingMode2.ONLY_ETC_RECORDING) {
+            else if (mode == NotificationMode.ONLY_ETC_RECORDING) {
                 // Etc-only mode shows only ETC categories and cancels for the rest.
                 if (category.getType() == CategoryType.ETC) {
                     this.showNotification(category, group, task, session);

@@ -20,7 +20,7 @@ implements View.OnClickListener {
     private View holidayView;
     private View firstDayOfWeekView;
 
-    private RecordingSetting2 notificationSetting;
+    private NotificationSetting notificationSetting;
     /**
      * Holds the RecordingSetting singleton; its summary fills the auto fullscreen row.
      */
@@ -40,7 +40,7 @@ implements View.OnClickListener {
     }
 
     private void initSettings() {
-        notificationSetting = RecordingSetting2.getInstance(getContext());
+        notificationSetting = NotificationSetting.getInstance(getContext());
         fullscreenSetting = RecordingSetting.getInstance(getContext());
         holidaySetting = HolidayCountrySetting.getInstance(getContext());
         weekStartSetting = WeekStartSetting.getInstance(getContext());

@@ -29,7 +29,7 @@ import com.briberix.apps.s3.common.holiday.HolidayCalendar;
 import com.briberix.apps.s3.setting.AlarmScheduler;
 import com.briberix.apps.s3.setting.HolidayCountrySetting;
 import com.briberix.apps.s3.setting.RecordingSetting;
-import com.briberix.apps.s3.setting.RecordingSetting2;
+import com.briberix.apps.s3.setting.NotificationSetting;
 import com.briberix.apps.s3.setting.RingtoneSettings;
 import com.briberix.apps.s3.setting.VibrationSettings;
 import com.briberix.apps.s3.setting.WeekStartSetting;
@@ -111,7 +111,7 @@ public class SettingsActivityTest {
 	public void tearDown() {
 		// The app's settings outlive a test under Robolectric: put back the defaults.
 		RecordingSetting.getInstance(settings).setMode(0);
-		RecordingSetting2.getInstance(settings).setMode(3);
+		NotificationSetting.getInstance(settings).setMode(3);
 		HolidayCountrySetting.getInstance(settings).setMode(1);
 		WeekStartSetting.getInstance(settings).setMode(0);
 		VibrationSettings.getInstance(settings).setChoice(0);

@@ -22,7 +22,7 @@ import com.briberix.apps.s3.data.CategoryType;
 import com.briberix.apps.s3.data.PlayState;
 import com.briberix.apps.s3.data.RecordManager;
 import com.briberix.apps.s3.data.RecordWriter;
-import com.briberix.apps.s3.setting.RecordingSetting2;
+import com.briberix.apps.s3.setting.NotificationSetting;
 import com.briberix.apps.sc.R;
 
 import org.junit.After;
@@ -97,7 +97,7 @@ public class NotificationHelperTest {
 
 	@Test
 	public void notificationFollowsTheMode() throws Exception {
-		RecordingSetting2 setting = RecordingSetting2.getInstance(app);
+		NotificationSetting setting = NotificationSetting.getInstance(app);
 		RecordWriter.getInstance(app).startRecording(7);
 		idle();
 		assertEquals("Sleep", ongoing().extras.getString(Notification.EXTRA_TITLE));
@@ -132,7 +132,7 @@ public class NotificationHelperTest {
 
 		NotificationHelper.getInstance(app).refresh();
 		assertNull(ongoing());
-		RecordingSetting2.getInstance(app).setMode(4);
+		NotificationSetting.getInstance(app).setMode(4);
 		assertEquals(app.getString(R.string.app_name), ongoing().extras.getString(Notification.EXTRA_TITLE));
 	}
 }

@@ -13,27 +13,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings item for the recording mode. It caches the parsed mode so getModeName does not reread
- * storage.
+ * Settings item for the notification mode. It caches the parsed mode so getModeName does not
+ * reread storage.
  */
-public final class RecordingSetting2 extends SettingItem {
+public final class NotificationSetting extends SettingItem {
 
-    private static RecordingSetting2 instance = null;
+    private static NotificationSetting instance = null;
 
     private CategoryCache dataStore;
-    private RecordingMode2 recordingMode;
+    private NotificationMode notificationMode;
 
-    private RecordingSetting2(Context context) {
+    private NotificationSetting(Context context) {
         super(context);
         dataStore = CategoryCache.getInstance(context);
-        this.recordingMode = RecordingMode2.fromValue(getSettings().getRecordingMode());
+        this.notificationMode = NotificationMode.fromValue(getSettings().getRecordingMode());
     }
 
-    public static RecordingSetting2 getInstance(Context context) {
+    public static NotificationSetting getInstance(Context context) {
         if (instance == null) {
-            synchronized (RecordingSetting2.class) {
+            synchronized (NotificationSetting.class) {
                 if (instance == null) {
-                    instance = new RecordingSetting2(context);
+                    instance = new NotificationSetting(context);
                 }
             }
         }
@@ -60,7 +60,7 @@ public final class RecordingSetting2 extends SettingItem {
      */
     public String getModeName() {
         String modeName;
-        switch (recordingMode) {
+        switch (notificationMode) {
             case NONE:
                 modeName = getContext().getString(R.string.none);
                 break;
@@ -77,9 +77,9 @@ public final class RecordingSetting2 extends SettingItem {
                 modeName = getContext().getString(R.string.always);
                 break;
             default:
-                // Only reachable if RecordingMode2 gains a constant that this switch does not
+                // Only reachable if NotificationMode gains a constant that this switch does not
                 // cover.
-                throw new IllegalArgumentException("NO CONTENT FOR THE TYPE: " + recordingMode);
+                throw new IllegalArgumentException("NO CONTENT FOR THE TYPE: " + notificationMode);
         }
         return modeName;
     }
@@ -89,7 +89,7 @@ public final class RecordingSetting2 extends SettingItem {
         // Store first, then update the cache, then redraw the notification, so the refresh sees
         // the new mode.
         getSettings().setRecordingMode(mode);
-        recordingMode = RecordingMode2.fromValue(mode);
+        notificationMode = NotificationMode.fromValue(mode);
         // Refresh notification draw
         NotificationHelper.getInstance(getContext()).refresh();
     }
@@ -104,7 +104,7 @@ public final class RecordingSetting2 extends SettingItem {
         itemList.add(getContext().getString(R.string.always_when_recording));
         itemList.add(getContext().getString(R.string.always));
         // List position is the stored mode: 0 none, 1 study only, 2 etc only, 3 always when
-        // recording, 4 always. This must match RecordingMode2 values.
+        // recording, 4 always. This must match NotificationMode values.
         return itemList.toArray(new String[itemList.size()]);
     }
 
@@ -113,7 +113,7 @@ public final class RecordingSetting2 extends SettingItem {
         int mode = getSettings().getRecordingMode();
         // Rereads storage and refreshes the cached mode, so getModeName follows changes made
         // elsewhere.
-        recordingMode = RecordingMode2.fromValue(mode);
+        notificationMode = NotificationMode.fromValue(mode);
         return mode;
     }
 }

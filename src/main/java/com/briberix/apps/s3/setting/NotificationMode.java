@@ -3,21 +3,21 @@ package com.briberix.apps.s3.setting;
 /**
  * Each value is the int that setRecordingMode stores and that getOptions uses as a list position.
  */
-public enum RecordingMode2 {
+public enum NotificationMode {
 
     NONE(0), ONLY_STUDY_RECORDING(1), ONLY_ETC_RECORDING(2), ALWAYS_RECORDING(3), ALWAYS(4);
 
     private int value;
 
-    RecordingMode2(int value) {
+    NotificationMode(int value) {
         this.value = value;
     }
 
     /**
      * Only 0..4 are accepted. Any other stored number throws instead of falling back to a default.
      */
-    public static RecordingMode2 fromValue(int value) {
-        RecordingMode2 mode;
+    public static NotificationMode fromValue(int value) {
+        NotificationMode mode;
         if (value == NONE.value) {
             mode = NONE;
         } else if (value == ONLY_STUDY_RECORDING.value) {

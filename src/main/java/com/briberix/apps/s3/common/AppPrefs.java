@@ -80,7 +80,7 @@ public final class AppPrefs {
 		prefs.edit().putInt("pref_day_start_min", dayStart.minute).apply();
 	}
 	
-	public void setPath(String path){
+	public void setLastExternalStoragePath(String path){
 		prefs.edit().putString(
 				"pref_last_external_storage_path", path).apply();
 	}
@@ -130,7 +130,7 @@ public final class AppPrefs {
 				"pref_stats_dropdownlist_selected_item_position", 1);
 	}
 	
-	public void setRecordingMode(int position){
+	public void setNotificationPos(int position){
 		prefs.edit().putInt("pref_notification_pos", position).apply();
 	}
 	
@@ -182,11 +182,11 @@ public final class AppPrefs {
 		prefs.edit().putString("pref_cert", certB64).apply();
 	}
 	
-	public void setWeekStartDay(int position){
+	public void setFirstDayOfWeekPos(int position){
 		prefs.edit().putInt("pref_first_day_of_week_pos", position).apply();
 	}
 	
-	public int getRecordingMode(){
+	public int getNotificationPos(){
 		return prefs.getInt("pref_notification_pos", 3);
 	}
 	
@@ -204,10 +204,6 @@ public final class AppPrefs {
 	
 	public int getFirstDayOfWeekPos(){
 		return prefs.getInt("pref_first_day_of_week_pos", 0);
-	}
-	
-	public int getWeekStartDay(){
-		return getFirstDayOfWeekPos();
 	}
 	
 	public void setAutoBackupCycle(int cycle){

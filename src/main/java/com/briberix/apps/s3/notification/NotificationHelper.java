@@ -88,7 +88,7 @@ public class NotificationHelper {
             }
         }
 
-        this.updateNotification(NotificationMode.fromValue(AppPrefs.getInstance(this.context).getRecordingMode()),
+        this.updateNotification(NotificationMode.fromValue(AppPrefs.getInstance(this.context).getNotificationPos()),
                 category, group, task, session);
     }
 

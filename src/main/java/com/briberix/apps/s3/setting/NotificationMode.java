@@ -1,7 +1,7 @@
 package com.briberix.apps.s3.setting;
 
 /**
- * Each value is the int that setRecordingMode stores and that getOptions uses as a list position.
+ * Each value is the int that setNotificationPos stores and that getOptions uses as a list position.
  */
 public enum NotificationMode {
 

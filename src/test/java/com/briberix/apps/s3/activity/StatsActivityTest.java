@@ -247,7 +247,7 @@ public class StatsActivityTest {
 	public void weeksStartOnTheChosenFirstDay() throws Exception {
 		makeRecords();
 		// position 6 of the settings' list of weekdays: Saturday
-		AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setWeekStartDay(6);
+		AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setFirstDayOfWeekPos(6);
 		ViewPager pager = showPeriod(startStats(), 1);
 		long[] range = pageRange(1, 0, Calendar.SATURDAY);
 		assertArrayEquals(formatted(expectedTotals(range[0], range[1])),

@@ -205,7 +205,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 			// Subtracts the day-start offset from rangeEnd before formatting, the same shift
 			// setupCustomPickers applies to the "to" picker.
 			return formatDateRange(rangeStart, rangeEnd
-					- AppPrefs.getInstance(getActivity()).getDayStart().getOffset());
+					- AppPrefs.getInstance(getActivity()).getDayStart().getOffsetMillis());
 		}
 		else {
 			return getActivity().getResources().getString(R.string.set);
@@ -757,7 +757,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 		// title.
 		toPicker.set(rangeEnd
 				- AppPrefs.getInstance(getActivity()).getDayStart()
-						.getOffset());
+						.getOffsetMillis());
 		((Button) v.findViewById(R.id.create_stats)).setOnClickListener(this);
 	}
 

@@ -20,22 +20,10 @@ public final class DayStart {
 		return minute;
 	}
 
-	public int getHours(){
-		return hour;
-	}
-
-	public int getMinutes(){
-		return minute;
-	}
-
 	/**
 	 * The offset from midnight in milliseconds.
 	 */
 	public long getOffsetMillis(){
 		return hour * 3600000L + minute * 60000L;
-	}
-
-	public long getOffset(){
-		return getOffsetMillis();
 	}
 }

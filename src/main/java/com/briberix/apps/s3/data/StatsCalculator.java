@@ -44,7 +44,7 @@ public final class StatsCalculator {
         Calendar calendar;
 
         calendar = Calendar.getInstance();
-        timestamp = timestamp - ((long) dayStart.getHours()) * DateUtils.HOUR_IN_MILLIS - ((long) dayStart.getMinutes()) * DateUtils.MINUTE_IN_MILLIS;
+        timestamp = timestamp - ((long) dayStart.getHour()) * DateUtils.HOUR_IN_MILLIS - ((long) dayStart.getMinute()) * DateUtils.MINUTE_IN_MILLIS;
         calendar.setTimeInMillis(timestamp);
 
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -52,8 +52,8 @@ public final class StatsCalculator {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        calendar.set(Calendar.HOUR_OF_DAY, dayStart.getHours());
-        calendar.set(Calendar.MINUTE, dayStart.getMinutes());
+        calendar.set(Calendar.HOUR_OF_DAY, dayStart.getHour());
+        calendar.set(Calendar.MINUTE, dayStart.getMinute());
 
         timeInDays = calendar.getTimeInMillis();
 

@@ -150,7 +150,7 @@ public class DialogActivity extends LockBaseActivity implements View.OnClickList
         if (isFromWidget) {
             // Must run before the dialog id is read below.
             setDefaultExtras();
-            ClickThrottle.clear();
+            ClickThrottle.recordClick();
         }
 
         int dialogId = intent.getIntExtra("extra_dialog_id", 0);

@@ -70,7 +70,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 		if (isCalledFromNotification()) {
 			ClickThrottle.reset();
 		} else if (isCalledFromAppWidget()) {
-			ClickThrottle.clear();
+			ClickThrottle.recordClick();
 		}			
 	}
 	
@@ -86,7 +86,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 	{
 		super.onPause();
 		// ClickThrottle is cleared on every pause, before the next onResume runs checkLock.
-		ClickThrottle.clear();
+		ClickThrottle.recordClick();
 	}
 	
 	@Override

@@ -15,19 +15,12 @@ public final class ClickThrottle {
 		lastTime = now();
 	}
 	
-	/**
-	 * Stamps the time like recordClick(); it is not reset().
-	 */
-	public static void clear(){
-		recordClick();
-	}
-	
 	public static void reset(){
 		lastTime = 0;
 	}
 	
 	/**
-	 * True within 1000 ms after recordClick() or clear(). A wall clock moved backwards also gives true.
+	 * True within 1000 ms after recordClick(). A wall clock moved backwards also gives true.
 	 */
 	public static boolean isThrottled(){
 		return (now() - lastTime) < THRESHOLD;

@@ -86,9 +86,9 @@ public class HolidayCalendar {
     }
 
     /**
-     * Delegates to the rule's isSunday, which in KoreaHoliday also covers holidays.
+     * Delegates to the rule's isHoliday: Sundays, and in KoreaHoliday also the listed holidays.
      */
     public boolean isHoliday(Calendar cal) {
-        return this.rule.isSunday(cal);
+        return this.rule.isHoliday(cal);
     }
 }

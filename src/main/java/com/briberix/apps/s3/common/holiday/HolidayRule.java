@@ -8,7 +8,7 @@ import java.util.Calendar;
 public class HolidayRule {
     protected HolidayType type = HolidayType.NONE;
 
-    public boolean isSunday(Calendar cal) {
+    public boolean isHoliday(Calendar cal) {
         return cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
     }
 }

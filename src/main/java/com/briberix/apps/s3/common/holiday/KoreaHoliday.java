@@ -446,9 +446,9 @@ public class KoreaHoliday extends HolidayRule{
     };
 
     @Override
-    public boolean isSunday(Calendar cal) {
+    public boolean isHoliday(Calendar cal) {
         // A Sunday returns at once. From here on result stays false unless a table day matches.
-        boolean result = super.isSunday(cal);
+        boolean result = super.isHoliday(cal);
         if(result) {
             return true;
         }

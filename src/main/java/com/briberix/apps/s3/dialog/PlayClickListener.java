@@ -3,7 +3,7 @@ package com.briberix.apps.s3.dialog;
 import android.view.View;
 
 /**
- * Holds the row position from bind time and applies it through setOption, not setChoice.
+ * Holds the row position from bind time and applies it through previewOption, not setChoice.
  */
 class PlayClickListener implements View.OnClickListener {
     final SelectStringAdapter adapter;
@@ -16,6 +16,6 @@ class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.dialog.settings.setOption(position);
+        adapter.dialog.settings.previewOption(position);
     }
 }

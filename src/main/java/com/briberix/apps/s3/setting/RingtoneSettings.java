@@ -101,7 +101,7 @@ public final class RingtoneSettings extends SettingOption {
 
 
     @Override
-    public void setOption(int position) {
+    public void previewOption(int position) {
         Ringtone ringtone = getRingtone(position);
         if (ringtone != null) {
             // The preview plays on the media stream. API 21+ sets it through AudioAttributes;

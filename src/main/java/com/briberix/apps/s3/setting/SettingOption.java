@@ -5,8 +5,8 @@ import android.content.Context;
 import com.briberix.apps.s3.common.AppPrefs;
 
 /**
- * Like SettingItem, but choices are applied through setChoice and setOption, and there is no
- * formatString helper.
+ * Like SettingItem, but choices are stored through setChoice and played through previewOption,
+ * and there is no formatString helper.
  */
 public abstract class SettingOption {
     private Context context;
@@ -18,7 +18,7 @@ public abstract class SettingOption {
     }
 
     public abstract void setChoice(int choice);
-    public abstract void setOption(int option);
+    public abstract void previewOption(int option);
     public abstract String[] getOptions();
     public abstract int getMode();
 

@@ -66,7 +66,7 @@ public final class VibrationSettings extends SettingOption {
     }
 
     @Override
-    public void setOption(int value) {
+    public void previewOption(int value) {
         Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Cancels any vibration still running, so two previews never overlap.
         vibrator.cancel();

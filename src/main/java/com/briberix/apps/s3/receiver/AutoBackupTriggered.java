@@ -23,6 +23,6 @@ public class AutoBackupTriggered
 
 		AutoBackupManager am = AutoBackupManager.getInstance(context);
 		// Reconfigures the backup schedule each time the broadcast arrives.
-		am.configure();
+		am.runScheduledBackup();
 	}
 }

@@ -209,7 +209,7 @@ public final class AutoBackupManager {
     }
 
     // Runs the configured backups and stores the time they were triggered
-    public void configure() {
+    public void runScheduledBackup() {
         runBackups();
         recordLastBackup();
     }

@@ -53,7 +53,7 @@ public class HelpSettings extends SettingItemBinder
     }
 
     private void showCafe() {
-        bindCheckableItem(cafeView, R.string.cafe, R.string.cafe_summary);
+        bindStringMoreItem(cafeView, R.string.cafe, R.string.cafe_summary);
     }
 
     private void openVersionDialog() {

@@ -32,7 +32,7 @@ public abstract class SettingItemBinder
 		section.setText(titleRes);
 	}
 
-	protected void bindCheckableItem(View v, int titleRes, int summaryRes)
+	protected void bindStringMoreItem(View v, int titleRes, int summaryRes)
 	{
 		// Binds the row as an always-enabled text row, with the summary taken from a string
 		// resource.

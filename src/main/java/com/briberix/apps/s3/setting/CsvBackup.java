@@ -513,7 +513,7 @@ public final class CsvBackup {
       int memoColumn = cursor.getColumnIndex("i_memo");
       int stateColumn = cursor.getColumnIndex("i_state");
       int affinityColumn = cursor.getColumnIndex("i_affinity");
-      int groupIdColumn = cursor.getColumnIndex("i_tid");
+      int taskIdColumn = cursor.getColumnIndex("i_tid");
 
       do {
         long id = cursor.getLong(idColumn);
@@ -526,7 +526,7 @@ public final class CsvBackup {
         }
         int state = cursor.getInt(stateColumn);
         int affinity = cursor.getInt(affinityColumn);
-        long groupId = cursor.getLong(groupIdColumn);
+        long taskId = cursor.getLong(taskIdColumn);
         writer.write("I,"
             + id + ","
             + begin + ","
@@ -534,7 +534,7 @@ public final class CsvBackup {
             + memo + ","
             + state + ","
             + affinity + ","
-            + groupId + "\n");
+            + taskId + "\n");
       } while (cursor.moveToNext());
     }
     cursor.close();
@@ -609,9 +609,9 @@ public final class CsvBackup {
       state = 0;
     }
 
-    long groupId;
+    long taskId;
     try {
-      groupId = Long.parseLong(fields[6]);
+      taskId = Long.parseLong(fields[6]);
     } catch (NumberFormatException e) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong group_id: " + fields[6]);
@@ -626,7 +626,7 @@ public final class CsvBackup {
     }
     values.put("i_state", state);
     values.put("i_affinity", id); // the id serves as the affinity value
-    values.put("i_tid", groupId);
+    values.put("i_tid", taskId);
     Uri uri = resolver.insert(ItemColumns.CONTENT_URI, values);
     if (uri == null) {
       throw new CsvFormatException(
@@ -693,9 +693,9 @@ public final class CsvBackup {
           String.valueOf(lineno) + ": [T] wrong affinity: " + fields[6]);
     }
 
-    long groupId;
+    long taskId;
     try {
-      groupId = Long.parseLong(fields[7]);
+      taskId = Long.parseLong(fields[7]);
     } catch (NumberFormatException e) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong group_id: " + fields[7]);
@@ -710,7 +710,7 @@ public final class CsvBackup {
     }
     values.put("i_state", state);
     values.put("i_affinity", affinity);
-    values.put("i_tid", groupId);
+    values.put("i_tid", taskId);
     Uri uri = resolver.insert(ItemColumns.CONTENT_URI, values);
     if (uri == null) {
       throw new CsvFormatException(

@@ -12,6 +12,8 @@ import android.os.PowerManager.WakeLock;
 import android.text.TextUtils;
 
 import com.briberix.apps.s3.common.VersionChecker;
+import com.briberix.apps.s3.data.CategoryType;
+import com.briberix.apps.s3.data.PlayState;
 import com.briberix.apps.s3.data.db.DbTables.CategoryColumns;
 import com.briberix.apps.s3.data.db.DbTables.GroupColumns;
 import com.briberix.apps.s3.data.db.DbTables.ItemColumns;
@@ -200,7 +202,7 @@ public final class CsvBackup {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [C] wrong category_type: " + fields[3]);
     }
-    if (type != 1 && type != 2) {
+    if (type != CategoryType.STUDY.getValue() && type != CategoryType.ETC.getValue()) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [C] wrong category_type: " + fields[3]);
     }
@@ -599,14 +601,14 @@ public final class CsvBackup {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
-    if (state != -1
-        && state != 0
-        && state != 1) {
+    if (state != PlayState.PAUSED.getValue()
+        && state != PlayState.STOPPED.getValue()
+        && state != PlayState.PLAYING.getValue()) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
-    if (state == -1) {
-      state = 0;
+    if (state == PlayState.PAUSED.getValue()) {
+      state = PlayState.STOPPED.getValue();
     }
 
     long taskId;
@@ -678,9 +680,9 @@ public final class CsvBackup {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
-    if (state != -1
-        && state != 0
-        && state != 1) {
+    if (state != PlayState.PAUSED.getValue()
+        && state != PlayState.STOPPED.getValue()
+        && state != PlayState.PLAYING.getValue()) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }

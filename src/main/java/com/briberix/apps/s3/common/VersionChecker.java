@@ -133,7 +133,7 @@ public final class VersionChecker {
 	private boolean isCheckDue() {
 		// One hour is 3,600,000 ms and must be strictly exceeded. lastCheckTime starts at 0, so
 		// the first call always checks.
-		return System.currentTimeMillis() - this.lastCheckTime > (1000 * 60 * 60) ? true : false;
+		return System.currentTimeMillis() - this.lastCheckTime > (1000 * 60 * 60);
 	}
 
 	private void refreshLatestVersion() {
@@ -159,8 +159,7 @@ public final class VersionChecker {
 			while ((line = in.readLine()) != null) {
 				response.append(line);
 			}
-			JSONObject serverVersion = new JSONObject(response.toString());
-			return serverVersion;
+			return new JSONObject(response.toString());
 		} finally {
 			if (in != null) {
 				in.close();
@@ -197,7 +196,7 @@ public final class VersionChecker {
 	}
 
 	public String getLatestVersionName() {
-		if (isCheckDue() == true) {
+		if (isCheckDue()) {
 			refreshLatestVersion();
 		}
 		return this.latestVersionName;

@@ -122,8 +122,7 @@ public final class AlarmScheduler
 		final RecordManager manager = RecordManager.getInstance(context);
 		final long now = System.currentTimeMillis();
 		final long elapsed = manager.getElapsed();
-		long nextAlarmTime = (now - elapsed % interval) + interval;
-		return nextAlarmTime;
+		return (now - elapsed % interval) + interval;
 	}
 
 	private void cancelAlarm()

@@ -220,8 +220,7 @@ public final class CsvBackup {
 
   private BufferedReader openReader(File filename)
       throws FileNotFoundException, UnsupportedEncodingException {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
-    return reader;
+    return new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
   }
 
   private static String escapeNewline(String src) throws UnsupportedEncodingException {

@@ -117,8 +117,7 @@ public class DatabaseSettings extends SettingItemBinder
 
     private String autoBackupSummary() {
         AutoBackupManager manager = AutoBackupManager.getInstance(getContext());
-        String summary = manager.getSummary();
-        return summary;
+        return manager.getSummary();
     }
 
     private void openImportDialog() {

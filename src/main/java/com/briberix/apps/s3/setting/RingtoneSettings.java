@@ -66,15 +66,15 @@ public final class RingtoneSettings extends SettingOption {
         return ret;
     }
 
-    private ArrayList getRingtoneTitles() {
+    private ArrayList<String> getRingtoneTitles() {
         ArrayList<String> titles = new ArrayList<>();
         // Titles follow cursor order, so index i here becomes option i+1 in getOptions.
-        for (Ringtone ringtone : (ArrayList<Ringtone>) getRingtones())
+        for (Ringtone ringtone : getRingtones())
             titles.add(ringtone.getTitle(getContext()));
         return titles;
     }
 
-    private ArrayList getRingtones() {
+    private ArrayList<Ringtone> getRingtones() {
         ArrayList<Ringtone> ringtones = new ArrayList<>();
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor != null && cursor.getCount() != 0)

@@ -17,7 +17,7 @@ public class DayEvent {
 	private final static Calendar maxDate = Calendar.getInstance();
 
 	private String title;
-	private int daysUntil;
+	private int dayCount;
 	private boolean found;
 
 	static {
@@ -143,8 +143,8 @@ public class DayEvent {
 	 * The sign comes from daysBetween(event, date): an event 3 days ahead gives -3, one 2 days
 	 * past gives 2.
 	 */
-	public int getDaysUntil() {
-		return !found ? 0 : daysUntil;
+	public int getDayCount() {
+		return !found ? 0 : dayCount;
 	}
 
 	private void loadFromCursor(Cursor c, Calendar date) {
@@ -170,7 +170,7 @@ public class DayEvent {
 				nextDday.set(Calendar.MILLISECOND, 0);
 			}
 
-			daysUntil = daysBetween(nextDday, date);
+			dayCount = daysBetween(nextDday, date);
 		} else {
 			clearResult();
 		}
@@ -219,6 +219,6 @@ public class DayEvent {
 	private void clearResult() {
 		found = false;
 		title = null;
-		daysUntil = 0;
+		dayCount = 0;
 	}
 }

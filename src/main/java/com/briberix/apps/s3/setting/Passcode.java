@@ -97,21 +97,21 @@ public final class Passcode
 	 */
 	private PasscodeState getInitialState()
 	{
-		PasscodeState nextStatus;
+		PasscodeState initialState;
 		switch (type)
 		{
 			case ENABLE_LOCK:
-				nextStatus = PasscodeState.ENTER_NEW_PASSCODE;
+				initialState = PasscodeState.ENTER_NEW_PASSCODE;
 				break;
 			case CHANGE_PASSCODE:
 			case CHECK_PASSCODE:
 			case DISABLE_LOCK:
-				nextStatus = PasscodeState.ENTER_PASSCODE;
+				initialState = PasscodeState.ENTER_PASSCODE;
 				break;
 			default:
 				throw new IllegalArgumentException("No Type for " + type);
 		}
-		return nextStatus;
+		return initialState;
 	}
 
 	private void notifyDigitChanged()

@@ -12,6 +12,8 @@ import android.os.PowerManager.WakeLock;
 import android.text.TextUtils;
 
 import com.briberix.apps.s3.common.VersionChecker;
+import com.briberix.apps.s3.data.CategoryType;
+import com.briberix.apps.s3.data.PlayState;
 import com.briberix.apps.s3.data.db.DbTables.CategoryColumns;
 import com.briberix.apps.s3.data.db.DbTables.GroupColumns;
 import com.briberix.apps.s3.data.db.DbTables.ItemColumns;
@@ -200,7 +202,7 @@ public final class CsvBackup {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [C] wrong category_type: " + fields[3]);
     }
-    if (type != 1 && type != 2) {
+    if (type != CategoryType.STUDY.getValue() && type != CategoryType.ETC.getValue()) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [C] wrong category_type: " + fields[3]);
     }
@@ -218,8 +220,7 @@ public final class CsvBackup {
 
   private BufferedReader openReader(File filename)
       throws FileNotFoundException, UnsupportedEncodingException {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
-    return reader;
+    return new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
   }
 
   private static String escapeNewline(String src) throws UnsupportedEncodingException {
@@ -513,7 +514,7 @@ public final class CsvBackup {
       int memoColumn = cursor.getColumnIndex("i_memo");
       int stateColumn = cursor.getColumnIndex("i_state");
       int affinityColumn = cursor.getColumnIndex("i_affinity");
-      int groupIdColumn = cursor.getColumnIndex("i_tid");
+      int taskIdColumn = cursor.getColumnIndex("i_tid");
 
       do {
         long id = cursor.getLong(idColumn);
@@ -526,7 +527,7 @@ public final class CsvBackup {
         }
         int state = cursor.getInt(stateColumn);
         int affinity = cursor.getInt(affinityColumn);
-        long groupId = cursor.getLong(groupIdColumn);
+        long taskId = cursor.getLong(taskIdColumn);
         writer.write("I,"
             + id + ","
             + begin + ","
@@ -534,7 +535,7 @@ public final class CsvBackup {
             + memo + ","
             + state + ","
             + affinity + ","
-            + groupId + "\n");
+            + taskId + "\n");
       } while (cursor.moveToNext());
     }
     cursor.close();
@@ -599,19 +600,19 @@ public final class CsvBackup {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
-    if (state != -1
-        && state != 0
-        && state != 1) {
+    if (state != PlayState.PAUSED.getValue()
+        && state != PlayState.STOPPED.getValue()
+        && state != PlayState.PLAYING.getValue()) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
-    if (state == -1) {
-      state = 0;
+    if (state == PlayState.PAUSED.getValue()) {
+      state = PlayState.STOPPED.getValue();
     }
 
-    long groupId;
+    long taskId;
     try {
-      groupId = Long.parseLong(fields[6]);
+      taskId = Long.parseLong(fields[6]);
     } catch (NumberFormatException e) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong group_id: " + fields[6]);
@@ -626,7 +627,7 @@ public final class CsvBackup {
     }
     values.put("i_state", state);
     values.put("i_affinity", id); // the id serves as the affinity value
-    values.put("i_tid", groupId);
+    values.put("i_tid", taskId);
     Uri uri = resolver.insert(ItemColumns.CONTENT_URI, values);
     if (uri == null) {
       throw new CsvFormatException(
@@ -678,9 +679,9 @@ public final class CsvBackup {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
-    if (state != -1
-        && state != 0
-        && state != 1) {
+    if (state != PlayState.PAUSED.getValue()
+        && state != PlayState.STOPPED.getValue()
+        && state != PlayState.PLAYING.getValue()) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong state: " + fields[5]);
     }
@@ -693,9 +694,9 @@ public final class CsvBackup {
           String.valueOf(lineno) + ": [T] wrong affinity: " + fields[6]);
     }
 
-    long groupId;
+    long taskId;
     try {
-      groupId = Long.parseLong(fields[7]);
+      taskId = Long.parseLong(fields[7]);
     } catch (NumberFormatException e) {
       throw new CsvFormatException(
           String.valueOf(lineno) + ": [I] wrong group_id: " + fields[7]);
@@ -710,7 +711,7 @@ public final class CsvBackup {
     }
     values.put("i_state", state);
     values.put("i_affinity", affinity);
-    values.put("i_tid", groupId);
+    values.put("i_tid", taskId);
     Uri uri = resolver.insert(ItemColumns.CONTENT_URI, values);
     if (uri == null) {
       throw new CsvFormatException(

@@ -33,7 +33,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
    * Binds a click on one category's area. If no category of that type exists, getIdByType throws
    * IllegalStateException and the view gets no click handler.
    */
-  private static void bindGroupClick(Context context,
+  private static void bindCategoryClick(Context context,
       RemoteViews views, int resId, CategoryType type, long taskId) {
     CategoryCache categoryCache = CategoryCache.getInstance(context);
     long categoryId;
@@ -59,8 +59,8 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
 
   private static void setTaskDialogClick(Context context,
       RemoteViews views, long taskId) {
-    bindGroupClick(context, views, R.id.study_background, CategoryType.STUDY, taskId);
-    bindGroupClick(context, views, R.id.etc_background, CategoryType.ETC, taskId);
+    bindCategoryClick(context, views, R.id.study_background, CategoryType.STUDY, taskId);
+    bindCategoryClick(context, views, R.id.etc_background, CategoryType.ETC, taskId);
   }
 
   /**
@@ -93,10 +93,10 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
   @Override
   protected void bindFullView(Context context, RemoteViews views,
       Category category, Task task, Session current, long elapsed,
-          long timeCountMillis) {
+          long activeTaskId) {
     super.bindFullView(context, views, category, task, current, elapsed,
-        timeCountMillis);
-    setTaskDialogClick(context, views, timeCountMillis);
+        activeTaskId);
+    setTaskDialogClick(context, views, activeTaskId);
     bindTotals(views, StudyTimeTracker.getInstance(context));
   }
 
@@ -123,7 +123,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);
           setEmptyTime(views);
-          setStoppedTaskColor(views);
+          clearTimes(views);
           bindTotals(views, studyTimeTracker);
           appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
@@ -155,12 +155,12 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
         CategoryCache categoryCache = CategoryCache.getInstance(context);
         Category category = categoryCache.getCategory(group.getCategoryId());
         // Computed once before the loop, so every instance shows the same value.
-        long timeCountMillis = getActiveTaskId(recordManager);
+        long activeTaskId = getActiveTaskId(recordManager);
         for (int appWidgetId : appWidgetIds) {
           views = new RemoteViews(packageName,
               R.layout.appwidget_task_duration_totals);
           bindFullView(context, views, category, task, current,
-              recordManager.getElapsed(), timeCountMillis);
+              recordManager.getElapsed(), activeTaskId);
           appWidgetManager.updateAppWidget(appWidgetId, views);
         }
       } catch (Exception e) {

@@ -36,15 +36,15 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
     @Override
     protected void bindDefaultView(Context context, RemoteViews views) {
         super.bindDefaultView(context, views);
-        setStoppedTaskColor(views);
+        clearTimes(views);
     }
 
     /**
      * Adds the last session's begin and end times to what the base class binds.
      */
     @Override
-    protected void bindFullView(Context context, RemoteViews views, Category category, Task task, Session session, long timerBeginTimestamp, long timerElapsedMillis) {
-        super.bindFullView(context, views, category, task, session, timerBeginTimestamp, timerElapsedMillis);
+    protected void bindFullView(Context context, RemoteViews views, Category category, Task task, Session session, long elapsed, long activeTaskId) {
+        super.bindFullView(context, views, category, task, session, elapsed, activeTaskId);
         setTimes(views, session);
     }
 
@@ -52,7 +52,7 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
      * Puts "00:00" into both the begin and end labels. It is used whenever there is no running
      * session to show.
      */
-    protected static void setStoppedTaskColor(RemoteViews views) {
+    protected static void clearTimes(RemoteViews views) {
         views.setTextViewText(R.id.begin, "00:00");
         views.setTextViewText(R.id.end, "00:00");
     }
@@ -124,7 +124,7 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
                 for (int appWidgetId : appWidgetIds) {
                     RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_task_duration);
                     setEmptyTime(views);
-                    setStoppedTaskColor(views);
+                    clearTimes(views);
                     appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
                 }
             } else {
@@ -159,11 +159,11 @@ public class TaskDurationUnifiedAppWidgetProvider extends TaskUnifiedAppWidgetPr
                 CategoryCache categoryCache = CategoryCache.getInstance(context);
                 Category category = categoryCache.getCategory(group.getCategoryId());
 
-                long timerBeginTimestamp = getActiveTaskId(recordManager);
+                long activeTaskId = getActiveTaskId(recordManager);
 
                 for (int appWidgetId : appWidgetIds) {
                     RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_task_duration);
-                    bindFullView(context, views, category, task, lastSession, recordManager.getElapsed(), timerBeginTimestamp);
+                    bindFullView(context, views, category, task, lastSession, recordManager.getElapsed(), activeTaskId);
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
             } catch (Exception e) {

@@ -64,9 +64,9 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       Session current, StudyTimeTracker studyTimeTracker) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    // The bitmap height is twice the task count, e.g. 5 tasks give 10. The value goes unchanged to
+    // The cache limit is twice the task count, e.g. 5 tasks give 10. The value goes unchanged to
     // the text bitmap cache.
-    int height = n * 2;
+    int cacheLimit = n * 2;
     // Task, group and category are resolved once, outside the loop, so all instances share them. A
     // failure here aborts the whole update into the caller's catch.
     Task task = TaskStore.getInstance(context).getTask(current.getTaskId());
@@ -82,7 +82,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
                       task.getInitial()));
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, ElapsedTimeFormatter.formatHms(
+              cacheLimit, 140, ElapsedTimeFormatter.formatHms(
                   studyTimeTracker.getCachedTime(task.getId()))));
       // PLAYING tints the whole background with the category drawable. PAUSED keeps the neutral
       // background and moves the tint to the duration strip. Any other state clears both. Every
@@ -151,7 +151,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.icon, ThumbnailCache.getInstance().getThumbnail(
@@ -159,7 +159,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
               -12303292, null));
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, "00:00:00"));
+              cacheLimit, 140, "00:00:00"));
       views.setInt(R.id.background, "setBackgroundResource", 0);
       views.setInt(R.id.duration, "setBackgroundResource", 0);
       Intent intent = new Intent(context, DialogActivity.class);
@@ -186,13 +186,13 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       Session current, StudyTimeTracker studyTimeTracker) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     Task task = TaskStore.getInstance(context).getTask(current.getTaskId());
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, ElapsedTimeFormatter.formatHms(
+              cacheLimit, 140, ElapsedTimeFormatter.formatHms(
                   studyTimeTracker.getCachedTime(task.getId()))));
       appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
@@ -231,13 +231,13 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       int[] appWidgetIds) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName,
           R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, "00:00:00"));
+              cacheLimit, 140, "00:00:00"));
       appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
   }

@@ -41,7 +41,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     if (!isProviderOf(appWidgetManager, appWidgetId, OneTaskAppWidgetProvider.class.getName())) return;
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_one_task);
     // Only IllegalStateException from the lookups switches to the no-task view. Any other
     // exception reaches the caller, and the widget is not updated.
@@ -52,9 +52,9 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
       RecordManager recordManager = RecordManager.getInstance(context);
       PlayState state = resolveState(recordManager, taskId);
       long durationMillis = StudyTimeTracker.getInstance(context).getCachedTime(taskId);
-      bindTask(context, height, views, cat, group, task, state, appWidgetId, durationMillis);
+      bindTask(context, cacheLimit, views, cat, group, task, state, appWidgetId, durationMillis);
     } catch (IllegalStateException e) {
-      showNoTask(context, height, views, appWidgetId);
+      showNoTask(context, cacheLimit, views, appWidgetId);
     }
     appWidgetManager.updateAppWidget(appWidgetId, views);
   }
@@ -64,15 +64,15 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
    * carrying only the widget id.
    */
   private static void showNoTask(Context context,
-      int height, RemoteViews views, int appWidgetId) {
+      int cacheLimit, RemoteViews views, int appWidgetId) {
     views.setImageViewBitmap(R.id.icon,
         WidgetThumbnailCache.getInstance().getThumbnail(
-            context, height, 140, -1,
+            context, cacheLimit, 140, -1,
             -3355444,
             -12303292, null));
     views.setImageViewBitmap(R.id.duration,
         BitmapCache.getInstance().getTextBitmap(
-            context, height, 140, "00:00:00"));
+            context, cacheLimit, 140, "00:00:00"));
     Intent intent = new Intent(context, DialogActivity.class);
     // Extras are not part of PendingIntent matching. Without the widget id in the action, every
     // widget would share one intent and overwrite its extras.
@@ -91,19 +91,19 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
    * Duration-only binding, used by partial updates.
    */
   private static void bindDuration(Context context,
-      int height, RemoteViews views, long durationMillis) {
+      int cacheLimit, RemoteViews views, long durationMillis) {
     views.setImageViewBitmap(R.id.duration,
         BitmapCache.getInstance().getTextBitmap(context,
-            height, 140,
+            cacheLimit, 140,
                 ElapsedTimeFormatter.formatHms(durationMillis)));
   }
 
   private static void bindTask(Context context,
-      int height, RemoteViews views, Category cat, Group group, Task task,
+      int cacheLimit, RemoteViews views, Category cat, Group group, Task task,
           PlayState state, int appWidgetId, long durationMillis) {
     views.setImageViewBitmap(R.id.icon,
         WidgetThumbnailCache.getInstance().getThumbnail(
-            context, height, 140,
+            context, cacheLimit, 140,
             task.getProgress(), group.getColor(),
                 cat.getType() == CategoryType.STUDY ?
                     -8346938 :
@@ -111,7 +111,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
                         task.getInitial()));
     views.setImageViewBitmap(R.id.duration,
         BitmapCache.getInstance().getTextBitmap(context,
-            height, 140,
+            cacheLimit, 140,
                 ElapsedTimeFormatter.formatHms(durationMillis)));
     // PLAYING tints the background with the category drawable. PAUSED keeps the neutral background
     // and tints the duration strip instead. Other states clear both.
@@ -179,7 +179,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     String packageName = context.getPackageName();
     TaskStore taskStore = TaskStore.getInstance(context);
     RemoteViews views;
-    int height = taskStore.count() * 2;
+    int cacheLimit = taskStore.count() * 2;
     // API 11 and later patch just the duration. Older releases rebuild each matching widget in
     // full, with the same no-task fallback as onUpdate.
     if (Build.VERSION.SDK_INT >= 11) {
@@ -188,7 +188,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
         taskId = appPrefs.getAppWidgetValue(appWidgetId);
         if (taskId == current.getTaskId()) {
           views = new RemoteViews(packageName, R.layout.appwidget_one_task);
-          bindDuration(context, height, views, studyTimeTracker.getCachedTime(taskId));
+          bindDuration(context, cacheLimit, views, studyTimeTracker.getCachedTime(taskId));
           appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
       }
@@ -210,9 +210,9 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
             cat = categoryCache.getCategory(group.getCategoryId());
             PlayState state = resolveState(recordManager2, taskId);
             long durationMillis = studyTimeTracker.getCachedTime(taskId);
-            bindTask(context, height, views, cat, group, task, state, appWidgetId, durationMillis);
+            bindTask(context, cacheLimit, views, cat, group, task, state, appWidgetId, durationMillis);
           } catch (IllegalStateException e) {
-            showNoTask(context, height, views, appWidgetId);
+            showNoTask(context, cacheLimit, views, appWidgetId);
           }
           appWidgetManager.updateAppWidget(appWidgetId, views);
         }
@@ -241,7 +241,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     TaskStore taskStore = TaskStore.getInstance(context);
     RecordManager recordManager = RecordManager.getInstance(context);
     int n = taskStore.count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     StudyTimeTracker studyTimeTracker = StudyTimeTracker.getInstance(context);
     for (int appWidgetId : appWidgetIds) {
       taskId = appPrefs.getAppWidgetValue(appWidgetId);
@@ -252,9 +252,9 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
         cat = categoryCache.getCategory(group.getCategoryId());
         PlayState state = resolveState(recordManager, taskId);
         long durationMillis = studyTimeTracker.getCachedTime(taskId);
-        bindTask(context, height, views, cat, group, task, state, appWidgetId, durationMillis);
+        bindTask(context, cacheLimit, views, cat, group, task, state, appWidgetId, durationMillis);
       } catch (IllegalStateException e) {
-        showNoTask(context, height, views, appWidgetId);
+        showNoTask(context, cacheLimit, views, appWidgetId);
       }
       appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -195,7 +195,6 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     } else {
       CategoryCache categoryCache = CategoryCache.getInstance(context);
       GroupCache groupCache = GroupCache.getInstance(context);
-      RecordManager recordManager2 = RecordManager.getInstance(context);
       long taskId;
       Task task;
       Group group;
@@ -208,7 +207,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
             task = taskStore.getTask(taskId);
             group = groupCache.getGroup(task.getGroupId());
             cat = categoryCache.getCategory(group.getCategoryId());
-            PlayState state = resolveState(recordManager2, taskId);
+            PlayState state = resolveState(recordManager, taskId);
             long durationMillis = studyTimeTracker.getCachedTime(taskId);
             bindTask(context, cacheLimit, views, cat, group, task, state, appWidgetId, durationMillis);
           } catch (IllegalStateException e) {

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -78,7 +79,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
           ThumbnailCache.getInstance().getThumbnail(context,
               140, task.getProgress(), group.getColor(),
                   cat.getType() == CategoryType.STUDY ?
-                      -8346938 : -3903119,
+                      0xff80a2c6 : 0xffc47171,
                       task.getInitial()));
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
@@ -155,8 +156,8 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.icon, ThumbnailCache.getInstance().getThumbnail(
-          context, 140, -1, -3355444,
-              -12303292, null));
+          context, 140, Color.WHITE, Color.LTGRAY,
+              Color.DKGRAY, null));
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
               cacheLimit, 140, "00:00:00"));

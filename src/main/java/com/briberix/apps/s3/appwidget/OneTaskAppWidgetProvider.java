@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -67,9 +68,9 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
       int cacheLimit, RemoteViews views, int appWidgetId) {
     views.setImageViewBitmap(R.id.icon,
         WidgetThumbnailCache.getInstance().getThumbnail(
-            context, cacheLimit, 140, -1,
-            -3355444,
-            -12303292, null));
+            context, cacheLimit, 140, Color.WHITE,
+            Color.LTGRAY,
+            Color.DKGRAY, null));
     views.setImageViewBitmap(R.id.duration,
         BitmapCache.getInstance().getTextBitmap(
             context, cacheLimit, 140, "00:00:00"));
@@ -106,8 +107,8 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
             context, cacheLimit, 140,
             task.getProgress(), group.getColor(),
                 cat.getType() == CategoryType.STUDY ?
-                    -8346938 :
-                        -3903119,
+                    0xff80a2c6 :
+                        0xffc47171,
                         task.getInitial()));
     views.setImageViewBitmap(R.id.duration,
         BitmapCache.getInstance().getTextBitmap(context,

@@ -82,7 +82,7 @@ public class CategoryUnifiedAppWidgetProvider extends TimerWidgetBase {
         views.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
-    private static void setCategoryBackgrounds(Context context, RemoteViews views, int appwidgetId, long taskId) {
+    private static void setCategoryClicks(Context context, RemoteViews views, int appwidgetId, long taskId) {
         setDialogClickIntent(context, views, appwidgetId, R.id.study_background, CategoryType.STUDY, taskId);
         setDialogClickIntent(context, views, appwidgetId, R.id.etc_background, CategoryType.ETC, taskId);
     }
@@ -90,7 +90,7 @@ public class CategoryUnifiedAppWidgetProvider extends TimerWidgetBase {
     private static void updateCategoryViews(Context context, RemoteViews views, int appwidgetId, long taskId, PlayState studyPlayState, PlayState etcPlayState, StudyTimeTracker studyTimeTracker) {
         setControls(context, views, studyPlayState, etcPlayState);
         setTimeTexts(views, studyTimeTracker);
-        setCategoryBackgrounds(context, views, appwidgetId, taskId);
+        setCategoryClicks(context, views, appwidgetId, taskId);
     }
 
     private static void setStudyControls(Context context, RemoteViews views, PlayState playState) {

@@ -91,14 +91,14 @@ public class CategoryUnifiedSmallAppWidgetProvider extends TimerWidgetBase {
         views.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
-    private static void setCategoryBackgrounds(Context context, RemoteViews views, int appwidgetId, PlayState studyPlayState, PlayState etcPlayState) {
+    private static void setCategoryClicks(Context context, RemoteViews views, int appwidgetId, PlayState studyPlayState, PlayState etcPlayState) {
         setDialogClickIntent(context, views, appwidgetId, R.id.study_background, CategoryType.STUDY, studyPlayState);
         setDialogClickIntent(context, views, appwidgetId, R.id.etc_background, CategoryType.ETC, etcPlayState);
     }
 
     private static void updateCategoryViews(Context context, RemoteViews views, int appwidgetId, PlayState studyPlayState, PlayState etcPlayState, StudyTimeTracker studyTimeTracker) {
         setTimeTexts(views, studyTimeTracker);
-        setCategoryBackgrounds(context, views, appwidgetId, studyPlayState, etcPlayState);
+        setCategoryClicks(context, views, appwidgetId, studyPlayState, etcPlayState);
     }
 
     private static void setTimeTexts(RemoteViews views, StudyTimeTracker studyTimeTracker) {

@@ -83,7 +83,7 @@ public class TaskUnifiedAppWidgetProvider extends
 	 * Both buttons are set visible here because bindEmptyView hides them. Any state other than
 	 * PLAYING, including paused, shows the replay icon and action.
 	 */
-	private void bindPlaybackControls(final Context context, final RemoteViews remote_views, final PlayState record_type) {
+	private void bindPlaybackControls(final Context context, final RemoteViews remote_views, final PlayState state) {
 		remote_views.setViewVisibility(
 				R.id.stop,
 				View.VISIBLE);
@@ -91,7 +91,7 @@ public class TaskUnifiedAppWidgetProvider extends
 				R.id.pause_or_replay,
 				View.VISIBLE);
 		setBroadcastClick(context, remote_views, "local.action.STOP", R.id.stop);
-		if ( record_type == PlayState.PLAYING ) {
+		if ( state == PlayState.PLAYING ) {
 			remote_views.setImageViewResource(
 					R.id.pause_or_replay,
 					R.drawable.ic_widget_pause);

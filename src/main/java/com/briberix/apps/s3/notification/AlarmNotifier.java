@@ -39,8 +39,8 @@ public class AlarmNotifier {
 
 	private Context context;
 	private Category category;
-	private Group item;
-	private Task alarm;
+	private Group group;
+	private Task task;
 	
 	public AlarmNotifier(Context context) {
 		this.context = context;
@@ -51,8 +51,8 @@ public class AlarmNotifier {
 		} catch (IllegalStateException e) {
 			// No running task with an alarm cycle
 			category = null;
-			item = null;
-			alarm = null;
+			group = null;
+			task = null;
 		}
 	}
 
@@ -72,15 +72,15 @@ public class AlarmNotifier {
 			throw new IllegalStateException("LAST ITEM IS NULL OR STOPPED!");
 		
 		// check if alarm is set up to be checked
-		alarm = TaskStore.getInstance(context).getTask(state.getTaskId());
+		task = TaskStore.getInstance(context).getTask(state.getTaskId());
 		// A zero cycle means no alarm; it also keeps elapsedText from dividing by zero.
-		if (alarm.getAlarmCycle() == 0) 
+		if (task.getAlarmCycle() == 0) 
 			throw new IllegalStateException("ALARM CYCLE IS 0!");
 		
 		// load the group and category of the task
-		item = GroupCache.getInstance(context).getGroup(alarm.getGroupId());
+		group = GroupCache.getInstance(context).getGroup(task.getGroupId());
 		// The category is looked up through the group, so the group must be loaded first.
-		category = CategoryCache.getInstance(context).getCategory(item.getCategoryId());
+		category = CategoryCache.getInstance(context).getCategory(group.getCategoryId());
 	}
 
 	private int categoryColor() {
@@ -90,7 +90,7 @@ public class AlarmNotifier {
 	}
 	
 	private String elapsedText() {
-		long alarmCycle = alarm.getAlarmCycle();
+		long alarmCycle = task.getAlarmCycle();
 		long elapsed = RecordManager.getInstance(context).getElapsed();
 		// Integer division floors to the last completed cycle. With a cycle of 30 and an elapsed
 		// time of 75 in the same unit, times is 2 and 60 is formatted.
@@ -114,7 +114,7 @@ public class AlarmNotifier {
 	}
 	
 	private String subtitle() {
-		return alarm.getName() + " / " + item.getName() + " / " + category.getName();
+		return task.getName() + " / " + group.getName() + " / " + category.getName();
 	}
 	
 	private Uri ringtoneUri() {
@@ -157,12 +157,12 @@ public class AlarmNotifier {
 		
 	public void show() {
 		// Nothing is posted when the constructor could not load a running task.
-		if (category == null || item == null || alarm == null)
+		if (category == null || group == null || task == null)
 			return;
 		
 		int colorNorm = categoryColor();
-		Bitmap bmp = new CircleThumbnail(context, 40, alarm.getProgress(), 
-				item.getColor(), alarm.getInitial()).getBitmap();
+		Bitmap bmp = new CircleThumbnail(context, 40, task.getProgress(), 
+				group.getColor(), task.getInitial()).getBitmap();
 			
 		String text = elapsedText();
 		String subtitle = subtitle();

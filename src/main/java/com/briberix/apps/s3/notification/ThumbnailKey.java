@@ -1,16 +1,15 @@
 package com.briberix.apps.s3.notification;
 
 /**
- * Map key for ThumbnailCache. The badgeColor argument receives the timing indicator color from the
- * cache.
+ * Map key for ThumbnailCache.
  */
 class ThumbnailKey {
     
     private int     size;
     private int     fillColor;
     private int     outlineColor;
-    private int     badgeColor;
-    private String  label;
+    private int     timingIndicatorColor;
+    private String  initial;
     
     
     //===============================================================
@@ -20,13 +19,13 @@ class ThumbnailKey {
     public ThumbnailKey(int size,
                         int fillColor,
                         int outlineColor,
-                        int badgeColor,
-                        String label) {
+                        int timingIndicatorColor,
+                        String initial) {
         this.size       = size;
         this.fillColor  = fillColor;
         this.outlineColor   = outlineColor;
-        this.badgeColor = badgeColor;
-        this.label      = label;
+        this.timingIndicatorColor = timingIndicatorColor;
+        this.initial      = initial;
     }
     
     //===============================================================
@@ -45,13 +44,13 @@ class ThumbnailKey {
         }
 
         ThumbnailKey key = (ThumbnailKey)obj;
-        // A null label matches only a null label. The fields compared here must stay the same as
+        // A null initial matches only a null initial. The fields compared here must stay the same as
         // those hashed below.
         if (this.size           != key.size ||
                 this.fillColor      != key.fillColor ||
                 this.outlineColor   != key.outlineColor ||
-                this.badgeColor     != key.badgeColor ||
-                (this.label == null ? key.label != null : !this.label.equals(key.label))) {
+                this.timingIndicatorColor     != key.timingIndicatorColor ||
+                (this.initial == null ? key.initial != null : !this.initial.equals(key.initial))) {
             return false;
         }
 
@@ -62,16 +61,16 @@ class ThumbnailKey {
     @Override
     public
     int hashCode() {
-        // 17/31 polynomial hash; overflow wraps harmlessly. A null label contributes 0.
+        // 17/31 polynomial hash; overflow wraps harmlessly. A null initial contributes 0.
         int       hashCode = 17;
         final int MULTIPLIER = 31;
         
         hashCode = hashCode * MULTIPLIER + this.size;
         hashCode = hashCode * MULTIPLIER + this.fillColor;
         hashCode = hashCode * MULTIPLIER + this.outlineColor;
-        hashCode = hashCode * MULTIPLIER + this.badgeColor;
+        hashCode = hashCode * MULTIPLIER + this.timingIndicatorColor;
         hashCode = hashCode * MULTIPLIER +
-                (this.label == null ? 0 : this.label.hashCode());
+                (this.initial == null ? 0 : this.initial.hashCode());
         
         return hashCode;
     }

@@ -9,8 +9,8 @@ class WidgetThumbnailKey {
     private int     size;
     private int     fillColor;
     private int     outlineColor;
-    private int     badgeColor;
-    private String  label;
+    private int     timingIndicatorColor;
+    private String  initial;
     
     
     //===============================================================
@@ -20,13 +20,13 @@ class WidgetThumbnailKey {
     public WidgetThumbnailKey(int size,
                               int fillColor,
                               int outlineColor,
-                              int badgeColor,
-                              String label) {
+                              int timingIndicatorColor,
+                              String initial) {
         this.size       = size;
         this.fillColor  = fillColor;
         this.outlineColor   = outlineColor;
-        this.badgeColor = badgeColor;
-        this.label      = label;
+        this.timingIndicatorColor = timingIndicatorColor;
+        this.initial      = initial;
     }
     
     //===============================================================
@@ -45,12 +45,12 @@ class WidgetThumbnailKey {
         }
 
         WidgetThumbnailKey key = (WidgetThumbnailKey)obj;
-        // A null label equals only another null label; otherwise labels compare by content.
+        // A null initial equals only another null initial; otherwise initials compare by content.
         if (this.size           != key.size ||
                 this.fillColor      != key.fillColor ||
                 this.outlineColor   != key.outlineColor ||
-                this.badgeColor     != key.badgeColor ||
-                (this.label == null ? key.label != null : !this.label.equals(key.label))) {
+                this.timingIndicatorColor     != key.timingIndicatorColor ||
+                (this.initial == null ? key.initial != null : !this.initial.equals(key.initial))) {
             return false;
         }
 
@@ -62,16 +62,16 @@ class WidgetThumbnailKey {
     public
     int hashCode() {
         // The usual 17/31 polynomial hash; int overflow just wraps, which does not matter for
-        // hashing. A null label adds 0.
+        // hashing. A null initial adds 0.
         int       hashCode = 17;
         final int MULTIPLIER = 31;
         
         hashCode = hashCode * MULTIPLIER + this.size;
         hashCode = hashCode * MULTIPLIER + this.fillColor;
         hashCode = hashCode * MULTIPLIER + this.outlineColor;
-        hashCode = hashCode * MULTIPLIER + this.badgeColor;
+        hashCode = hashCode * MULTIPLIER + this.timingIndicatorColor;
         hashCode = hashCode * MULTIPLIER +
-                (this.label == null ? 0 : this.label.hashCode());
+                (this.initial == null ? 0 : this.initial.hashCode());
         
         return hashCode;
     }

@@ -10,12 +10,12 @@ import com.briberix.apps.s3.notification.NotificationHelper;
 import com.briberix.apps.s3.setting.AlarmScheduler;
 
 /**
- * Brings the notification list, the alarm and the widgets up to date after stored data changes.
+ * Brings the notification, the alarm and the widgets up to date after stored data changes.
  */
 public class DataChangedTriggered
 		extends BroadcastReceiver
 {
-	private void refreshList(Context context)
+	private void refreshNotification(Context context)
 	{
 		NotificationHelper.getInstance(context).refresh();
 	}
@@ -39,7 +39,7 @@ public class DataChangedTriggered
 			return;
 		}
 
-		refreshList(context);
+		refreshNotification(context);
 		refreshAlarm(context);
 		refreshWidgets(context);
 		// Cancels any alarm notification that is showing, after the alarm has been rescheduled for

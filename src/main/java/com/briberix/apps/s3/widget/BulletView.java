@@ -52,17 +52,17 @@ public final class BulletView extends View {
 
         // These hold the full width and height. Dividing by scale gives the centre, so a 30px-wide
         // view centres at 15.
-        float centerX = getWidth();
-        float centerY = getHeight();
+        float width = getWidth();
+        float height = getHeight();
         float scale = 2.0f;
 
         switch (bulletType) {
             case CIRCLE:
-                canvas.drawCircle(centerX / scale, centerY / scale, radius, paint);
+                canvas.drawCircle(width / scale, height / scale, radius, paint);
                 break;
             case RECTANGLE:
-                canvas.drawRect(centerX / scale - radius, centerY / scale - radius,
-                        centerX / scale + radius, centerY / scale + radius, paint);
+                canvas.drawRect(width / scale - radius, height / scale - radius,
+                        width / scale + radius, height / scale + radius, paint);
                 break;
             default:
                 throw new IllegalArgumentException("UNKNOWN BULLET TYPES: " + bulletType);

@@ -35,7 +35,7 @@ public final class DatePickerView extends View {
 	private int month;
 	private MonthDisplayHelper monthHelper;
 	private ItemClickListener dayTouchListener;
-	private HolidayCalendar dayRecordStore;
+	private HolidayCalendar holidayCalendar;
 	private SimpleDateFormat yearFormat;
 	private int year;
 	
@@ -102,7 +102,7 @@ public final class DatePickerView extends View {
 		dayRect = new RectF();
 		arrowPath = new Path();
 		
-		dayRecordStore = HolidayCalendar.getInstance(getContext());
+		holidayCalendar = HolidayCalendar.getInstance(getContext());
 		
 		numberFormat = NumberFormat.getInstance();
 		yearFormat = new SimpleDateFormat("yyyy");
@@ -254,7 +254,7 @@ public final class DatePickerView extends View {
 							canvas.drawText(numberFormat.format(digits[column]), textX, textY, dayPaint);
 						}
 						else {
-							if (dayRecordStore.isHoliday(year, month, digits[column])) {
+							if (holidayCalendar.isHoliday(year, month, digits[column])) {
 								dayPaint.setColor(Color.RED);
 								canvas.drawText(numberFormat.format(digits[column]), textX, textY, dayPaint);
 							}

@@ -23,9 +23,9 @@ public final class LevelGoalView extends ProgressView {
 	}
 
 	@Override
-	public void setValues(long goalMills, final long levelBaseMillis) {
-		level = computeLevel(goalMills, levelBaseMillis);
-		super.setValues(goalMills, levelBaseMillis);
+	public void setValues(long elapsedMillis, final long levelBaseMillis) {
+		level = computeLevel(elapsedMillis, levelBaseMillis);
+		super.setValues(elapsedMillis, levelBaseMillis);
 	}
 
 	@Override

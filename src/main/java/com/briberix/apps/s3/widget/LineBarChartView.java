@@ -28,7 +28,7 @@ public final class LineBarChartView extends View {
 	private Paint primaryLinePaint;
 	private Paint secondaryLinePaint;
 	private Paint lightGridPaint;
-	private Paint todayGridPaint;
+	private Paint holidayGridPaint;
 	private Paint axisPaint;
 	private Paint textPaint;
 
@@ -86,8 +86,8 @@ public final class LineBarChartView extends View {
 		lightGridPaint = new Paint();
 		lightGridPaint.setColor(0x77cccccc);
 
-		todayGridPaint = new Paint();
-		todayGridPaint.setColor(0x77ff0000);
+		holidayGridPaint = new Paint();
+		holidayGridPaint.setColor(0x77ff0000);
 
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(Color.GRAY);
@@ -303,7 +303,7 @@ public final class LineBarChartView extends View {
 			if (isTickIndex(i, indexInterval)) {
 				// Tick lines extend two small gaps below the axis and other lines one. Holidays
 				// use the red grid paint.
-				canvas.drawLine(x, top, x, bottom + 2 * smallGap, (holidays.isHoliday(cal)) ? todayGridPaint
+				canvas.drawLine(x, top, x, bottom + 2 * smallGap, (holidays.isHoliday(cal)) ? holidayGridPaint
 						: axisPaint);
 
 				// draw date, with month when it changes
@@ -313,7 +313,7 @@ public final class LineBarChartView extends View {
 				month = cal.get(Calendar.MONTH);
 			} else {
 				canvas.drawLine(x, top, x, bottom + smallGap,
-						(holidays.isHoliday(cal)) ? todayGridPaint
+						(holidays.isHoliday(cal)) ? holidayGridPaint
 						: lightGridPaint);
 			}
 

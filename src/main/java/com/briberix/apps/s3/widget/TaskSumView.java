@@ -117,7 +117,7 @@ public final class TaskSumView extends View {
         // Colored progress
         trackPaint.setColor(barColor);
         // Width scales with duration and clamps at 12 hours: 3 h fills w/4, and 15 h fills w.
-        bounds.set(0.0f, bar_top, duration < DAYLIGHT_MILLIS ? w * (duration / (float)(12 * 3600 * 1000)) : w, h);
+        bounds.set(0.0f, bar_top, duration < DAYLIGHT_MILLIS ? w * (duration / (float) DAYLIGHT_MILLIS) : w, h);
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, trackPaint);
 
         // Time text

@@ -36,7 +36,7 @@ public final class ColorPaletteView extends View {
         return (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
     }
 
-    private int indexAt(float x) {
+    private int colorAt(float x) {
         // Slot width is swatchSize + gap. At density 1 with no padding, x = 50 gives (50 + 3) / 43
         // = 1.23, which truncates to slot 1.
         return ColorPalette.colorAt((int) ((x - getPaddingLeft() + gap) / (swatchSize + gap)));
@@ -132,8 +132,8 @@ public final class ColorPaletteView extends View {
             case MotionEvent.ACTION_UP:
                 // Check if there is little moves
                 if (distance(touchDownPoint.x, touchDownPoint.y, x, y) < swatchSize / 4.0f) {
-                    int index = indexAt(x);
-                    colorSelectedListener.onCountChanged(index);
+                    int color = colorAt(x);
+                    colorSelectedListener.onCountChanged(color);
                 }
                 break;
         }

@@ -61,7 +61,7 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    public void onCountChanged(int k) {
+    public void onColorSelected(int k) {
         // Skipped when the color is unchanged, so the picker is not set again to its own value.
         if (color != k) {
             applyColor(k);
@@ -106,7 +106,7 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onColorChanged(int i) {
         if (color != i) {
             applyColor(i);
         }

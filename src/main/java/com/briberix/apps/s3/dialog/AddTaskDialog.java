@@ -127,7 +127,7 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void onCountChanged(int i) {
+    public void onColorSelected(int i) {
         // applyColor stores the color before setting the text. The resulting onTextChanged then
         // sees no change and does not set the picker again.
         if (this.color != i) {
@@ -138,7 +138,7 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onColorChanged(int i) {
         // A palette choice equal to the color already shown is ignored.
         if (this.color != i) {
             this.applyColor(i);

@@ -66,8 +66,8 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	}
 
 	@Override
-	public void onCountChanged(int count) {
-		// Unlike onIndexChanged, this also moves the picker, since the new value did not come from
+	public void onColorSelected(int count) {
+		// Unlike onColorChanged, this also moves the picker, since the new value did not come from
 		// it.
 		if (color != count) {
 			setColor(count);
@@ -202,7 +202,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
+	public void onColorChanged(int index) {
 		if (color != index) {
 			setColor(index);
 		}

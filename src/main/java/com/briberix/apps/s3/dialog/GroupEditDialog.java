@@ -109,10 +109,10 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
     }
 
     /**
-     * Unlike onIndexChanged, this also moves the picker.
+     * Unlike onColorChanged, this also moves the picker.
      */
     @Override
-    public void onCountChanged(int value) {
+    public void onColorSelected(int value) {
         if (color != value) {
             applyColor(value);
             colorPicker.setColor(value);
@@ -173,7 +173,7 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
     public void afterTextChanged(Editable s) {}
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onColorChanged(int index) {
         // Updates the preview and hex text only.
         if (color != index) {
             applyColor(index);

@@ -133,7 +133,7 @@ public final class ColorPaletteView extends View {
                 // Check if there is little moves
                 if (distance(touchDownPoint.x, touchDownPoint.y, x, y) < swatchSize / 4.0f) {
                     int color = colorAt(x);
-                    colorSelectedListener.onCountChanged(color);
+                    colorSelectedListener.onColorSelected(color);
                 }
                 break;
         }

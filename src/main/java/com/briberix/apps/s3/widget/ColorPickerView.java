@@ -74,7 +74,7 @@ public final class ColorPickerView extends View {
                 float x = Math.max(0, Math.min(event.getX(), getWidth() - 1));
                 color = Color.HSVToColor(new float[] {x / getWidth() * 360.0f, 1.0f, 1.0f});
                 invalidate();
-                if (colorChangedListener != null) colorChangedListener.onIndexChanged(getColor());
+                if (colorChangedListener != null) colorChangedListener.onColorChanged(getColor());
                 return true;
         }
         return super.onTouchEvent(event);

@@ -1,8 +1,8 @@
 package com.briberix.apps.s3.widget;
 
 /**
- * Notified with the new count whenever the count changes.
+ * Notified with the chosen colour whenever a colour is selected.
  */
 public interface CountChangeListener {
-	public void onCountChanged(int count);
+	public void onColorSelected(int color);
 }

@@ -1,8 +1,8 @@
 package com.briberix.apps.s3.widget;
 
 /**
- * Notified with the new index whenever the index changes.
+ * Notified with the new colour whenever the colour changes.
  */
 public interface IndexChangeListener {
-	public void onIndexChanged(int index);
+	public void onColorChanged(int color);
 }

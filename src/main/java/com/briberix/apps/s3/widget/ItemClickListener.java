@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface ItemClickListener {
 	/**
-	 * Reports a click on an item in a wheel column, together with its value.
+	 * Reports a click on a day, together with its date in milliseconds.
 	 */
-	void onItemClick(View parent, int wheelId, int column, int item, long value);
+	void onItemClick(View parent, int year, int month, int day, long millis);
 }

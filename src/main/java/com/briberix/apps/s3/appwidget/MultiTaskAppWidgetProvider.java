@@ -29,7 +29,7 @@ import com.briberix.apps.s3.notification.ThumbnailCache;
 import com.briberix.apps.sc.R;
 
 /**
- * Widget showing the current session's task, with its progress icon and elapsed time. Every placed
+ * Widget showing the current session's task, with its thumbnail and elapsed time. Every placed
  * instance gets the same content.
  */
 public class MultiTaskAppWidgetProvider extends TimerWidgetBase {

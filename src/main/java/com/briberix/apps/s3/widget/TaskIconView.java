@@ -99,7 +99,7 @@ public final class TaskIconView extends View {
 
             // Fill block
             int taskColor = task.getProgress();
-            // The progress value is used directly as the fill color.
+            // The task color is used directly as the fill color.
             fillPaint.setColor(taskColor);
             bounds.set(ol,ot,w-or, h-ob);
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);

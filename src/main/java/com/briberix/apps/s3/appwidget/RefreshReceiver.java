@@ -13,8 +13,8 @@ import java.util.Timer;
 class RefreshReceiver extends BroadcastReceiver {
 	final RefreshTimerService service;
 	
-	RefreshReceiver(final RefreshTimerService val) {
-		service = val;
+	RefreshReceiver(final RefreshTimerService service) {
+		this.service = service;
 	}
 	
 	@Override

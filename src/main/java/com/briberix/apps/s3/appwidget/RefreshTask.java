@@ -11,8 +11,8 @@ import java.util.TimerTask;
 class RefreshTask extends TimerTask {
 	final RefreshTimerService service;
 	
-	RefreshTask(final RefreshTimerService val) {
-		service = val;
+	RefreshTask(final RefreshTimerService service) {
+		this.service = service;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ import java.util.TimerTask;
 class ScreenOnRefreshTask extends TimerTask {
 	final RefreshReceiver receiver;
 	
-	ScreenOnRefreshTask(final RefreshReceiver val) {
-		receiver = val;
+	ScreenOnRefreshTask(final RefreshReceiver receiver) {
+		this.receiver = receiver;
 	}
 	
 	@Override

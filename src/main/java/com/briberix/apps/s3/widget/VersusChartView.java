@@ -77,18 +77,18 @@ public final class VersusChartView extends View {
 		CategorySums sums = data.getSums();
 		float studyTimeRatio;
 		float etcTimeRatio;
-		long day;
+		long periodMillis;
 		if (data.getPeriodType() == Period.DAY) {
 			// For DAY the denominator is one day in milliseconds, 86,400,000. Otherwise it is that
 			// times getDayCount().
-			day = 1000L * 60 * 60 * 24;
+			periodMillis = 1000L * 60 * 60 * 24;
 		} else {
-			day = data.getDayCount() * 1000L * 60 * 60 * 24;
+			periodMillis = data.getDayCount() * 1000L * 60 * 60 * 24;
 		}
 		// For example, 6 h of study in a DAY period gives 21,600,000 / 86,400,000 = 0.25, shown as
 		// "25.0%".
-		studyTimeRatio = (float) sums.getStudyTotal() / day;
-		etcTimeRatio = (float) sums.getEtcTotal() / day;
+		studyTimeRatio = (float) sums.getStudyTotal() / periodMillis;
+		etcTimeRatio = (float) sums.getEtcTotal() / periodMillis;
 		// width/2 is integer division. With width 301 this gives 150 - barWidth/2, the room on one
 		// side of the cap.
 		float halfMax = width / 2 - barWidth / 2f;

@@ -21,8 +21,7 @@ public class AutoBackupTriggered
 			return;
 		}
 
-		AutoBackupManager am = AutoBackupManager.getInstance(context);
 		// Reconfigures the backup schedule each time the broadcast arrives.
-		am.configure();
+		AutoBackupManager.getInstance(context).configure();
 	}
 }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -28,7 +29,7 @@ import com.briberix.apps.s3.notification.ThumbnailCache;
 import com.briberix.apps.sc.R;
 
 /**
- * Widget showing the current session's task, with its progress icon and elapsed time. Every placed
+ * Widget showing the current session's task, with its thumbnail and elapsed time. Every placed
  * instance gets the same content.
  */
 public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
@@ -64,9 +65,9 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       Session current, StudyTimeTracker studyTimeTracker) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    // The bitmap height is twice the task count, e.g. 5 tasks give 10. The value goes unchanged to
+    // The cache limit is twice the task count, e.g. 5 tasks give 10. The value goes unchanged to
     // the text bitmap cache.
-    int height = n * 2;
+    int cacheLimit = n * 2;
     // Task, group and category are resolved once, outside the loop, so all instances share them. A
     // failure here aborts the whole update into the caller's catch.
     Task task = TaskStore.getInstance(context).getTask(current.getTaskId());
@@ -78,11 +79,11 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
           ThumbnailCache.getInstance().getThumbnail(context,
               140, task.getColor(), group.getColor(),
                   cat.getType() == CategoryType.STUDY ?
-                      -8346938 : -3903119,
+                      0xff80a2c6 : 0xffc47171,
                       task.getInitial()));
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, ElapsedTimeFormatter.formatHms(
+              cacheLimit, 140, ElapsedTimeFormatter.formatHms(
                   studyTimeTracker.getCachedTime(task.getId()))));
       // PLAYING tints the whole background with the category drawable. PAUSED keeps the neutral
       // background and moves the tint to the duration strip. Any other state clears both. Every
@@ -151,15 +152,15 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.icon, ThumbnailCache.getInstance().getThumbnail(
-          context, 140, -1, -3355444,
-              -12303292, null));
+          context, 140, Color.WHITE, Color.LTGRAY,
+              Color.DKGRAY, null));
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, "00:00:00"));
+              cacheLimit, 140, "00:00:00"));
       views.setInt(R.id.background, "setBackgroundResource", 0);
       views.setInt(R.id.duration, "setBackgroundResource", 0);
       Intent intent = new Intent(context, DialogActivity.class);
@@ -186,13 +187,13 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       Session current, StudyTimeTracker studyTimeTracker) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     Task task = TaskStore.getInstance(context).getTask(current.getTaskId());
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName, R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, ElapsedTimeFormatter.formatHms(
+              cacheLimit, 140, ElapsedTimeFormatter.formatHms(
                   studyTimeTracker.getCachedTime(task.getId()))));
       appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
@@ -231,13 +232,13 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       int[] appWidgetIds) {
     String packageName = context.getPackageName();
     int n = TaskStore.getInstance(context).count();
-    int height = n * 2;
+    int cacheLimit = n * 2;
     for (int appWidgetId : appWidgetIds) {
       RemoteViews views = new RemoteViews(packageName,
           R.layout.appwidget_multi_task);
       views.setImageViewBitmap(R.id.duration,
           BitmapCache.getInstance().getTextBitmap(context,
-              height, 140, "00:00:00"));
+              cacheLimit, 140, "00:00:00"));
       appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
   }

@@ -21,8 +21,7 @@ public class AutoBackupTriggered
 			return;
 		}
 
-		AutoBackupManager am = AutoBackupManager.getInstance(context);
-		// Reconfigures the backup schedule each time the broadcast arrives.
-		am.runScheduledBackup();
+		// Runs the configured backups each time the broadcast arrives.
+		AutoBackupManager.getInstance(context).runScheduledBackup();
 	}
 }

@@ -31,7 +31,7 @@ public class ChooseDirDialog extends BaseDialog {
 	private void addDirectory(ArrayList entries, File dir) {
 		if (!dir.isHidden()) {
 			if (dir.isDirectory()) {
-				entries.add(new FileEntry2(this, RowType2.DIRECTORY, dir));	
+				entries.add(new DirEntry(this, DirRowType.DIRECTORY, dir));	
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class ChooseDirDialog extends BaseDialog {
 		ArrayList entries = new ArrayList();
 		File parentDir = currentDir.getParentFile();
 		if (isUnderRoot(parentDir))
-			entries.add(new FileEntry2(this, RowType2.PARENT, parentDir));
+			entries.add(new DirEntry(this, DirRowType.PARENT, parentDir));
 		
 		File[] files = currentDir.listFiles();
 		// listFiles() returns null for directories that cannot be read

@@ -33,7 +33,7 @@ class ChooserAdapter extends ArrayAdapter implements View.OnClickListener {
 		inflater = LayoutInflater.from(context);
 	}
 	
-	private int iconFor(RowType2 type) {
+	private int iconFor(DirRowType type) {
 		int result;
 		switch (type) {
 			case PARENT:
@@ -48,9 +48,9 @@ class ChooserAdapter extends ArrayAdapter implements View.OnClickListener {
 		return result;
 	}
 	
-	private String labelOf(FileEntry2 entry) {
+	private String labelOf(DirEntry entry) {
 		String result;
-		if (entry.type == RowType2.PARENT)
+		if (entry.type == DirRowType.PARENT)
 			result = getContext().getString(R.string.up_to_parent);
 		else
 			result = entry.file.getName();
@@ -77,7 +77,7 @@ class ChooserAdapter extends ArrayAdapter implements View.OnClickListener {
 	private void addAllEntries(ArrayList entries) {
 		Iterator it = entries.iterator();
 		while (it.hasNext())
-			add((FileEntry2) it.next());
+			add((DirEntry) it.next());
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -87,7 +87,7 @@ class ChooserAdapter extends ArrayAdapter implements View.OnClickListener {
 		else
 			row = convertView;
 		
-		FileEntry2 entry = (FileEntry2) entries.get(position);
+		DirEntry entry = (DirEntry) entries.get(position);
 		View rowBg = row.findViewById(R.id.background);
 		// The row's File travels in its tag for onClick to read back, so recycled rows are
 		// retagged on every bind.

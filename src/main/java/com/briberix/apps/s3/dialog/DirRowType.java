@@ -3,7 +3,7 @@ package com.briberix.apps.s3.dialog;
 /**
  * Row kinds in the directory chooser: the up-to-parent link and a subdirectory.
  */
-enum RowType2 {
+enum DirRowType {
 
 	PARENT, DIRECTORY;
 }

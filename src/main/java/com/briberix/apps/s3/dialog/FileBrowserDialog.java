@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Browses directories below external storage. Subclasses set showFiles and override onFileOpened
- * and onFileSelected.
+ * Browses directories below external storage. Subclasses set showFiles and override
+ * onCsvFileSelected and onDbFileSelected.
  */
 public class FileBrowserDialog extends BaseDialog {
 
@@ -134,10 +134,10 @@ public class FileBrowserDialog extends BaseDialog {
 		setListHeight(list.size());
 	}
 
-	protected void onFileOpened(File f) {
+	protected void onCsvFileSelected(File f) {
 	}
 
-	protected void onFileSelected(File f) {
+	protected void onDbFileSelected(File f) {
 	}
 
 	protected void showImportProgress() {

@@ -66,14 +66,14 @@ class FileChooserAdapter extends ArrayAdapter implements
     }
 
     /**
-     * CSV is checked before DB. CSV files go to onFileOpened, DB files to onFileSelected, and
-     * anything else throws.
+     * CSV is checked before DB. CSV files go to onCsvFileSelected, DB files to onDbFileSelected,
+     * and anything else throws.
      */
     private void onFileSelected(File file) {
         if (this.chooser.isCsvFile(file))
-            this.chooser.onFileOpened(file);
+            this.chooser.onCsvFileSelected(file);
         else if (this.chooser.isDbFile(file))
-            this.chooser.onFileSelected(file);
+            this.chooser.onDbFileSelected(file);
         else
             throw new IllegalArgumentException("wrong file!");
     }

@@ -105,7 +105,7 @@ public class ImportDataDialog extends FileBrowserDialog {
     }
 
     @Override
-    protected void onFileSelected(File file) {
+    protected void onDbFileSelected(File file) {
         // This requires the context to be an Activity whose Application implements Analytics.
         Tracker tracker = ((Analytics) ((Activity) getContext()).getApplication()).getTracker();
         tracker.send(new HitBuilders.EventBuilder().setCategory("settings")
@@ -118,7 +118,7 @@ public class ImportDataDialog extends FileBrowserDialog {
     }
 
     @Override
-    protected void onFileOpened(File file) {
+    protected void onCsvFileSelected(File file) {
         Tracker tracker = ((Analytics) ((Activity) getContext()).getApplication()).getTracker();
         tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("settings")

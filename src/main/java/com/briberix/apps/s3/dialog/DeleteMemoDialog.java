@@ -24,10 +24,10 @@ public class DeleteMemoDialog extends BaseDialog {
 	public boolean doPositiveAction() {
 		// The memo is cleared through RecordWriter; a missing "extra_id" falls back to 0 and is
 		// passed on unchanged.
-		long memoId = getIntent().getLongExtra("extra_id", 0L);
+		long sessionId = getIntent().getLongExtra("extra_id", 0L);
 		
 		RecordWriter writer = RecordWriter.getInstance(getContext());
-		writer.clearMemo(memoId);
+		writer.clearMemo(sessionId);
 		return true;
 	}
 }

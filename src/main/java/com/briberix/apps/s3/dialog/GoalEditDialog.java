@@ -24,7 +24,7 @@ public class GoalEditDialog extends BaseDialog {
 
     private int operation;
 
-    private long goalId;
+    private long taskId;
 
     public GoalEditDialog(Context context, Intent intent) {
         super(context, intent);
@@ -38,8 +38,8 @@ public class GoalEditDialog extends BaseDialog {
     @Override
     public void setupView(View view) {
         // A missing id defaults to 0 and passes the check; only negative ids close.
-        goalId = getIntent().getLongExtra("extra_id", 0L);
-        if (goalId < 0) {
+        taskId = getIntent().getLongExtra("extra_id", 0L);
+        if (taskId < 0) {
             closeActivity();
             return;
         }
@@ -53,7 +53,7 @@ public class GoalEditDialog extends BaseDialog {
         Task task;
         // A failed task lookup closes the dialog before any view is touched.
         try {
-            task = TaskStore.getInstance(getContext()).getTask(goalId);
+            task = TaskStore.getInstance(getContext()).getTask(taskId);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             closeActivity();
@@ -111,15 +111,15 @@ public class GoalEditDialog extends BaseDialog {
         // Only existing goals (10 to 12) can be reset; operations 7 to 9 throw.
         switch (operation) {
             case 10:
-                taskManager.resetDayGoal(goalId);
+                taskManager.resetDayGoal(taskId);
                 break;
 
             case 11:
-                taskManager.resetLevelGoal(goalId);
+                taskManager.resetLevelGoal(taskId);
                 break;
 
             case 12:
-                taskManager.resetAlarmCycle(goalId);
+                taskManager.resetAlarmCycle(taskId);
                 break;
 
             default:
@@ -137,17 +137,17 @@ public class GoalEditDialog extends BaseDialog {
         switch (operation) {
             case 7:
             case 10:
-                taskManager.setDayGoal(goalId, goalPicker.get());
+                taskManager.setDayGoal(taskId, goalPicker.get());
                 break;
 
             case 8:
             case 11:
-                taskManager.setLevelGoal(goalId, goalPicker.get());
+                taskManager.setLevelGoal(taskId, goalPicker.get());
                 break;
 
             case 9:
             case 12:
-                taskManager.setAlarmCycle(goalId, goalPicker.get());
+                taskManager.setAlarmCycle(taskId, goalPicker.get());
                 break;
 
             default:

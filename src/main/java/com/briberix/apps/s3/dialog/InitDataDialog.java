@@ -159,7 +159,7 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     private void applySelection() {
         // The restart is sent only when the chosen call returns a positive count. A zero leaves
         // everything as it is.
-        int recordsDeleted = allDataRadio.isChecked() ? deleteAll() : countSelected();
+        int recordsDeleted = allDataRadio.isChecked() ? deleteAll() : deleteRecords();
         if (recordsDeleted > 0)
             restartApp();
     }
@@ -172,20 +172,20 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
         return GroupManager.getInstance(getContext()).deleteAll();
     }
 
-    private int countSelected() {
-        return entirePeriodRadio.isChecked() ? countAll() : countInPeriod();
+    private int deleteRecords() {
+        return entirePeriodRadio.isChecked() ? clearAllRecords() : deleteRecordsInPeriod();
     }
 
     private void restartApp() {
         android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("local.action.RESTART"));
     }
 
-    private int countAll() {
+    private int clearAllRecords() {
         RecordWriter writer = RecordWriter.getInstance(getContext());
         return writer.clearAll();
     }
 
-    private int countInPeriod() {
+    private int deleteRecordsInPeriod() {
         RecordWriter writer = RecordWriter.getInstance(getContext());
         long begin = beginDate.getTimeInMillis();
         long end = endDate.getTimeInMillis();

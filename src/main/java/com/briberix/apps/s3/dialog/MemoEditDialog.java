@@ -16,7 +16,7 @@ import com.briberix.apps.sc.R;
  */
 public class MemoEditDialog extends BaseDialog {
 
-    long memoId;
+    long sessionId;
 
     EditText memoEdit;
 
@@ -31,7 +31,7 @@ public class MemoEditDialog extends BaseDialog {
 
     @Override
     public void setupView(View view) {
-        memoId = getIntent().getLongExtra("extra_id", 0);
+        sessionId = getIntent().getLongExtra("extra_id", 0);
         int operation = getIntent().getIntExtra("extra_operation", 1);
 
         memoEdit = (EditText) view.findViewById(R.id.memo);
@@ -45,7 +45,7 @@ public class MemoEditDialog extends BaseDialog {
             // If the lookup fails, the dialog closes, so a blank field never clears the memo.
             try {
                 RecordWriter recordWriter = RecordWriter.getInstance(getContext());
-                s = recordWriter.getById(memoId);
+                s = recordWriter.getById(sessionId);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 closeActivity();
@@ -67,7 +67,7 @@ public class MemoEditDialog extends BaseDialog {
     public boolean doNeutralAction() {
         // Deletes by clearing the memo of the same session id.
         RecordWriter recordWriter = RecordWriter.getInstance(getContext());
-        recordWriter.clearMemo(memoId);
+        recordWriter.clearMemo(sessionId);
 
         return true;
     }
@@ -79,9 +79,9 @@ public class MemoEditDialog extends BaseDialog {
         RecordWriter recordWriter = RecordWriter.getInstance(getContext());
 
         if (TextUtils.isEmpty(memo)) {
-            recordWriter.clearMemo(memoId);
+            recordWriter.clearMemo(sessionId);
         } else {
-            recordWriter.setMemo(memoId, memo);
+            recordWriter.setMemo(sessionId, memo);
         }
 
         return true;

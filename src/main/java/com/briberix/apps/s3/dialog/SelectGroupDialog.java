@@ -23,12 +23,12 @@ public class SelectGroupDialog extends BaseDialog {
     private ArrayList rows;
     private long groupId;
     private CategoryCache categoryRepo;
-    private GroupCache entryRepo;
+    private GroupCache groupRepo;
 
     public SelectGroupDialog(Context context, Intent intent) {
         super(context, intent);
         categoryRepo = CategoryCache.getInstance(context);
-        entryRepo = GroupCache.getInstance(context);
+        groupRepo = GroupCache.getInstance(context);
     }
 
     // Row height of 45dp plus a 1px divider per row.
@@ -44,13 +44,13 @@ public class SelectGroupDialog extends BaseDialog {
         ArrayList categories = categoryRepo.getAllSorted();
         for (Iterator iterator = categories.iterator(); iterator.hasNext(); ) {
             Category category = (Category) iterator.next();
-            ArrayList entries = entryRepo.getGroupsForCategory(category.getId());
-            Iterator entryIterator = entries.iterator();
-            while (entryIterator.hasNext()) {
-                Group entry = (Group) entryIterator.next();
-                GroupRow row = new GroupRow(this, entry.getId(), category.getType(),
-                        entry.getColor(), entry.getName(),
-                        entry.getId() == groupId);
+            ArrayList groups = groupRepo.getGroupsForCategory(category.getId());
+            Iterator groupIterator = groups.iterator();
+            while (groupIterator.hasNext()) {
+                Group group = (Group) groupIterator.next();
+                GroupRow row = new GroupRow(this, group.getId(), category.getType(),
+                        group.getColor(), group.getName(),
+                        group.getId() == groupId);
                 rows.add(row);
             }
         }

@@ -33,7 +33,7 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     EditText nameEdit;
     private int color;
     private View colorView;
-    private View colorGage;
+    private View colorGauge;
     private EditText hexEdit;
     private ColorPickerView colorPicker;
 
@@ -41,8 +41,8 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
         super(context, intent);
     }
 
-    private void applyColor(int k) {
-        color = k;
+    private void applyColor(int newColor) {
+        color = newColor;
         colorView.setBackgroundColor(color);
         hexEdit.setText(toHex(color));
     }
@@ -51,8 +51,8 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
      * Drops the alpha byte: 0xFF3366CC gives "ff3366cc", then "3366cc". This assumes eight hex
      * digits, which holds only when the alpha byte is at least 0x10.
      */
-    private String toHex(int k) {
-        return Integer.toHexString(k).substring(2);
+    private String toHex(int value) {
+        return Integer.toHexString(value).substring(2);
     }
 
     @Override
@@ -61,11 +61,11 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    public void onCountChanged(int k) {
+    public void onCountChanged(int newColor) {
         // Skipped when the color is unchanged, so the picker is not set again to its own value.
-        if (color != k) {
-            applyColor(k);
-            colorPicker.setColor(k);
+        if (color != newColor) {
+            applyColor(newColor);
+            colorPicker.setColor(newColor);
         }
     }
 
@@ -78,10 +78,10 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
             return;
         }
         GroupCache groupCache = GroupCache.getInstance(getContext());
-        String s = getContext().getResources().getString(R.string.group);
+        String label = getContext().getResources().getString(R.string.group);
         // With three groups, the hint is the group label followed by " 3". An empty name is saved
         // under this same default.
-        defaultName = s + " " + groupCache.getAllOrdered().size();
+        defaultName = label + " " + groupCache.getAllOrdered().size();
         nameEdit = ((EditText) view.findViewById(R.id.name));
         nameEdit.setHint(defaultName);
         nameEdit.postDelayed(new ShowKeyboardRunnable(this), 200L);
@@ -89,7 +89,7 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
         colorView = view.findViewById(R.id.color_view);
         colorView.setBackgroundColor(color);
         colorView.setOnClickListener(this);
-        colorGage = view.findViewById(R.id.color_gage);
+        colorGauge = view.findViewById(R.id.color_gage);
         hexEdit = ((EditText) view.findViewById(R.id.color_edittext));
         hexEdit.setText(toHex(color));
         hexEdit.addTextChangedListener(this);
@@ -106,14 +106,14 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    public void onIndexChanged(int i) {
-        if (color != i) {
-            applyColor(i);
+    public void onIndexChanged(int newColor) {
+        if (color != newColor) {
+            applyColor(newColor);
         }
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -138,26 +138,26 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     public void onClick(View view) {
         // 0 is View.VISIBLE, so this runs only while the gauge is hidden. The keyboard is hidden
         // first, then after a 250 ms pause the gauge is shown.
-        if (view.getId() == R.id.color_view && colorGage.getVisibility() != 0) {
+        if (view.getId() == R.id.color_view && colorGauge.getVisibility() != 0) {
             InputMethodManager imm = (InputMethodManager) getContext()
                     .getSystemService("input_method");
             imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
             SystemClock.sleep(250L);
-            colorGage.setVisibility(View.VISIBLE);
+            colorGauge.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-        String s;
-        long color;
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String hex;
+        long parsed;
         // Text shorter than six characters is ignored. The value is parsed as a long because "ff"
         // plus six digits exceeds the int range: "3366cc" becomes 0xFF3366CC, which casts to
         // -13408564.
-        if (charsequence.length() >= 6) {
+        if (s.length() >= 6) {
             try {
-                s = "ff" + hexEdit.getText();
-                color = Long.parseLong(s, 16);
+                hex = "ff" + hexEdit.getText();
+                parsed = Long.parseLong(hex, 16);
             } catch (NumberFormatException exception) {
                 // Bad hex is replaced by the current color's hex. That text parses back to the
                 // same color, so the nested call changes nothing.
@@ -165,9 +165,9 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
                 return;
             }
             // With more than six digits, the cast keeps only the low 32 bits.
-            int kk = (int) color;
-            if (this.color != kk) {
-                this.color = kk;
+            int newColor = (int) parsed;
+            if (this.color != newColor) {
+                this.color = newColor;
                 colorView.setBackgroundColor(this.color);
                 colorPicker.setColor(this.color);
             }

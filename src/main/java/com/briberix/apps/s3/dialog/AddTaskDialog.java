@@ -127,21 +127,21 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void onCountChanged(int i) {
+    public void onCountChanged(int newColor) {
         // applyColor stores the color before setting the text. The resulting onTextChanged then
         // sees no change and does not set the picker again.
-        if (this.color != i) {
-            this.applyColor(i);
-            this.colorPicker.setColor(i);
+        if (this.color != newColor) {
+            this.applyColor(newColor);
+            this.colorPicker.setColor(newColor);
         }
 
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onIndexChanged(int newColor) {
         // A palette choice equal to the color already shown is ignored.
-        if (this.color != i) {
-            this.applyColor(i);
+        if (this.color != newColor) {
+            this.applyColor(newColor);
         }
     }
 

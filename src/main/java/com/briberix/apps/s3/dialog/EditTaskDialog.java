@@ -43,7 +43,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	private long taskId;
 	private EditText taskName;
 	private View colorView;
-	private View colorGage;
+	private View colorGauge;
 	private EditText colorEdit;
 	private ColorPickerView colorPicker;
 	private TextView groupName;
@@ -66,12 +66,12 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	}
 
 	@Override
-	public void onCountChanged(int count) {
+	public void onCountChanged(int argb) {
 		// Unlike onIndexChanged, this also moves the picker, since the new value did not come from
 		// it.
-		if (color != count) {
-			setColor(count);
-			colorPicker.setColor(count);
+		if (color != argb) {
+			setColor(argb);
+			colorPicker.setColor(argb);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 		colorView = view.findViewById(R.id.color_view);
 		colorView.setBackgroundColor(color);
 		colorView.setOnClickListener(this);
-		colorGage = view.findViewById(R.id.color_gage);
+		colorGauge = view.findViewById(R.id.color_gage);
 
 		colorEdit = (EditText) view.findViewById(R.id.color_edittext);
 		colorEdit.setText(toHexString(color));
@@ -202,9 +202,9 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
-		if (color != index) {
-			setColor(index);
+	public void onIndexChanged(int argb) {
+		if (color != argb) {
+			setColor(argb);
 		}
 	}
 
@@ -253,13 +253,13 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			break;
 		}
 		case R.id.color_view: {
-			if (colorGage.getVisibility() != View.VISIBLE) {
+			if (colorGauge.getVisibility() != View.VISIBLE) {
 				InputMethodManager inputManager = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.hideSoftInputFromWindow(taskName.getWindowToken(),
 						0);
 				SystemClock.sleep(250); // give time for the keyboard to close
-				colorGage.setVisibility(View.VISIBLE);
+				colorGauge.setVisibility(View.VISIBLE);
 			}
 			break;
 		}
@@ -277,16 +277,16 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 		// parses to 0xFF336699, and the cast to int keeps the low 32 bits.
 		if (s.length() >= 6) { // 6 digit hex color (assumes fully opaque)
 			int alpha = 0xff;
-			long sum;
+			long parsed;
 			try {
-				sum = Long.parseLong(Integer.toHexString(alpha) + colorEdit.getText(), 16);
+				parsed = Long.parseLong(Integer.toHexString(alpha) + colorEdit.getText(), 16);
 			} catch (NumberFormatException e) { // catch if non-hex character
 				// Non-hex text is replaced with the last valid color. That setText runs this
 				// method again, this time with parsable text.
 				colorEdit.setText(toHexString(color));
 				return;
 			}
-			int argb = (int) sum;
+			int argb = (int) parsed;
 			if (color != argb) {
 				color = argb;
 				colorView.setBackgroundColor(color);

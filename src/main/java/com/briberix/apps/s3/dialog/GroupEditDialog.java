@@ -33,7 +33,7 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
 
     private View colorView;
 
-    private View colorGage;
+    private View colorGauge;
 
     private EditText colorEdit;
 
@@ -155,14 +155,14 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
         colorView.setBackgroundColor(color);
         colorView.setOnClickListener(this);
 
-        colorGage = view.findViewById(R.id.color_gage);
+        colorGauge = view.findViewById(R.id.color_gage);
 
         colorEdit = (EditText) view.findViewById(R.id.color_edittext);
         colorEdit.setText(toHexString(color));
         colorEdit.addTextChangedListener(this);
 
-        ColorPaletteView palatteView = (ColorPaletteView) view.findViewById(R.id.color_palette);
-        palatteView.setOnColorSelectedListener(this);
+        ColorPaletteView paletteView = (ColorPaletteView) view.findViewById(R.id.color_palette);
+        paletteView.setOnColorSelectedListener(this);
 
         colorPicker = (ColorPickerView) view.findViewById(R.id.color_picker);
         colorPicker.setColor(color);
@@ -173,10 +173,10 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
     public void afterTextChanged(Editable s) {}
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onIndexChanged(int value) {
         // Updates the preview and hex text only.
-        if (color != index) {
-            applyColor(index);
+        if (color != value) {
+            applyColor(value);
         }
     }
 
@@ -217,15 +217,15 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
         int id = view.getId();
 
         if (id == R.id.color_view) {
-            // The keyboard is hidden first, and the gage appears 250 ms later. The sleep runs on
+            // The keyboard is hidden first, and the gauge appears 250 ms later. The sleep runs on
             // the thread handling the click.
-            if (colorGage.getVisibility() != View.VISIBLE) {
+            if (colorGauge.getVisibility() != View.VISIBLE) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 
                 SystemClock.sleep(250);
 
-                colorGage.setVisibility(View.VISIBLE);
+                colorGauge.setVisibility(View.VISIBLE);
             }
 
         } else if (id == R.id.study_toggle) {

@@ -58,7 +58,7 @@ public class DdayCreateDialog extends BaseDialog implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(View view, int year, int month, int day, long date) {
+    public void onItemClick(View view, int year, int month, int day, long millisecond) {
         this.year = year;
         this.month = month;
         this.day = day;

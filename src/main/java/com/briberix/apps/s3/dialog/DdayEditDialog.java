@@ -83,7 +83,7 @@ public class DdayEditDialog extends BaseDialog implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(View view, int year, int month, int day, long date) {
+    public void onItemClick(View view, int year, int month, int day, long millisecond) {
         this.year = year;
         this.month = month;
         this.day = day;

@@ -111,7 +111,7 @@ public class EditTimeDialog extends BaseDialog implements TimePicker.OnTimeChang
 	}
 
 	@Override
-	public void onItemClick(View v, int y, int m, int d, long id) {
+	public void onItemClick(View v, int y, int m, int d, long millisecond) {
 		// Only the date changes here; set(y, m, d) keeps the hour and minute already in the
 		// calendar.
 		int newYear, newMonth, newDay;

@@ -28,14 +28,14 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        GroupRow row = (GroupRow) rows.get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        GroupRow row = (GroupRow) rows.get(position);
         if (row == null) {
             return null;
         }
         if (view == null) {
             view = inflater.inflate(R.layout.select_listview_group_row,
-                    viewgroup, false);
+                    parent, false);
         }
         View rowView = view.findViewById(R.id.background);
         // The id travels as a Long tag and goes back out as a Long "extra_group_id" extra.

@@ -45,11 +45,11 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
      * Request code 2 is the begin date and 3 the end date. Both come back through
      * onActivityResult.
      */
-    private void openDatePicker(int i, long millis) {
+    private void openDatePicker(int requestCode, long millis) {
         Intent intent = new Intent(getContext(), DialogActivity.class);
         intent.putExtra("extra_dialog_id", 1);
         intent.putExtra("extra_millisecond", millis);
-        ((Activity) getContext()).startActivityForResult(intent, i);
+        ((Activity) getContext()).startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -227,22 +227,22 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK, so cancelled pickers change nothing. Unknown request codes
         // throw.
-        if (j == -1)
-            switch (i) {
+        if (resultCode == -1)
+            switch (requestCode) {
                 default:
                     throw new IllegalArgumentException(
-                            "NO HANDLERS FOR THE REQUEST CODE: " + i);
+                            "NO HANDLERS FOR THE REQUEST CODE: " + requestCode);
 
                 case 2:
-                    applyBeginPicked(intent);
+                    applyBeginPicked(data);
                     updateDateLabels();
                     break;
 
                 case 3:
-                    applyEndPicked(intent);
+                    applyEndPicked(data);
                     updateDateLabels();
                     break;
             }
@@ -267,15 +267,15 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only checked events act. The pairs all-data/only-data and entire/selected are kept
         // exclusive by unchecking the partner. That partner's unchecked event is ignored, which
         // stops the recursion.
-        if (flag)
-            switch (compoundbutton.getId()) {
+        if (isChecked)
+            switch (buttonView.getId()) {
                 default:
                     throw new IllegalArgumentException(
-                            "NO onCheckedChanged HANDLERS FOR " + compoundbutton);
+                            "NO onCheckedChanged HANDLERS FOR " + buttonView);
 
                 case R.id.all_data_and_category:
                     disablePeriodInputs();

@@ -115,8 +115,8 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
             if (owner.beginTime == 0L) {
                 try {
                     recordWriter.startRecording(taskId);
-                } catch (IOException ioexception) {
-                    ioexception.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     // On failure, return early so no broadcast is sent and no fullscreen screen
                     // opens.
                     return;
@@ -125,8 +125,8 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
             } else {
                 try {
                     recordWriter.start(taskId, owner.beginTime, owner.endTime);
-                } catch (IOException ioexception1) {
-                    ioexception1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return;
                 }
             }

@@ -97,16 +97,16 @@ public class SelectTaskDialog extends BaseDialog {
         if (selectType == TaskSelectType.ALL) {
             com.briberix.apps.s3.data.Category cat;
             com.briberix.apps.s3.data.Group group;
-            for (Iterator iterator = categoryStore.getAllSorted().iterator(); iterator.hasNext();) {
-                cat = (com.briberix.apps.s3.data.Category) iterator.next();
-                Iterator iterator1 = groupStore.getGroupsForCategory(cat.getId()).iterator();
-                while (iterator1.hasNext()) {
-                    group = (com.briberix.apps.s3.data.Group) iterator1.next();
+            for (Iterator categoryIterator = categoryStore.getAllSorted().iterator(); categoryIterator.hasNext();) {
+                cat = (com.briberix.apps.s3.data.Category) categoryIterator.next();
+                Iterator groupIterator = groupStore.getGroupsForCategory(cat.getId()).iterator();
+                while (groupIterator.hasNext()) {
+                    group = (com.briberix.apps.s3.data.Group) groupIterator.next();
                     if (countPendingTasks(group.getId()) != 0) {
                         rows.add(new ListRow(this, RowType.GROUP_ROW, cat.getType(), group));
-                        Iterator iterator2 = taskStore.getTasksInGroup(group.getId()).iterator();
-                        while (iterator2.hasNext()) {
-                            com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator2.next();
+                        Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
+                        while (taskIterator.hasNext()) {
+                            com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) taskIterator.next();
                             if (task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES)
                                 rows.add(new ListRow(this, RowType.TASK_ROW, cat.getType(), task));
                         }
@@ -123,14 +123,14 @@ public class SelectTaskDialog extends BaseDialog {
                 // the height is 0.
                 return rows;
             }
-            Iterator iterator3 = groupStore.getGroupsForCategory(selectedCategory.getId()).iterator();
-            while (iterator3.hasNext()) {
-                com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) iterator3.next();
+            Iterator groupIterator = groupStore.getGroupsForCategory(selectedCategory.getId()).iterator();
+            while (groupIterator.hasNext()) {
+                com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) groupIterator.next();
                 if (countPendingTasks(group.getId()) != 0) {
                     rows.add(new ListRow(this, RowType.GROUP_ROW, selectedCategory.getType(), group));
-                    Iterator iterator4 = taskStore.getTasksInGroup(group.getId()).iterator();
-                    while (iterator4.hasNext()) {
-                        com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator4.next();
+                    Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
+                    while (taskIterator.hasNext()) {
+                        com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) taskIterator.next();
                         // The current task is kept even when its extra flag is YES, so the
                         // selected marker can still appear.
                         if (task.getId() == currentTaskId || task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES)
@@ -139,14 +139,14 @@ public class SelectTaskDialog extends BaseDialog {
                 }
             }
         } else if (selectType == TaskSelectType.FAVORITE) {
-            for (Iterator iterator5 = categoryStore.getAllSorted().iterator(); iterator5.hasNext();) {
-                com.briberix.apps.s3.data.Category cat = (com.briberix.apps.s3.data.Category) iterator5.next();
-                Iterator iterator6 = groupStore.getGroupsForCategory(cat.getId()).iterator();
-                while (iterator6.hasNext()) {
-                    com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) iterator6.next();
-                    Iterator iterator7 = taskStore.getTasksInGroup(group.getId()).iterator();
-                    while (iterator7.hasNext()) {
-                        com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator7.next();
+            for (Iterator categoryIterator = categoryStore.getAllSorted().iterator(); categoryIterator.hasNext();) {
+                com.briberix.apps.s3.data.Category cat = (com.briberix.apps.s3.data.Category) categoryIterator.next();
+                Iterator groupIterator = groupStore.getGroupsForCategory(cat.getId()).iterator();
+                while (groupIterator.hasNext()) {
+                    com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) groupIterator.next();
+                    Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
+                    while (taskIterator.hasNext()) {
+                        com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) taskIterator.next();
                         // Favorites are shown with FREQUENT_ROW, so they use the frequent-row
                         // layout that includes the group name.
                         if (task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES &&
@@ -158,8 +158,8 @@ public class SelectTaskDialog extends BaseDialog {
         } else if (selectType == TaskSelectType.FREQUENT) {
             ArrayList scoredTasks = new ArrayList();
             ArrayList taskList = taskStore.getAllTasks();
-            for (Iterator iterator8 = taskList.iterator(); iterator8.hasNext();) {
-                com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) iterator8.next();
+            for (Iterator taskIterator = taskList.iterator(); taskIterator.hasNext();) {
+                com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) taskIterator.next();
                 // 14 days in milliseconds
                 scoredTasks.add(new ScoredTask(this, task.getId(), usageStore.getRate(task.getId(), 1209600000L)));
             }
@@ -167,8 +167,8 @@ public class SelectTaskDialog extends BaseDialog {
             // ScoredTask sorts highest score first. Equal scores keep the getAllTasks order
             // because Collections.sort is stable.
             Collections.sort(scoredTasks);
-            for (Iterator iterator9 = scoredTasks.iterator(); iterator9.hasNext();) {
-                ScoredTask scored = (ScoredTask) iterator9.next();
+            for (Iterator scoredIterator = scoredTasks.iterator(); scoredIterator.hasNext();) {
+                ScoredTask scored = (ScoredTask) scoredIterator.next();
                 try {
                     com.briberix.apps.s3.data.Task task = taskStore.getTask(scored.taskId);
                     // Tasks with a score of 0 or below are left out. A task, group or category

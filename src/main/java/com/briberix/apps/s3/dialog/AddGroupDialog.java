@@ -136,11 +136,11 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
 
     @Override
     public void onClick(View view) {
-        // 0 is View.VISIBLE, so this runs only while the gauge is hidden. The keyboard is hidden
-        // first, then after a 250 ms pause the gauge is shown.
-        if (view.getId() == R.id.color_view && colorGauge.getVisibility() != 0) {
+        // This runs only while the gauge is hidden. The keyboard is hidden first, then after a
+        // 250 ms pause the gauge is shown.
+        if (view.getId() == R.id.color_view && colorGauge.getVisibility() != View.VISIBLE) {
             InputMethodManager imm = (InputMethodManager) getContext()
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
             SystemClock.sleep(250L);
             colorGauge.setVisibility(View.VISIBLE);

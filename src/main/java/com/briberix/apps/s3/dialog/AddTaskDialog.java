@@ -119,7 +119,7 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
         // The gauge opens only while hidden. The keyboard is hidden first, then the UI thread
         // blocks for 250 ms before the gauge shows.
         if (v.getId() == R.id.color_view && this.colorGauge.getVisibility() != View.VISIBLE) {
-            final InputMethodManager manager = (InputMethodManager) this.getContext().getSystemService("input_method");
+            final InputMethodManager manager = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
             SystemClock.sleep(250L);
             this.colorGauge.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.briberix.apps.s3.dialog;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -14,7 +15,7 @@ class AddTaskKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((InputMethodManager) this.dialog.getContext().getSystemService("input_method")).showSoftInput(this.dialog.nameEdit, 0);
+        ((InputMethodManager) this.dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.dialog.nameEdit, 0);
 
     }
 }

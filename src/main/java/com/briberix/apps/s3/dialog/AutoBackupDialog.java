@@ -178,9 +178,9 @@ public class AutoBackupDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK (-1) is handled, so a cancelled pick keeps the previous path. An OK
+        // Only RESULT_OK is handled, so a cancelled pick keeps the previous path. An OK
         // result with an unknown request code throws.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 4: {
                     // The new path is held only in this dialog until doPositiveAction saves it.

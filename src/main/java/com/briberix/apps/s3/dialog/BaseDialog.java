@@ -60,6 +60,6 @@ public abstract class BaseDialog {
     protected boolean isActivityGone() {
         // Activity.isDestroyed exists only from API 17, so earlier versions fall back to
         // isFinishing.
-        return Build.VERSION.SDK_INT >= 17 ? ((Activity) this.context).isDestroyed() : ((Activity) this.context).isFinishing();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? ((Activity) this.context).isDestroyed() : ((Activity) this.context).isFinishing();
     }
 }

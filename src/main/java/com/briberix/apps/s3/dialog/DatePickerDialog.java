@@ -30,13 +30,13 @@ public class DatePickerDialog extends BaseDialog implements ItemClickListener {
 
     @Override
     public void onItemClick(View view, int year, int month, int date, long millisecond) {
-        // A tap returns the picked date in the same intent with RESULT_OK (-1) and closes at once.
+        // A tap returns the picked date in the same intent with RESULT_OK and closes at once.
         // extra_millisecond is overwritten with the picked value.
         this.getIntent().putExtra("extra_year", year);
         this.getIntent().putExtra("extra_month", month);
         this.getIntent().putExtra("extra_date", date);
         this.getIntent().putExtra("extra_millisecond", millisecond);
-        ((Activity) this.getContext()).setResult(-1, this.getIntent());
+        ((Activity) this.getContext()).setResult(Activity.RESULT_OK, this.getIntent());
         this.closeActivity();
     }
 }

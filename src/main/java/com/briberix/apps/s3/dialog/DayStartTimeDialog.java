@@ -39,7 +39,7 @@ public class DayStartTimeDialog extends BaseDialog {
         this.timePicker = (TimePicker) rootView.findViewById(R.id.day_start_time);
         // setHour and setMinute exist only from API 23, so older versions use setCurrentHour and
         // setCurrentMinute.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.timePicker.setHour(dayStart.getHour());
             this.timePicker.setMinute(dayStart.getMinute());
         } else {
@@ -54,7 +54,7 @@ public class DayStartTimeDialog extends BaseDialog {
         this.timePicker.clearFocus();
         int hour;
         int minute;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hour = this.timePicker.getHour();
             minute = this.timePicker.getMinute();
         } else {

@@ -60,7 +60,7 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
         if (view.getId() == R.id.background) {
             Long groupId = (Long) view.getTag();
             owner.getIntent().putExtra("extra_group_id", groupId);
-            ((Activity) getContext()).setResult(-1, owner.getIntent());
+            ((Activity) getContext()).setResult(Activity.RESULT_OK, owner.getIntent());
             owner.closeActivity();
         }
     }

@@ -87,11 +87,10 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
 
     // Moves the calendar back to midnight of its day.
     private void clearTime(Calendar calendar) {
-        // 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
-        calendar.add(11, -calendar.get(11));
-        calendar.add(12, -calendar.get(12));
-        calendar.add(13, -calendar.get(13));
-        calendar.add(14, -calendar.get(14));
+        calendar.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
+        calendar.add(Calendar.MINUTE, -calendar.get(Calendar.MINUTE));
+        calendar.add(Calendar.SECOND, -calendar.get(Calendar.SECOND));
+        calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.MILLISECOND));
     }
 
     /**
@@ -228,9 +227,8 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled pickers change nothing. Unknown request codes
-        // throw.
-        if (resultCode == -1)
+        // Cancelled pickers change nothing. Unknown request codes throw.
+        if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
                 default:
                     throw new IllegalArgumentException(

@@ -54,7 +54,7 @@ public class LoaderListDialog extends SelectStringDialog implements LoaderManage
         ArrayList<StringChoice> choices = this.buildItems(items);
         // ArrayAdapter.addAll exists only from API 11, so older versions add the items one at a
         // time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.adapter.addAll(choices);
         } else {
             for (StringChoice choice : choices) {

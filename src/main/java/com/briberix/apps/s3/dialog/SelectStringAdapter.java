@@ -38,13 +38,12 @@ class SelectStringAdapter extends ArrayAdapter {
             TextView label = (TextView) view.findViewById(R.id.label);
             label.setText(choice.label);
             View selected = view.findViewById(R.id.selected);
-            if (choice.selected) selected.setVisibility(0);
-            else selected.setVisibility(4);
+            if (choice.selected) selected.setVisibility(View.VISIBLE);
+            else selected.setVisibility(View.INVISIBLE);
             View play = view.findViewById(R.id.play);
-            // 8 is GONE, so the first option has no play button. Other rows show it with VISIBLE
-            // (0).
-            if (position == 0) play.setVisibility(8);
-            else play.setVisibility(0);
+            // The first option has no play button. Other rows show it.
+            if (position == 0) play.setVisibility(View.GONE);
+            else play.setVisibility(View.VISIBLE);
             // A new listener is set on every bind, so a recycled row plays its current position.
             play.setOnClickListener(new PlayClickListener(this, position));
         }

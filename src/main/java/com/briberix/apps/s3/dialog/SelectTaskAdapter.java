@@ -73,9 +73,9 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
 
     private void setWidgetResult(Context context) {
         Intent intent = new Intent();
-        // -1 is Activity.RESULT_OK. The context must be an Activity, or the cast throws.
+        // The context must be an Activity, or the cast throws.
         intent.putExtra("appWidgetId", owner.appWidgetId);
-        ((Activity) context).setResult(-1, intent);
+        ((Activity) context).setResult(Activity.RESULT_OK, intent);
     }
 
     private void saveWidgetTask(Context context, long taskId) {
@@ -95,10 +95,9 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         background.setOnClickListener(this);
         bullet.set(task.getProgress());
         name.setText(task.getName());
-        // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the marker's space, so names stay
-        // aligned.
-        if (task.getId() == owner.currentTaskId) selected.setVisibility(0);
-        else selected.setVisibility(4);
+        // INVISIBLE keeps the marker's space, so names stay aligned.
+        if (task.getId() == owner.currentTaskId) selected.setVisibility(View.VISIBLE);
+        else selected.setVisibility(View.INVISIBLE);
         return view;
     }
 

@@ -19,17 +19,13 @@ class DbImportTask extends AsyncTask {
      * doInBackground.
      */
     protected Boolean importInBackground(File... files) {
-        boolean flag;
-
         try {
             File file = files[0];
             new DatabaseTransfer(this.owner.getContext()).importDatabase(file);
         } catch (IOException exception) {
-            flag = false;
-            return flag;
+            return false;
         }
-        flag = true;
-        return flag;
+        return true;
     }
 
     protected void finishImport(Boolean result) {

@@ -44,7 +44,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
      * Group headers get no click listener, so tapping them does nothing.
      */
     private View inflateGroupRow(ListRow row, ViewGroup parent) {
-        View view = (View) inflater.inflate(R.layout.select_listview_group_title_row, parent, false);
+        View view = inflater.inflate(R.layout.select_listview_group_title_row, parent, false);
         LinearLayout background = (LinearLayout) view.findViewById(R.id.background);
         BulletView bullet = (BulletView) view.findViewById(R.id.bullet);
         TextView name = (TextView) view.findViewById(R.id.name);
@@ -84,7 +84,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
     }
 
     private View inflateTaskRow(ListRow row, ViewGroup parent) {
-        View view = (View) inflater.inflate(R.layout.select_listview_task_row, parent, false);
+        View view = inflater.inflate(R.layout.select_listview_task_row, parent, false);
         RelativeLayout background = (RelativeLayout) view.findViewById(R.id.background);
         BulletView bullet = (BulletView) view.findViewById(R.id.task_bullet);
         TextView name = (TextView) view.findViewById(R.id.task_name);

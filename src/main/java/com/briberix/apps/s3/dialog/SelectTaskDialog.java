@@ -76,12 +76,12 @@ public class SelectTaskDialog extends BaseDialog {
      * 0.5 = 555.5, giving 555px.
      */
     private int computeHeight() {
-        float scale = (float) getContext().getResources().getDisplayMetrics().density;
+        float scale = getContext().getResources().getDisplayMetrics().density;
         int height;
         if (selectType == TaskSelectType.ALL || selectType == TaskSelectType.CATEGORY) {
             int groupCount = countRowsOfType(RowType.GROUP_ROW);
             int taskCount = countRowsOfType(RowType.TASK_ROW);
-            height = (int) (((float) groupCount * (25F * scale)) + (float) taskCount * (1 + (45F * scale)) + 0.5F);
+            height = (int) ((groupCount * (25F * scale)) + taskCount * (1 + (45F * scale)) + 0.5F);
         } else if (selectType == TaskSelectType.FAVORITE || selectType == TaskSelectType.FREQUENT)
             height = (int) (rows.size() * (1 + (scale * 45F)) + 0.5F);
         else throw new IllegalArgumentException("UNKNOWN SelectTaskType: " + selectType);

@@ -51,9 +51,8 @@ public class TaskActionDialog extends BaseDialog implements AdapterView.OnItemCl
 
     @Override
     public void setupView(View view) {
-        int state = typeValue;
         // A missing "extra_type_value" reads as 0, so the dialog closes without showing a list.
-        if (state == 0) closeActivity();
+        if (typeValue == 0) closeActivity();
         else {
             ArrayList actionLabels = buildActionLabels();
             ListView listView = (ListView) view.findViewById(R.id.select_list);

@@ -34,7 +34,7 @@ public class VersionCheckDialog extends BaseDialog {
     }
 
     private void fetchLatestVersion() {
-        new LatestVersionTask(this).execute((Void[]) new Void[0]);
+        new LatestVersionTask(this).execute(new Void[0]);
     }
 
     @Override

@@ -35,15 +35,15 @@ class CsvImportTask extends AsyncTask {
         owner.onImportDone(exception);
     }
 
-    protected Object doInBackground(Object[] aobj) {
-        return importInBackground((File[]) aobj);
+    protected Object doInBackground(Object[] params) {
+        return importInBackground((File[]) params);
     }
 
     /**
      * Runs on the UI thread, so the owner may touch its views.
      */
-    protected void onPostExecute(Object obj) {
-        finishImport((Exception) obj);
+    protected void onPostExecute(Object result) {
+        finishImport((Exception) result);
     }
 
 }

@@ -32,15 +32,15 @@ class DbImportTask extends AsyncTask {
         owner.onImportDone(result.booleanValue());
     }
 
-    protected Object doInBackground(Object[] aobj) {
-        return importInBackground((File[]) aobj);
+    protected Object doInBackground(Object[] params) {
+        return importInBackground((File[]) params);
     }
 
     /**
      * Runs on the UI thread with the Boolean from doInBackground.
      */
-    protected void onPostExecute(Object obj) {
-        finishImport((Boolean) obj);
+    protected void onPostExecute(Object result) {
+        finishImport((Boolean) result);
     }
 
 }

@@ -41,18 +41,18 @@ public class MemoEditDialog extends BaseDialog {
 
         // operation 2 edits an existing memo
         if (operation == 2) {
-            Session s;
+            Session session;
             // If the lookup fails, the dialog closes, so a blank field never clears the memo.
             try {
                 RecordWriter recordWriter = RecordWriter.getInstance(getContext());
-                s = recordWriter.getById(sessionId);
+                session = recordWriter.getById(sessionId);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 closeActivity();
                 return;
             }
 
-            String memo = s.getNote();
+            String memo = session.getNote();
             memoEdit.setText(memo);
             // Puts the cursor after the loaded text.
             memoEdit.setSelection(memo.length());

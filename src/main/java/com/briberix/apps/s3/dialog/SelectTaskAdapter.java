@@ -48,7 +48,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         LinearLayout background = (LinearLayout) view.findViewById(R.id.background);
         BulletView bullet = (BulletView) view.findViewById(R.id.bullet);
         TextView name = (TextView) view.findViewById(R.id.name);
-        if (row.taskKind == CategoryType.STUDY) background.setBackgroundColor(-1903365);
+        if (row.category == CategoryType.STUDY) background.setBackgroundColor(-1903365);
         else background.setBackgroundColor(-6940);
         com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) row.payload;
         bullet.set(group.getColor());
@@ -157,7 +157,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         name.setText(task.getName());
         groupName.setTextColor(group.getColor());
         groupName.setText("(" + group.getName() + ")");
-        if (row.taskKind == CategoryType.STUDY) categoryColor.setBackgroundColor(-1903365);
+        if (row.category == CategoryType.STUDY) categoryColor.setBackgroundColor(-1903365);
         else categoryColor.setBackgroundColor(-6940);
         return view;
     }

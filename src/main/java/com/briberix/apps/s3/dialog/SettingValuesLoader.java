@@ -9,7 +9,7 @@ import com.briberix.apps.s3.setting.SettingOption;
  * Loads a setting's option strings off the main thread and caches the last result for restarts.
  */
 public class SettingValuesLoader extends AsyncTaskLoader {
-    private String[] pendingValues;
+    private String[] cachedValues;
     private SettingOption settings;
 
     public SettingValuesLoader(Context context, SettingOption settings) {
@@ -23,7 +23,7 @@ public class SettingValuesLoader extends AsyncTaskLoader {
      */
     public void setValues(String[] values) {
         if (!isReset()) {
-            pendingValues = values;
+            cachedValues = values;
             if (isStarted()) super.deliverResult(values);
         }
     }
@@ -49,8 +49,8 @@ public class SettingValuesLoader extends AsyncTaskLoader {
     protected void onStartLoading() {
         // A cached result is delivered again without reloading. Only an empty cache triggers a
         // load.
-        if (pendingValues == null) forceLoad();
-        else setValues(pendingValues);
+        if (cachedValues == null) forceLoad();
+        else setValues(cachedValues);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class SettingValuesLoader extends AsyncTaskLoader {
     protected void onReset() {
         onStopLoading();
         // Clears the cache so the next start loads fresh values.
-        pendingValues = null;
+        cachedValues = null;
     }
 }

@@ -36,8 +36,8 @@ class TaskActionAdapter extends ArrayAdapter {
             // view fits.
             if (view == null)
                 view = inflater.inflate(R.layout.select_state_alert_dialog_listview_row, parent, false);
-            TextView label_view = (TextView) view.findViewById(R.id.label);
-            label_view.setText(label);
+            TextView labelView = (TextView) view.findViewById(R.id.label);
+            labelView.setText(label);
         }
         return view;
     }

@@ -94,7 +94,7 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     }
 
     /**
-     * Begin defaults to today, or to the current session's start. End defaults to today, or to the
+     * Begin defaults to today, or to the earliest session's start. End defaults to today, or to the
      * last session's end when that end is nonzero. The range runs from begin 00:00:00.000 through
      * end 23:59:59.999.
      */
@@ -102,14 +102,14 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
         beginDate = Calendar.getInstance();
         endDate = Calendar.getInstance();
         RecordManager manager = RecordManager.getInstance(getContext());
-        Session latest = manager.getCurrent();
-        if (latest != null) {
-            beginDate.setTimeInMillis(latest.getBegin());
+        Session session = manager.getCurrent();
+        if (session != null) {
+            beginDate.setTimeInMillis(session.getBegin());
         }
         clearTime(beginDate);
-        latest = manager.getLast();
-        if (latest != null && latest.getEnd() != 0L) {
-            endDate.setTimeInMillis(latest.getEnd());
+        session = manager.getLast();
+        if (session != null && session.getEnd() != 0L) {
+            endDate.setTimeInMillis(session.getEnd());
         }
         clearTime(endDate);
         endDate.add(Calendar.DATE, 1);

@@ -45,7 +45,7 @@ public class SelectTaskDialog extends BaseDialog {
     }
 
     /**
-     * Counts tasks in the group whose extra flag is NO. A group with a count of 0 gets no header
+     * Counts tasks in the group whose hidden flag is NO. A group with a count of 0 gets no header
      * in buildRows.
      */
     private int countPendingTasks(long groupId) {
@@ -131,7 +131,7 @@ public class SelectTaskDialog extends BaseDialog {
                     Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
                     while (taskIterator.hasNext()) {
                         com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) taskIterator.next();
-                        // The current task is kept even when its extra flag is YES, so the
+                        // The current task is kept even when its hidden flag is YES, so the
                         // selected marker can still appear.
                         if (task.getId() == currentTaskId || task.getExtra() != com.briberix.apps.s3.data.YesNoSwitch.YES)
                             rows.add(new ListRow(this, RowType.TASK_ROW, selectedCategory.getType(), task));

@@ -247,9 +247,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			Intent selectList = new Intent(getContext(), DialogActivity.class);
 			selectList.putExtra("extra_dialog_id", 12);
 			selectList.putExtra("extra_group_id", group.getId());
-			((Activity) getContext()).startActivityForResult(selectList, 1); // request
-																				// code
-																				// 1
+			((Activity) getContext()).startActivityForResult(selectList, 1); // request code 1
 			break;
 		}
 		case R.id.color_view: {

@@ -201,10 +201,7 @@ public class EditTimeDialog extends BaseDialog implements TimePicker.OnTimeChang
 			beginTime.set(year, month, day, newHour, newMinute, 0);
 			beginTime.set(Calendar.MILLISECOND, 0);
 			if (!beginTime.before(endTime)) {
-				beginTime.setTimeInMillis(endTime.getTimeInMillis() - 1); // 1 ms
-																			// before
-																			// end
-																			// time
+				beginTime.setTimeInMillis(endTime.getTimeInMillis() - 1); // 1 ms before end time
 				hour = beginTime.get(Calendar.HOUR_OF_DAY);
 				minute = beginTime.get(Calendar.MINUTE);
 			}
@@ -213,10 +210,7 @@ public class EditTimeDialog extends BaseDialog implements TimePicker.OnTimeChang
 			endTime.set(year, month, day, newHour, newMinute, 0);
 			endTime.set(Calendar.MILLISECOND, 0);
 			if (!endTime.after(beginTime)) {
-				endTime.setTimeInMillis(beginTime.getTimeInMillis() + 1); // 1 ms
-																			// after
-																			// begin
-																			// time
+				endTime.setTimeInMillis(beginTime.getTimeInMillis() + 1); // 1 ms after begin time
 				hour = endTime.get(Calendar.HOUR_OF_DAY);
 				minute = endTime.get(Calendar.MINUTE);
 			}

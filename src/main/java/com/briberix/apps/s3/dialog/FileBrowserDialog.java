@@ -71,9 +71,7 @@ public class FileBrowserDialog extends BaseDialog {
 		float density = listView.getResources().getDisplayMetrics().density;
 		// Each row is 45dp plus a 1px divider. For example, density 2 with 3 items gives 3 * (90 +
 		// 1) = 273 px.
-		params.height = (int) (items * (45 * density + 1) + 0.5f); // (item height
-		// + divider) *
-		// count
+		params.height = (int) (items * (45 * density + 1) + 0.5f); // (item height + divider) * count
 		listView.setLayoutParams(params);
 	}
 

@@ -69,11 +69,11 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
             this.closeActivity();
             return;
         }
-        final TaskStore manager = TaskStore.getInstance(this.getContext());
+        final TaskStore taskStore = TaskStore.getInstance(this.getContext());
         final Resources res = this.getContext().getResources();
         // The default name is the task label plus the current task count, so with three tasks it
         // ends in " 3".
-        this.defaultName = res.getString(R.string.task) + " " + manager.getAllTasks().size();
+        this.defaultName = res.getString(R.string.task) + " " + taskStore.getAllTasks().size();
         this.nameEdit = (EditText) view.findViewById(R.id.name);
         this.nameEdit.setHint(this.defaultName);
         // The keyboard is requested 200 ms later from a posted runnable, not during setup.

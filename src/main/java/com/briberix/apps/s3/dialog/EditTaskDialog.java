@@ -53,8 +53,8 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	private Category category;
 	private Group group;
 	private Task task;
-	private GroupCache groupManager;
-	private CategoryCache categoryManager;
+	private GroupCache groupCache;
+	private CategoryCache categoryCache;
 
 	public EditTaskDialog(Context context, Intent intent) {
 		super(context, intent);
@@ -84,8 +84,8 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			// On failure the previous group and category stay selected and the header is not
 			// redrawn.
 			try {
-				group = groupManager.getGroup(id);
-				category = categoryManager.getCategory(group.getCategoryId());
+				group = groupCache.getGroup(id);
+				category = categoryCache.getCategory(group.getCategoryId());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -103,15 +103,15 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			closeActivity();
 			return;
 		}
-		categoryManager = CategoryCache.getInstance(getContext());
-		groupManager = GroupCache.getInstance(getContext());
-		TaskStore dao = TaskStore.getInstance(getContext());
+		categoryCache = CategoryCache.getInstance(getContext());
+		groupCache = GroupCache.getInstance(getContext());
+		TaskStore taskStore = TaskStore.getInstance(getContext());
 
 		// If loading fails, there is nothing to edit either, so the activity closes.
 		try {
-			task = dao.getTask(taskId);
-			group = groupManager.getGroup(task.getGroupId());
-			category = categoryManager.getCategory(group.getCategoryId());
+			task = taskStore.getTask(taskId);
+			group = groupCache.getGroup(task.getGroupId());
+			category = categoryCache.getCategory(group.getCategoryId());
 		} catch (Exception e) {
 			e.printStackTrace();
 			closeActivity();

@@ -48,7 +48,7 @@ public class SelectTaskDialog extends BaseDialog {
      * Counts tasks in the group whose hidden flag is NO. A group with a count of 0 gets no header
      * in buildRows.
      */
-    private int countPendingTasks(long groupId) {
+    private int countVisibleTasks(long groupId) {
         int answer = 0;
         Iterator it = taskStore.getTasksInGroup(groupId).iterator();
         do {
@@ -102,7 +102,7 @@ public class SelectTaskDialog extends BaseDialog {
                 Iterator groupIterator = groupStore.getGroupsForCategory(cat.getId()).iterator();
                 while (groupIterator.hasNext()) {
                     group = (com.briberix.apps.s3.data.Group) groupIterator.next();
-                    if (countPendingTasks(group.getId()) != 0) {
+                    if (countVisibleTasks(group.getId()) != 0) {
                         rows.add(new ListRow(this, RowType.GROUP_ROW, cat.getType(), group));
                         Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
                         while (taskIterator.hasNext()) {
@@ -126,7 +126,7 @@ public class SelectTaskDialog extends BaseDialog {
             Iterator groupIterator = groupStore.getGroupsForCategory(selectedCategory.getId()).iterator();
             while (groupIterator.hasNext()) {
                 com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) groupIterator.next();
-                if (countPendingTasks(group.getId()) != 0) {
+                if (countVisibleTasks(group.getId()) != 0) {
                     rows.add(new ListRow(this, RowType.GROUP_ROW, selectedCategory.getType(), group));
                     Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
                     while (taskIterator.hasNext()) {

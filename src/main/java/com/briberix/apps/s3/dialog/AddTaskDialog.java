@@ -69,11 +69,11 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
             this.closeActivity();
             return;
         }
-        final TaskStore manager = TaskStore.getInstance(this.getContext());
+        final TaskStore taskStore = TaskStore.getInstance(this.getContext());
         final Resources res = this.getContext().getResources();
         // The default name is the task label plus the current task count, so with three tasks it
         // ends in " 3".
-        this.defaultName = res.getString(R.string.task) + " " + manager.getAllTasks().size();
+        this.defaultName = res.getString(R.string.task) + " " + taskStore.getAllTasks().size();
         this.nameEdit = (EditText) view.findViewById(R.id.name);
         this.nameEdit.setHint(this.defaultName);
         // The keyboard is requested 200 ms later from a posted runnable, not during setup.
@@ -119,7 +119,7 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
         // The gauge opens only while hidden. The keyboard is hidden first, then the UI thread
         // blocks for 250 ms before the gauge shows.
         if (v.getId() == R.id.color_view && this.colorGauge.getVisibility() != View.VISIBLE) {
-            final InputMethodManager manager = (InputMethodManager) this.getContext().getSystemService("input_method");
+            final InputMethodManager manager = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
             SystemClock.sleep(250L);
             this.colorGauge.setVisibility(View.VISIBLE);
@@ -127,21 +127,21 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void onColorSelected(int i) {
+    public void onColorSelected(int newColor) {
         // applyColor stores the color before setting the text. The resulting onTextChanged then
         // sees no change and does not set the picker again.
-        if (this.color != i) {
-            this.applyColor(i);
-            this.colorPicker.setColor(i);
+        if (this.color != newColor) {
+            this.applyColor(newColor);
+            this.colorPicker.setColor(newColor);
         }
 
     }
 
     @Override
-    public void onColorChanged(int i) {
+    public void onColorChanged(int newColor) {
         // A palette choice equal to the color already shown is ignored.
-        if (this.color != i) {
-            this.applyColor(i);
+        if (this.color != newColor) {
+            this.applyColor(newColor);
         }
     }
 

@@ -19,32 +19,28 @@ class DbImportTask extends AsyncTask {
      * doInBackground.
      */
     protected Boolean importInBackground(File... files) {
-        boolean flag;
-
         try {
             File file = files[0];
             new DatabaseTransfer(this.owner.getContext()).importDatabase(file);
         } catch (IOException exception) {
-            flag = false;
-            return flag;
+            return false;
         }
-        flag = true;
-        return flag;
+        return true;
     }
 
     protected void finishImport(Boolean result) {
         owner.onImportDone(result.booleanValue());
     }
 
-    protected Object doInBackground(Object[] aobj) {
-        return importInBackground((File[]) aobj);
+    protected Object doInBackground(Object[] params) {
+        return importInBackground((File[]) params);
     }
 
     /**
      * Runs on the UI thread with the Boolean from doInBackground.
      */
-    protected void onPostExecute(Object obj) {
-        finishImport((Boolean) obj);
+    protected void onPostExecute(Object result) {
+        finishImport((Boolean) result);
     }
 
 }

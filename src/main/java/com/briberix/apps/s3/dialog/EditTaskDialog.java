@@ -43,7 +43,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	private long taskId;
 	private EditText taskName;
 	private View colorView;
-	private View colorGage;
+	private View colorGauge;
 	private EditText colorEdit;
 	private ColorPickerView colorPicker;
 	private TextView groupName;
@@ -53,8 +53,8 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	private Category category;
 	private Group group;
 	private Task task;
-	private GroupCache groupManager;
-	private CategoryCache categoryManager;
+	private GroupCache groupCache;
+	private CategoryCache categoryCache;
 
 	public EditTaskDialog(Context context, Intent intent) {
 		super(context, intent);
@@ -66,12 +66,12 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	}
 
 	@Override
-	public void onColorSelected(int count) {
+	public void onColorSelected(int argb) {
 		// Unlike onColorChanged, this also moves the picker, since the new value did not come from
 		// it.
-		if (color != count) {
-			setColor(count);
-			colorPicker.setColor(count);
+		if (color != argb) {
+			setColor(argb);
+			colorPicker.setColor(argb);
 		}
 	}
 
@@ -84,8 +84,8 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			// On failure the previous group and category stay selected and the header is not
 			// redrawn.
 			try {
-				group = groupManager.getGroup(id);
-				category = categoryManager.getCategory(group.getCategoryId());
+				group = groupCache.getGroup(id);
+				category = categoryCache.getCategory(group.getCategoryId());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -103,15 +103,15 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			closeActivity();
 			return;
 		}
-		categoryManager = CategoryCache.getInstance(getContext());
-		groupManager = GroupCache.getInstance(getContext());
-		TaskStore dao = TaskStore.getInstance(getContext());
+		categoryCache = CategoryCache.getInstance(getContext());
+		groupCache = GroupCache.getInstance(getContext());
+		TaskStore taskStore = TaskStore.getInstance(getContext());
 
 		// If loading fails, there is nothing to edit either, so the activity closes.
 		try {
-			task = dao.getTask(taskId);
-			group = groupManager.getGroup(task.getGroupId());
-			category = categoryManager.getCategory(group.getCategoryId());
+			task = taskStore.getTask(taskId);
+			group = groupCache.getGroup(task.getGroupId());
+			category = categoryCache.getCategory(group.getCategoryId());
 		} catch (Exception e) {
 			e.printStackTrace();
 			closeActivity();
@@ -128,12 +128,11 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 
 		this.taskName = (EditText) view.findViewById(R.id.task_name);
 		this.taskName.setText(task.getName());
-		// The task's progress value holds its ARGB color.
 		color = task.getColor();
 		colorView = view.findViewById(R.id.color_view);
 		colorView.setBackgroundColor(color);
 		colorView.setOnClickListener(this);
-		colorGage = view.findViewById(R.id.color_gage);
+		colorGauge = view.findViewById(R.id.color_gage);
 
 		colorEdit = (EditText) view.findViewById(R.id.color_edittext);
 		colorEdit.setText(toHexString(color));
@@ -202,9 +201,9 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 	}
 
 	@Override
-	public void onColorChanged(int index) {
-		if (color != index) {
-			setColor(index);
+	public void onColorChanged(int argb) {
+		if (color != argb) {
+			setColor(argb);
 		}
 	}
 
@@ -247,19 +246,17 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 			Intent selectList = new Intent(getContext(), DialogActivity.class);
 			selectList.putExtra("extra_dialog_id", 12);
 			selectList.putExtra("extra_group_id", group.getId());
-			((Activity) getContext()).startActivityForResult(selectList, 1); // request
-																				// code
-																				// 1
+			((Activity) getContext()).startActivityForResult(selectList, 1); // request code 1
 			break;
 		}
 		case R.id.color_view: {
-			if (colorGage.getVisibility() != View.VISIBLE) {
+			if (colorGauge.getVisibility() != View.VISIBLE) {
 				InputMethodManager inputManager = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.hideSoftInputFromWindow(taskName.getWindowToken(),
 						0);
 				SystemClock.sleep(250); // give time for the keyboard to close
-				colorGage.setVisibility(View.VISIBLE);
+				colorGauge.setVisibility(View.VISIBLE);
 			}
 			break;
 		}
@@ -277,16 +274,16 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 		// parses to 0xFF336699, and the cast to int keeps the low 32 bits.
 		if (s.length() >= 6) { // 6 digit hex color (assumes fully opaque)
 			int alpha = 0xff;
-			long sum;
+			long parsed;
 			try {
-				sum = Long.parseLong(Integer.toHexString(alpha) + colorEdit.getText(), 16);
+				parsed = Long.parseLong(Integer.toHexString(alpha) + colorEdit.getText(), 16);
 			} catch (NumberFormatException e) { // catch if non-hex character
 				// Non-hex text is replaced with the last valid color. That setText runs this
 				// method again, this time with parsable text.
 				colorEdit.setText(toHexString(color));
 				return;
 			}
-			int argb = (int) sum;
+			int argb = (int) parsed;
 			if (color != argb) {
 				color = argb;
 				colorView.setBackgroundColor(color);

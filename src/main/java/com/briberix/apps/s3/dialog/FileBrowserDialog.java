@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Browses directories below external storage. Subclasses set showFiles and override onFileOpened
- * and onFileSelected.
+ * Browses directories below external storage. Subclasses set showFiles and override
+ * onCsvFileSelected and onDbFileSelected.
  */
 public class FileBrowserDialog extends BaseDialog {
 
@@ -71,9 +71,7 @@ public class FileBrowserDialog extends BaseDialog {
 		float density = listView.getResources().getDisplayMetrics().density;
 		// Each row is 45dp plus a 1px divider. For example, density 2 with 3 items gives 3 * (90 +
 		// 1) = 273 px.
-		params.height = (int) (items * (45 * density + 1) + 0.5f); // (item height
-		// + divider) *
-		// count
+		params.height = (int) (items * (45 * density + 1) + 0.5f); // (item height + divider) * count
 		listView.setLayoutParams(params);
 	}
 
@@ -134,10 +132,10 @@ public class FileBrowserDialog extends BaseDialog {
 		setListHeight(list.size());
 	}
 
-	protected void onFileOpened(File f) {
+	protected void onCsvFileSelected(File f) {
 	}
 
-	protected void onFileSelected(File f) {
+	protected void onDbFileSelected(File f) {
 	}
 
 	protected void showImportProgress() {

@@ -28,14 +28,14 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        GroupRow row = (GroupRow) rows.get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        GroupRow row = (GroupRow) rows.get(position);
         if (row == null) {
             return null;
         }
         if (view == null) {
             view = inflater.inflate(R.layout.select_listview_group_row,
-                    viewgroup, false);
+                    parent, false);
         }
         View rowView = view.findViewById(R.id.background);
         // The id travels as a Long tag and goes back out as a Long "extra_group_id" extra.
@@ -46,7 +46,7 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
                 row.category == CategoryType.STUDY ? -1903365
                         : -6940);
         BulletView bulletView = (BulletView) view.findViewById(R.id.bullet);
-        bulletView.set(row.bulletLevel);
+        bulletView.set(row.color);
         TextView textView = (TextView) view.findViewById(R.id.name);
         textView.setText(row.name);
         // INVISIBLE rather than GONE keeps the marker's space in the layout.
@@ -60,7 +60,7 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
         if (view.getId() == R.id.background) {
             Long groupId = (Long) view.getTag();
             owner.getIntent().putExtra("extra_group_id", groupId);
-            ((Activity) getContext()).setResult(-1, owner.getIntent());
+            ((Activity) getContext()).setResult(Activity.RESULT_OK, owner.getIntent());
             owner.closeActivity();
         }
     }

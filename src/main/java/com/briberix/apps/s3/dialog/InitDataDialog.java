@@ -45,11 +45,11 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
      * Request code 2 is the begin date and 3 the end date. Both come back through
      * onActivityResult.
      */
-    private void openDatePicker(int i, long millis) {
+    private void openDatePicker(int requestCode, long millis) {
         Intent intent = new Intent(getContext(), DialogActivity.class);
         intent.putExtra("extra_dialog_id", 1);
         intent.putExtra("extra_millisecond", millis);
-        ((Activity) getContext()).startActivityForResult(intent, i);
+        ((Activity) getContext()).startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -87,15 +87,14 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
 
     // Moves the calendar back to midnight of its day.
     private void clearTime(Calendar calendar) {
-        // 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
-        calendar.add(11, -calendar.get(11));
-        calendar.add(12, -calendar.get(12));
-        calendar.add(13, -calendar.get(13));
-        calendar.add(14, -calendar.get(14));
+        calendar.add(Calendar.HOUR_OF_DAY, -calendar.get(Calendar.HOUR_OF_DAY));
+        calendar.add(Calendar.MINUTE, -calendar.get(Calendar.MINUTE));
+        calendar.add(Calendar.SECOND, -calendar.get(Calendar.SECOND));
+        calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.MILLISECOND));
     }
 
     /**
-     * Begin defaults to today, or to the current session's start. End defaults to today, or to the
+     * Begin defaults to today, or to the earliest session's start. End defaults to today, or to the
      * last session's end when that end is nonzero. The range runs from begin 00:00:00.000 through
      * end 23:59:59.999.
      */
@@ -103,14 +102,14 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
         beginDate = Calendar.getInstance();
         endDate = Calendar.getInstance();
         RecordManager manager = RecordManager.getInstance(getContext());
-        Session latest = manager.getEarliest();
-        if (latest != null) {
-            beginDate.setTimeInMillis(latest.getBegin());
+        Session session = manager.getEarliest();
+        if (session != null) {
+            beginDate.setTimeInMillis(session.getBegin());
         }
         clearTime(beginDate);
-        latest = manager.getLast();
-        if (latest != null && latest.getEnd() != 0L) {
-            endDate.setTimeInMillis(latest.getEnd());
+        session = manager.getLast();
+        if (session != null && session.getEnd() != 0L) {
+            endDate.setTimeInMillis(session.getEnd());
         }
         clearTime(endDate);
         endDate.add(Calendar.DATE, 1);
@@ -159,7 +158,7 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     private void applySelection() {
         // The restart is sent only when the chosen call returns a positive count. A zero leaves
         // everything as it is.
-        int recordsDeleted = allDataRadio.isChecked() ? deleteAll() : countSelected();
+        int recordsDeleted = allDataRadio.isChecked() ? deleteAll() : deleteRecords();
         if (recordsDeleted > 0)
             restartApp();
     }
@@ -172,20 +171,20 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
         return GroupManager.getInstance(getContext()).deleteAll();
     }
 
-    private int countSelected() {
-        return entirePeriodRadio.isChecked() ? countAll() : countInPeriod();
+    private int deleteRecords() {
+        return entirePeriodRadio.isChecked() ? clearAllRecords() : deleteRecordsInPeriod();
     }
 
     private void restartApp() {
         android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("local.action.RESTART"));
     }
 
-    private int countAll() {
+    private int clearAllRecords() {
         RecordWriter writer = RecordWriter.getInstance(getContext());
         return writer.clearAll();
     }
 
-    private int countInPeriod() {
+    private int deleteRecordsInPeriod() {
         RecordWriter writer = RecordWriter.getInstance(getContext());
         long begin = beginDate.getTimeInMillis();
         long end = endDate.getTimeInMillis();
@@ -227,22 +226,21 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        // -1 is Activity.RESULT_OK, so cancelled pickers change nothing. Unknown request codes
-        // throw.
-        if (j == -1)
-            switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled pickers change nothing. Unknown request codes throw.
+        if (resultCode == Activity.RESULT_OK)
+            switch (requestCode) {
                 default:
                     throw new IllegalArgumentException(
-                            "NO HANDLERS FOR THE REQUEST CODE: " + i);
+                            "NO HANDLERS FOR THE REQUEST CODE: " + requestCode);
 
                 case 2:
-                    applyBeginPicked(intent);
+                    applyBeginPicked(data);
                     updateDateLabels();
                     break;
 
                 case 3:
-                    applyEndPicked(intent);
+                    applyEndPicked(data);
                     updateDateLabels();
                     break;
             }
@@ -267,15 +265,15 @@ public class InitDataDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only checked events act. The pairs all-data/only-data and entire/selected are kept
         // exclusive by unchecking the partner. That partner's unchecked event is ignored, which
         // stops the recursion.
-        if (flag)
-            switch (compoundbutton.getId()) {
+        if (isChecked)
+            switch (buttonView.getId()) {
                 default:
                     throw new IllegalArgumentException(
-                            "NO onCheckedChanged HANDLERS FOR " + compoundbutton);
+                            "NO onCheckedChanged HANDLERS FOR " + buttonView);
 
                 case R.id.all_data_and_category:
                     disablePeriodInputs();

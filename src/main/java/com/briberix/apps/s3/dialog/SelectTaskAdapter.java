@@ -44,11 +44,11 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
      * Group headers get no click listener, so tapping them does nothing.
      */
     private View inflateGroupRow(ListRow row, ViewGroup parent) {
-        View view = (View) inflater.inflate(R.layout.select_listview_group_title_row, parent, false);
+        View view = inflater.inflate(R.layout.select_listview_group_title_row, parent, false);
         LinearLayout background = (LinearLayout) view.findViewById(R.id.background);
         BulletView bullet = (BulletView) view.findViewById(R.id.bullet);
         TextView name = (TextView) view.findViewById(R.id.name);
-        if (row.taskKind == CategoryType.STUDY) background.setBackgroundColor(-1903365);
+        if (row.category == CategoryType.STUDY) background.setBackgroundColor(-1903365);
         else background.setBackgroundColor(-6940);
         com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) row.payload;
         bullet.set(group.getColor());
@@ -73,9 +73,9 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
 
     private void setWidgetResult(Context context) {
         Intent intent = new Intent();
-        // -1 is Activity.RESULT_OK. The context must be an Activity, or the cast throws.
+        // The context must be an Activity, or the cast throws.
         intent.putExtra("appWidgetId", owner.appWidgetId);
-        ((Activity) context).setResult(-1, intent);
+        ((Activity) context).setResult(Activity.RESULT_OK, intent);
     }
 
     private void saveWidgetTask(Context context, long taskId) {
@@ -84,7 +84,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
     }
 
     private View inflateTaskRow(ListRow row, ViewGroup parent) {
-        View view = (View) inflater.inflate(R.layout.select_listview_task_row, parent, false);
+        View view = inflater.inflate(R.layout.select_listview_task_row, parent, false);
         RelativeLayout background = (RelativeLayout) view.findViewById(R.id.background);
         BulletView bullet = (BulletView) view.findViewById(R.id.task_bullet);
         TextView name = (TextView) view.findViewById(R.id.task_name);
@@ -95,10 +95,9 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         background.setOnClickListener(this);
         bullet.set(task.getColor());
         name.setText(task.getName());
-        // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the marker's space, so names stay
-        // aligned.
-        if (task.getId() == owner.currentTaskId) selected.setVisibility(0);
-        else selected.setVisibility(4);
+        // INVISIBLE keeps the marker's space, so names stay aligned.
+        if (task.getId() == owner.currentTaskId) selected.setVisibility(View.VISIBLE);
+        else selected.setVisibility(View.INVISIBLE);
         return view;
     }
 
@@ -115,8 +114,8 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
             if (owner.beginTime == 0L) {
                 try {
                     recordWriter.startRecording(taskId);
-                } catch (IOException ioexception) {
-                    ioexception.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     // On failure, return early so no broadcast is sent and no fullscreen screen
                     // opens.
                     return;
@@ -125,8 +124,8 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
             } else {
                 try {
                     recordWriter.start(taskId, owner.beginTime, owner.endTime);
-                } catch (IOException ioexception1) {
-                    ioexception1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -158,7 +157,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         name.setText(task.getName());
         groupName.setTextColor(group.getColor());
         groupName.setText("(" + group.getName() + ")");
-        if (row.taskKind == CategoryType.STUDY) categoryColor.setBackgroundColor(-1903365);
+        if (row.category == CategoryType.STUDY) categoryColor.setBackgroundColor(-1903365);
         else categoryColor.setBackgroundColor(-6940);
         return view;
     }

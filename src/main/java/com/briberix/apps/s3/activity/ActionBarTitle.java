@@ -15,9 +15,9 @@ final class ActionBarTitle
 	private TextView mainTitle;
 	private TextView subTitle;
 	
-	public ActionBarTitle(MainActivity activity2, ViewGroup customActionBarView)
+	public ActionBarTitle(MainActivity activity, ViewGroup customActionBarView)
 	{
-		activity = activity2;
+		this.activity = activity;
 			mainTitle = (TextView) customActionBarView.findViewById(R.id.actionbar_title_main);
 			subTitle = (TextView) customActionBarView.findViewById(R.id.actionbar_title_sub);
 	}

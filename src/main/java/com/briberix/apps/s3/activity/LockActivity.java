@@ -99,7 +99,7 @@ public class LockActivity extends LockBaseActivity implements
 		PasscodeType passcodeType = currentPasscodeType();
 		passcode = new Passcode(passcodeType);
 		passcode.setListener(this);
-		passcode.setLockManager(this.getSettings2());
+		passcode.setLockManager(this.getAppPrefs());
 		handler = new LockActivityHandler(this);
 	}
 
@@ -167,19 +167,19 @@ public class LockActivity extends LockBaseActivity implements
 
 	private void showStartOver() {
 		setMessage(R.string.start_over_passcode);
-		vibrate2();
+		vibrate();
 	}
 
 	private void showRetry() {
 		setMessage(R.string.retry_passcode);
-		vibrate2();
+		vibrate();
 	}
 
 	private void setMessage(int resId) {
 		messageView.setText(resId);
 	}
 
-	private void vibrate2() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// A single 100 ms pulse for a rejected or mismatched entry.
 		vibrator.vibrate(100L);
@@ -368,6 +368,6 @@ public class LockActivity extends LockBaseActivity implements
 		// would stop reaching this activity.
 		passcode = (Passcode) savedInstanceState.getParcelable(KEY_PASSCODE_STATE);
 		passcode.setListener(this);
-		passcode.setLockManager(this.getSettings2());
+		passcode.setLockManager(this.getAppPrefs());
 	}
 }

@@ -15,7 +15,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 	 * in onDestroy.
 	 */
 	private final BroadcastReceiver finishReceiver = new FinishReceiver(this);
-	private AppPrefs settings2;
+	private AppPrefs appPrefs;
 	
 	public LockBaseActivity()
 	{
@@ -45,12 +45,12 @@ public abstract class LockBaseActivity extends LicenseActivity
 
 	private boolean isLockEnabled()
 	{
-		return settings2.isLockEnabled();
+		return appPrefs.isLockEnabled();
 	}
 	
-	protected AppPrefs getSettings2()
+	protected AppPrefs getAppPrefs()
 	{
-		return settings2;
+		return appPrefs;
 	}
 	   
 	protected void pauseLock()
@@ -63,7 +63,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		settings2 = AppPrefs.getInstance(this);
+		appPrefs = AppPrefs.getInstance(this);
 		getBroadcastManager().registerReceiver(finishReceiver, new IntentFilter("local.action.FINISH"));
 		// A launch from a notification resets ClickThrottle; a launch from the app widget clears
 		// it instead.

@@ -23,11 +23,11 @@ import com.briberix.apps.sc.R;
  */
 public class SettingsActivity extends LockBaseActivity {
 
-    private BasicSettings themeSetting;
-    private DatabaseSettings notificationSetting;
-    private LockSettings backupSetting;
-    private AlarmSettings languageSetting;
-    private HelpSettings dataSetting;
+    private BasicSettings basicSettings;
+    private DatabaseSettings databaseSettings;
+    private LockSettings lockSettings;
+    private AlarmSettings alarmSettings;
+    private HelpSettings helpSettings;
 
     private BroadcastReceiver restartReceiver = new RestartReceiver(this);
 
@@ -39,7 +39,7 @@ public class SettingsActivity extends LockBaseActivity {
     /**
      * Runs after setContentView in onCreate, so the toolbar lookup sees the inflated layout.
      */
-    private void checkLicense() {
+    private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -49,23 +49,23 @@ public class SettingsActivity extends LockBaseActivity {
             actionBar
                     .setDisplayHomeAsUpEnabled(true);
         }
-        themeSetting = new BasicSettings(this);
-        notificationSetting = new DatabaseSettings(this);
-        backupSetting = new LockSettings(this);
-        languageSetting = new AlarmSettings(this);
-        dataSetting = new HelpSettings(this);
+        basicSettings = new BasicSettings(this);
+        databaseSettings = new DatabaseSettings(this);
+        lockSettings = new LockSettings(this);
+        alarmSettings = new AlarmSettings(this);
+        helpSettings = new HelpSettings(this);
     }
 
     /**
-     * Called once from onCreate. load() is called from onDestroy with the same restartReceiver
-     * instance, so that field must not be reassigned in between.
+     * Called once from onCreate. unregisterRestartReceiver() is called from onDestroy with the same
+     * restartReceiver instance, so that field must not be reassigned in between.
      */
-    private void store() {
+    private void registerRestartReceiver() {
         getBroadcastManager().registerReceiver(restartReceiver,
                 new IntentFilter("local.action.RESTART"));
     }
 
-    private void load() {
+    private void unregisterRestartReceiver() {
         getBroadcastManager().unregisterReceiver(restartReceiver);
     }
 
@@ -73,14 +73,14 @@ public class SettingsActivity extends LockBaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        checkLicense();
-        store();
+        initViews();
+        registerRestartReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        load();
+        unregisterRestartReceiver();
     }
 
     @Override
@@ -94,8 +94,7 @@ public class SettingsActivity extends LockBaseActivity {
             case 3: {
                 if (grantResults.length == 1
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    int message = R.string.no_permissions;
-                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_permissions, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -105,11 +104,11 @@ public class SettingsActivity extends LockBaseActivity {
     protected void onResume() {
         super.onResume();
         // The sections are non-null here because onCreate always runs before the first onResume.
-        themeSetting.refresh();
-        notificationSetting.refresh();
-        backupSetting.refresh();
-        languageSetting.refresh();
-        dataSetting.refresh();
+        basicSettings.refresh();
+        databaseSettings.refresh();
+        lockSettings.refresh();
+        alarmSettings.refresh();
+        helpSettings.refresh();
     }
 
 }

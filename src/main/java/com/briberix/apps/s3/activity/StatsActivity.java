@@ -83,7 +83,7 @@ public class StatsActivity extends LockBaseActivity
         MenuItemCompat.setActionProvider(actionItem, actionProvider);
         // The intent always points at the same file; onShareTargetSelected rewrites that file
         // before the chosen app is started.
-        Intent shareIntent = checkLicense();
+        Intent shareIntent = createShareIntent();
         actionProvider.setShareIntent(shareIntent);
         actionProvider.setOnShareTargetSelectedListener(this);
         return super.onCreateOptionsMenu(menu);
@@ -154,8 +154,8 @@ public class StatsActivity extends LockBaseActivity
      * range from prefs instead. The week start gets the stored 0-based first-day position plus
      * one, e.g. stored 0 passes 1.
      */
-    private long sumForPeriod(Period periodType, StatsCalculator stats,
-                              DayStart dayStart) {
+    private long startTimeForPeriod(Period periodType, StatsCalculator stats,
+                                    DayStart dayStart) {
         long startTime = 0;
         switch (periodType) {
             case DAY:
@@ -207,7 +207,7 @@ public class StatsActivity extends LockBaseActivity
         pager.setId(pagerIdFor(periodType));
         StatsCalculator stats = StatsCalculator.getInstance(this);
         DayStart dayStart = prefs.getDayStart();
-        long startTime = sumForPeriod(periodType, stats, dayStart);
+        long startTime = startTimeForPeriod(periodType, stats, dayStart);
         int count = countForPeriod(periodType, stats, dayStart);
         StatsPagerAdapter adapter = new StatsPagerAdapter(
                 getSupportFragmentManager(),
@@ -240,7 +240,7 @@ public class StatsActivity extends LockBaseActivity
         view.draw(canvas);
         FileOutputStream out = null;
         try {
-            File file = isLockEnabled();
+            File file = getShareFile();
             out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
@@ -290,9 +290,9 @@ public class StatsActivity extends LockBaseActivity
         return view;
     }
 
-    private Intent checkLicense() {
+    private Intent createShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        File file = isLockEnabled();
+        File file = getShareFile();
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         intent.setType("image/*");
         return intent;
@@ -316,7 +316,7 @@ public class StatsActivity extends LockBaseActivity
     /**
      * Fixed name in the external storage root, so every share overwrites the same file.
      */
-    private File isLockEnabled() {
+    private File getShareFile() {
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 "S3_SHARE.png");
     }

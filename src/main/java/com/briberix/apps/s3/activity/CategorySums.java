@@ -30,7 +30,7 @@ public final class CategorySums {
      * Every type other than STUDY counts toward etcTotal. The first session of a group decides the
      * category type stored in its TaskTotal.
      */
-    final void addTime(long duration, Category category, Group group, Task item) {
+    final void addTime(long duration, Category category, Group group, Task task) {
         CategoryType categoryType = category.getType();
         if (categoryType == CategoryType.STUDY) {
             studyTotal += duration;
@@ -43,7 +43,7 @@ public final class CategorySums {
             taskTotal = new TaskTotal(owner, group, categoryType);
             entries.put(key, taskTotal);
         }
-        taskTotal.addSession(duration, item);
+        taskTotal.addSession(duration, task);
     }
 
     public long getTotal() {

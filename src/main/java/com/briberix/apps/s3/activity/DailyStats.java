@@ -27,26 +27,26 @@ public class DailyStats {
     private long [] studyTimes;
     private long [] etcTimes;
     private CategorySums sums;
-    private TaskStore itemStore;
-    private GroupCache subjectStore;
-    private CategoryCache subjectMap;
-    private int sessionCount;
+    private TaskStore taskStore;
+    private GroupCache groupCache;
+    private CategoryCache categoryCache;
+    private int dataDayCount;
     private long total;
 
     public DailyStats(
             Period periodType,
             long startTime,
             long endTime,
-            TaskStore itemStore,
-            GroupCache subjectStore,
-            CategoryCache subjectMap
+            TaskStore taskStore,
+            GroupCache groupCache,
+            CategoryCache categoryCache
     ) {
         this.periodType = periodType;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.itemStore = itemStore;
-        this.subjectStore = subjectStore;
-        this.subjectMap = subjectMap;
+        this.taskStore = taskStore;
+        this.groupCache = groupCache;
+        this.categoryCache = categoryCache;
         // Adds 6 hours to the span, divides by a whole day and truncates, so a span a little short
         // of full days still counts. For example, 3 days minus 1 ms gives 3, and a 23-hour
         // daylight-saving day gives 1.
@@ -84,53 +84,53 @@ public class DailyStats {
         return i;
     }
 
-    private void addDuration(long duration, Category category, Group group, Task item) {
+    private void addDuration(long duration, Category category, Group group, Task task) {
         total += duration;
-        sums.addTime(duration, category, group, item);
+        sums.addTime(duration, category, group, task);
     }
 
     // executed only in DAY period
-    private void addSessionSpan(long start, long end, Category category, Group group, Task item) {
+    private void addSessionSpan(long start, long end, Category category, Group group, Task task) {
         // Index 1 is the day a DAY page shows. Only the part of the session inside that day
         // counts, e.g. 23:00 on day 0 to 01:00 on day 1 adds 1 hour.
-        int si = dayIndexOf(start);
-        if (si > 1) {
+        int startIndex = dayIndexOf(start);
+        if (startIndex > 1) {
             return;
         }
-        int ei = dayIndexOf(end);
-        if (ei < 1) {
+        int endIndex = dayIndexOf(end);
+        if (endIndex < 1) {
             return;
         }
-        if (si < 1) {
+        if (startIndex < 1) {
             start = dayStarts[1];
         }
-        if (ei > 1) {
+        if (endIndex > 1) {
             end = dayStarts[2] - 1;
         }
-        addDuration(end - start, category, group, item);
+        addDuration(end - start, category, group, task);
     }
 
     private void addToDay(CategoryType categoryType, long start, long end) {
         // Spreads the session over each day it touches, clipped to that day. The last bucket ends
         // at endTime instead of the next day start. A full middle day adds 24 hours minus 1 ms.
         long [] times = categoryType == CategoryType.STUDY ? studyTimes : etcTimes;
-        int si = dayIndexOf(start);
-        int ei = dayIndexOf(end);
-        for (int i = si; i <= ei; ++i) {
-            long de = dayStarts[i];
-            long fe;
+        int startIndex = dayIndexOf(start);
+        int endIndex = dayIndexOf(end);
+        for (int i = startIndex; i <= endIndex; ++i) {
+            long spanStart = dayStarts[i];
+            long spanEnd;
             if (i < dayCount - 1) {
-                fe = dayStarts[i+1] - 1;
+                spanEnd = dayStarts[i+1] - 1;
             } else {
-                fe = endTime;
+                spanEnd = endTime;
             }
-            if (start > de) {
-                de = start;
+            if (start > spanStart) {
+                spanStart = start;
             }
-            if (end < fe) {
-                fe = end;
+            if (end < spanEnd) {
+                spanEnd = end;
             }
-            times[i] += (fe - de);
+            times[i] += (spanEnd - spanStart);
         }
     }
 
@@ -168,17 +168,17 @@ public class DailyStats {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(firstStartTime);
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        sessionCount = 0;
+        dataDayCount = 0;
         // Days from one day before the first start up to the last end become 0 and are counted in
-        // sessionCount. Days outside that range stay at -1.
+        // dataDayCount. Days outside that range stay at -1.
         for (int i = 0; i < dayCount; i++) {
-            long ds = dayStarts[i];
-            if (ds < calendar.getTimeInMillis() || ds > lastEndTime) {
+            long dayStart = dayStarts[i];
+            if (dayStart < calendar.getTimeInMillis() || dayStart > lastEndTime) {
                 continue;
             }
             studyTimes[i] = 0;
             etcTimes[i] = 0;
-            sessionCount++;
+            dataDayCount++;
         }
         // stats computation
         do {
@@ -195,7 +195,7 @@ public class DailyStats {
             if (end > endTime) {
                 end = endTime;
             }
-            Task item;
+            Task task;
             Group group;
             Category category;
             long duration;
@@ -203,9 +203,9 @@ public class DailyStats {
             // duration is not positive. A continue in this do-while still moves on to the next
             // row.
             try {
-                item = itemStore.getTask(taskId);
-                group = subjectStore.getGroup(item.getGroupId());
-                category = subjectMap.getCategory(group.getCategoryId());
+                task = taskStore.getTask(taskId);
+                group = groupCache.getGroup(task.getGroupId());
+                category = categoryCache.getCategory(group.getCategoryId());
                 duration = end - start;
                 if (duration <= 0) {
                     continue;
@@ -217,9 +217,9 @@ public class DailyStats {
             // DAY pages add only the middle day to the totals; other periods add the whole clipped
             // duration. The day buckets get every day either way.
             if (periodType == Period.DAY) {
-                addSessionSpan(start, end, category, group, item);
+                addSessionSpan(start, end, category, group, task);
             } else {
-                addDuration(duration, category, group, item);
+                addDuration(duration, category, group, task);
             }
             addToDay(category.getType(), start, end);
         } while (cursor.moveToNext());
@@ -229,8 +229,8 @@ public class DailyStats {
         return dayCount;
     }
 
-    public int getSessionCount() {
-        return sessionCount;
+    public int getDataDayCount() {
+        return dataDayCount;
     }
 
     public Period getPeriodType() {

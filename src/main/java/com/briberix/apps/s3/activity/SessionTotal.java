@@ -5,21 +5,21 @@ import com.briberix.apps.s3.data.Group;
 import com.briberix.apps.s3.data.Task;
 
 /**
- * Totals for one session within a group: summed duration and how many times addDuration ran.
+ * Totals for one task within a group: summed duration and how many times addDuration ran.
  */
 public final class SessionTotal implements Comparable<Object> {
-	final DailyStats activity;
-	private final Task session;
-	private final Group task;
+	final DailyStats owner;
+	private final Task task;
+	private final Group group;
 	private final CategoryType category;
 	private long totalDuration;
 	private int count;
 	
-	public SessionTotal(DailyStats activity, Task session, Group task,
+	public SessionTotal(DailyStats owner, Task task, Group group,
 			CategoryType category) {
-		this.activity = activity;
-		this.session = session;
+		this.owner = owner;
 		this.task = task;
+		this.group = group;
 		this.category = category;
 		totalDuration = 0L;
 		count = 0;
@@ -61,8 +61,8 @@ public final class SessionTotal implements Comparable<Object> {
 				if (obj instanceof SessionTotal) {
 					SessionTotal sessionTotal = (SessionTotal)obj;
 					result = true;
-					// Identity is the session id alone, matching hashCode below.
-					if (session.getId() != sessionTotal.getSession().getId()) {
+					// Identity is the task id alone, matching hashCode below.
+					if (task.getId() != sessionTotal.getTask().getId()) {
 						result = false;
 					}
 				}
@@ -71,15 +71,15 @@ public final class SessionTotal implements Comparable<Object> {
 		return result;
 	}
 
-	public Task getSession() {
-		return session;
+	public Task getTask() {
+		return task;
 	}
 
 	
 	@Override
 	public int hashCode()
 	{
-		return (int)(session.getId() ^ session.getId() >>> 32);
+		return (int)(task.getId() ^ task.getId() >>> 32);
 	}
 	
 	/**
@@ -91,9 +91,9 @@ public final class SessionTotal implements Comparable<Object> {
 			count += 1;
 		}
 	
-	public Group getTask()
+	public Group getGroup()
 	{
-		return task;
+		return group;
 	}
 	
 	public CategoryType getCategory()

@@ -231,10 +231,10 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 	private String summaryValue(int val, CategoryType tt) {
 		String s = null;
 		CategorySums baseSums = statsData.getSums();
-		// DAY periods divide by 1 and others by the session count. A count of 0 shows zero instead
-		// of dividing. Integer division truncates, so a total of 10 over 3 shows 3.
+		// DAY periods divide by 1 and others by the data day count. A count of 0 shows zero
+		// instead of dividing. Integer division truncates, so a total of 10 over 3 shows 3.
 		int days = statsData.getPeriodType() == Period.DAY ? 1 : statsData
-				.getSessionCount();
+				.getDataDayCount();
 		switch (tt) {
 		case STUDY:
 			switch (val) {
@@ -531,9 +531,9 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 			rowMain.findViewById(R.id.background).setBackgroundColor(bgColor);
 			BulletView bullet = (BulletView) rowMain
 					.findViewById(R.id.bullet);
-			bullet.set(tt.getTask().getColor());
+			bullet.set(tt.getGroup().getColor());
 			TextView nameView = (TextView) rowMain.findViewById(R.id.name);
-			nameView.setText(tt.getTask().getName());
+			nameView.setText(tt.getGroup().getName());
 			long totalDuration = tt.getTotalDuration();
 			TextView durationView = (TextView) rowMain
 					.findViewById(R.id.duration);
@@ -556,9 +556,9 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 						colorFlip ? 0xFFFFFFFF : 0xFFFAFAFA);
 				colorFlip = !colorFlip;
 				bullet = ((BulletView) rowMain.findViewById(R.id.bullet));
-				bullet.set(st.getSession().getColor());
+				bullet.set(st.getTask().getColor());
 				nameView = ((TextView) rowMain.findViewById(R.id.name));
-				nameView.setText(st.getSession().getName());
+				nameView.setText(st.getTask().getName());
 				totalDuration = st.getTotalDuration();
 				durationView = (TextView) rowMain.findViewById(R.id.duration);
 				durationView.setTextColor(st.getCategory() == CategoryType.STUDY ? 0xFF80A2C6
@@ -635,12 +635,12 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 					colorFlip ? 0xFFFAFAFA : 0xFFFFFFFF);
 			colorFlip = !colorFlip;
 			BulletView bullet = ((BulletView) rowMain.findViewById(R.id.bullet));
-			bullet.set(st.getSession().getColor());
+			bullet.set(st.getTask().getColor());
 			TextView nameView = ((TextView) rowMain.findViewById(R.id.task_name));
-			nameView.setText(st.getSession().getName());
+			nameView.setText(st.getTask().getName());
 			nameView = ((TextView) rowMain.findViewById(R.id.group_name));
-			nameView.setTextColor(st.getTask().getColor());
-			nameView.setText("(" + st.getTask().getName() + ")");
+			nameView.setTextColor(st.getGroup().getColor());
+			nameView.setText("(" + st.getGroup().getName() + ")");
 			long totalDuration = st.getTotalDuration();
 			TextView durationView = (TextView) rowMain
 					.findViewById(R.id.duration);

@@ -9,20 +9,20 @@ import java.util.Collections;
 
 /**
  * Per-group totals for one day's stats: summed duration, number of entries, and one SessionTotal
- * per session id.
+ * per task id.
  */
 public final class TaskTotal implements Comparable<Object> {
-	final DailyStats activity;
-	private final Group task;
+	final DailyStats owner;
+	private final Group group;
 	private CategoryType category;
 	private long totalDuration;
 	private int count;
 	private android.support.v4.util.LongSparseArray sessions;
 	
-	public TaskTotal(DailyStats activity, Group task2, CategoryType category2) {
-		this.activity = activity;
-		task = task2;
-		category = category2;
+	public TaskTotal(DailyStats owner, Group group, CategoryType category) {
+		this.owner = owner;
+		this.group = group;
+		this.category = category;
 		totalDuration = 0L;
 		count = 0;
 		sessions = new android.support.v4.util.LongSparseArray();
@@ -68,7 +68,7 @@ public final class TaskTotal implements Comparable<Object> {
 					result = true;
 					// Identity is the group id alone, so two totals for the same group are equal
 					// whatever their sums.
-					if (task.getId() != taskTotal.getTask().getId()) {
+					if (group.getId() != taskTotal.getGroup().getId()) {
 						result = false;
 					}
 				}
@@ -77,8 +77,8 @@ public final class TaskTotal implements Comparable<Object> {
 		return result;
 	}
 
-	public Group getTask() {
-		return task;
+	public Group getGroup() {
+		return group;
 	}
 	
 	@Override
@@ -86,20 +86,20 @@ public final class TaskTotal implements Comparable<Object> {
 	{
 		// Folds the 64-bit id into an int the same way Long.hashCode does, which keeps it
 		// consistent with equals.
-		return (int)(task.getId() ^ task.getId() >>> 32);
+		return (int)(group.getId() ^ group.getId() >>> 32);
 	}
 
-	public void addSession(long duration, Task session) {
+	public void addSession(long duration, Task task) {
 		totalDuration += duration;
 		count += 1;
 		
-		long sessionId = session.getId();
-		// A session id seen for the first time gets a new SessionTotal; later calls add to that
+		long taskId = task.getId();
+		// A task id seen for the first time gets a new SessionTotal; later calls add to that
 		// same one.
-		SessionTotal sessionTotal = (SessionTotal)sessions.get(sessionId);
+		SessionTotal sessionTotal = (SessionTotal)sessions.get(taskId);
 		if (sessionTotal == null) {
-			sessionTotal = new SessionTotal(activity, session, task, category);
-			sessions.put(sessionId, sessionTotal);
+			sessionTotal = new SessionTotal(owner, task, group, category);
+			sessions.put(taskId, sessionTotal);
 		} 
 		sessionTotal.addDuration(duration);
 	} 

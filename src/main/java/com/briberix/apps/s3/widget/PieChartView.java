@@ -146,7 +146,7 @@ public final class PieChartView extends View {
                 continue;
 
             // The group's own ARGB colour.
-            slicePaint.setColor(current.getTask().getColor());
+            slicePaint.setColor(current.getGroup().getColor());
 
             final long duration = current.getTotalDuration();
 
@@ -195,7 +195,7 @@ public final class PieChartView extends View {
             if (isExcluded(current.getCategory()))
                 continue;
 
-            slicePaint.setColor(current.getSession().getColor());
+            slicePaint.setColor(current.getTask().getColor());
 
             final long duration = current.getTotalDuration();
 
@@ -243,7 +243,7 @@ public final class PieChartView extends View {
             if (isExcluded(current.getCategory()))
                 continue;
 
-            slicePaint.setColor(current.getTask().getColor());
+            slicePaint.setColor(current.getGroup().getColor());
 
             final long duration = current.getTotalDuration();
 
@@ -288,7 +288,7 @@ public final class PieChartView extends View {
             if (isExcluded(current.getCategory()))
                 continue;
 
-            slicePaint.setColor(current.getSession().getColor());
+            slicePaint.setColor(current.getTask().getColor());
 
             final long duration = current.getTotalDuration();
 

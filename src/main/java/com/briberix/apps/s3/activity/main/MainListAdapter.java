@@ -46,7 +46,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private final LayoutInflater inflater;
     private final CategoryCache categoryStore;
     private final GroupCache groupStore;
-    private final TaskStore goalStore;
+    private final TaskStore taskStore;
     private final RecordManager durationCalculator;
     /**
      * Millisecond bounds of the shown period; times outside them are clamped when displayed.
@@ -69,7 +69,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         this.inflater = LayoutInflater.from(context);
         this.categoryStore = CategoryCache.getInstance(context);
         this.groupStore = GroupCache.getInstance(context);
-        this.goalStore = TaskStore.getInstance(context);
+        this.taskStore = TaskStore.getInstance(context);
         this.durationCalculator = RecordManager.getInstance(context);
         this.rangeBegin = rangeBegin;
         this.rangeEnd = rangeEnd;
@@ -164,21 +164,21 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void tagPosition(IdleItemViews view, Cursor cursor) {
-        view.timeArea.setTag(cursor.getPosition());
+        view.splitView.setTag(cursor.getPosition());
     }
 
     private void bindExpandedRow(IdleItemViews view, Cursor cursor, Category category, Group group, Task task, Session session) {
         // bindStartTime, bindAlarm and bindIdle read the cursor position and expect it on this
         // row. bindIdle moves the cursor and puts it back.
-        view.dayContainer.setVisibility(View.VISIBLE);
-        view.dayArea.setVisibility(View.GONE);
+        view.expandedArea.setVisibility(View.VISIBLE);
+        view.collapsedArea.setVisibility(View.GONE);
 
         bindStartTime(view, cursor, session);
         bindCategory(view, category);
         bindTaskIcon(view, task);
         bindDayGoal(view, task, session);
         bindLevelGoal(view, task, session);
-        bindGoalName(view, task);
+        bindTaskName(view, task);
         bindGroup(view, group);
         bindTaskSum(view, task, session);
         bindAlarm(view, cursor, task);
@@ -197,10 +197,10 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void bindCollapsedRow(IdleItemViews view, Cursor cursor, Session session) {
         // A collapsed row shows only the compact container. Its position tag from tagPosition is
         // what onSplitClick reads.
-        view.rootView.setVisibility(View.GONE);
-        view.idleSecondaryView.setVisibility(View.GONE);
-        view.dayContainer.setVisibility(View.GONE);
-        view.dayArea.setVisibility(View.VISIBLE);
+        view.finishTimeArea.setVisibility(View.GONE);
+        view.topIdleView.setVisibility(View.GONE);
+        view.expandedArea.setVisibility(View.GONE);
+        view.collapsedArea.setVisibility(View.VISIBLE);
 
 
         bindCollapsedBegin(view, session);
@@ -217,42 +217,42 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         // The alarm area appears only when the alarm feature is on and the task has a non-zero
         // cycle.
         if (isAlarmFeatureOn() && hasAlarm(goal)) {
-            view.progressArea.setVisibility(View.VISIBLE);
+            view.alarmArea.setVisibility(View.VISIBLE);
             long duration = goal.getAlarmCycle();
             if (isFirstInRange(cursor)) {
-                view.progressIcon.setImageResource(R.drawable.ic_alarm);
+                view.alarmIcon.setImageResource(R.drawable.ic_alarm);
                 // Time left in the current alarm cycle. Example: a cycle of 1,800,000 ms and
                 // elapsed 2,000,000 ms give 2,000,000 % 1,800,000 = 200,000, so 1,600,000 ms (26
                 // min 40 s) remain. Other rows show the full cycle. hasAlarm guarantees a non-zero
                 // cycle here.
                 duration = duration - durationCalculator.getElapsed() % duration;
             } else {
-                view.progressIcon.setImageResource(R.drawable.ic_inactive_alarm);
+                view.alarmIcon.setImageResource(R.drawable.ic_inactive_alarm);
             }
             String hm = ElapsedTimeFormatter.formatHm(duration);
             String s = ElapsedTimeFormatter.formatS(duration);
-            view.progressLabel.setText(hm);
-            view.progressValue.setText(s);
-            view.progressArea.setTag(goal);
+            view.alarmHourMinView.setText(hm);
+            view.alarmSecView.setText(s);
+            view.alarmArea.setTag(goal);
         } else {
-            view.progressArea.setVisibility(View.GONE);
+            view.alarmArea.setVisibility(View.GONE);
         }
     }
 
     private void bindCategory(IdleItemViews view, Category category) {
         // Every category type other than STUDY and ETC shares the last color.
         if (category.getType() == CategoryType.STUDY) {
-            view.levelContainer.setBackgroundColor(0xffe2f4fb);
+            view.categoryBackground.setBackgroundColor(0xffe2f4fb);
         } else if (category.getType() == CategoryType.ETC) {
-            view.levelContainer.setBackgroundColor(0xffffe4e4);
+            view.categoryBackground.setBackgroundColor(0xffffe4e4);
         } else {
-            view.levelContainer.setBackgroundColor(0xffe6e6e6);
+            view.categoryBackground.setBackgroundColor(0xffe6e6e6);
         }
     }
 
     private void bindGroup(IdleItemViews view, Group group) {
         view.bulletView.set(group.getColor());
-        view.statusLabel.setText(group.getName());
+        view.groupNameView.setText(group.getName());
     }
 
     /**
@@ -265,11 +265,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             now = rangeEnd;
         }
         String s = DateFormats.formatDateTime(now);
-        view.titleView.setText(s);
+        view.finishTimeView.setText(s);
         long idleStart = entry.getEnd();
         long idleEnd = now;
         long duration = durationBetween(idleStart, idleEnd);
-        view.idleSecondaryView.set(duration);
+        view.topIdleView.set(duration);
     }
 
     private void bindTaskIcon(IdleItemViews view, Task task) {
@@ -433,23 +433,23 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 now = rangeEnd;
             }
             String s = DateFormats.formatDateTime(now);
-            view.titleView.setText(s);
+            view.finishTimeView.setText(s);
             long start = entry.getEnd();
             long end = now;
             long duration = durationBetween(start, end);
-            view.idleSecondaryView.set(duration);
-            view.rootView.setVisibility(View.VISIBLE);
-            view.idleSecondaryView.setVisibility(View.VISIBLE);
-            view.idleSecondaryView.setTag(entry);
+            view.topIdleView.set(duration);
+            view.finishTimeArea.setVisibility(View.VISIBLE);
+            view.topIdleView.setVisibility(View.VISIBLE);
+            view.topIdleView.setTag(entry);
         } else {
-            view.rootView.setVisibility(View.GONE);
-            view.idleSecondaryView.setVisibility(View.GONE);
+            view.finishTimeArea.setVisibility(View.GONE);
+            view.topIdleView.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Refresh counterpart of bindTotalDuration. It updates the full duration only when moreArea is
-     * already shown and never changes its visibility.
+     * Refresh counterpart of bindTotalDuration. It updates the full duration only when
+     * totalDurationArea is already shown and never changes its visibility.
      */
     private void bindDurations(IdleItemViews view, Session entry) {
         long start = entry.getBegin();
@@ -457,10 +457,10 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         if (last == 0) {
             last = System.currentTimeMillis(); // as now
         }
-        if (view.moreArea.isShown()) {
+        if (view.totalDurationArea.isShown()) {
             long duration = last - start;
-            view.nameLabel.setText(ElapsedTimeFormatter.formatHm(duration));
-            view.detailLabel.setText(ElapsedTimeFormatter.formatS(duration));
+            view.totalHourMinView.setText(ElapsedTimeFormatter.formatHm(duration));
+            view.totalSecView.setText(ElapsedTimeFormatter.formatS(duration));
         }
         if (start < rangeBegin) {
             start = rangeBegin;
@@ -469,15 +469,15 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             last = rangeEnd;
         }
         long duration = last - start;
-        view.startLabel.setText(ElapsedTimeFormatter.formatHm(duration));
-        view.endLabel.setText(ElapsedTimeFormatter.formatS(duration));
+        view.durationHourMinView.setText(ElapsedTimeFormatter.formatHm(duration));
+        view.durationSecView.setText(ElapsedTimeFormatter.formatS(duration));
     }
 
     /**
      * Bind the task name.
      */
-    private void bindGoalName(IdleItemViews view, Task task) {
-        view.countLabel.setText(task.getName());
+    private void bindTaskName(IdleItemViews view, Task task) {
+        view.taskNameView.setText(task.getName());
     }
 
     private void bindLevelGoal(IdleItemViews view, Task goal, Session entry) {
@@ -573,15 +573,15 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 if (entry.getTaskId() == taskId
                         && playState == PlayState.PAUSED
                         && taskTarget == entry.getTarget()) {
-                    view.idleMainView.setVisibility(View.GONE);
+                    view.bottomIdleView.setVisibility(View.GONE);
                 } else {
-                    view.idleMainView.setVisibility(View.VISIBLE);
+                    view.bottomIdleView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // A failed moveToNext leaves the cursor past the last row; stepping back restores
                 // this row.
                 cursor.moveToPrevious();
-                view.idleMainView.setVisibility(View.VISIBLE);
+                view.bottomIdleView.setVisibility(View.VISIBLE);
             }
             long duration = current - begin;
             if (duration < 1000) {
@@ -589,19 +589,19 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             }
             begin = duration;
         } else {
-            view.idleMainView.setVisibility(View.VISIBLE);
+            view.bottomIdleView.setVisibility(View.VISIBLE);
             begin = 0;
         }
 
-        view.idleMainView.set(begin);
-        view.idleMainView.setTag(cursor.getPosition());
+        view.bottomIdleView.set(begin);
+        view.bottomIdleView.setTag(cursor.getPosition());
     }
 
     /**
      * Shows the duration clipped to the range, plus the full duration when clipping changed it.
      * Example: an entry from 23:00 to 01:00 in a range from midnight to midnight has a full
-     * duration of 2 h and a clipped one of 1 h, so moreArea is shown. An end of 0 marks a running
-     * entry and is read as now.
+     * duration of 2 h and a clipped one of 1 h, so totalDurationArea is shown. An end of 0 marks a
+     * running entry and is read as now.
      */
     private void bindTotalDuration(IdleItemViews view, Session entry) {
         long start = entry.getBegin();
@@ -620,23 +620,23 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         }
         long duration2 = last2 - start2;
         if (duration1 != duration2) {
-            view.nameLabel.setText(ElapsedTimeFormatter.formatHm(duration1));
-            view.detailLabel.setText(ElapsedTimeFormatter.formatS(duration1));
-            view.moreArea.setVisibility(View.VISIBLE);
+            view.totalHourMinView.setText(ElapsedTimeFormatter.formatHm(duration1));
+            view.totalSecView.setText(ElapsedTimeFormatter.formatS(duration1));
+            view.totalDurationArea.setVisibility(View.VISIBLE);
         } else {
-            view.moreArea.setVisibility(View.GONE);
+            view.totalDurationArea.setVisibility(View.GONE);
         }
-        view.startLabel.setText(ElapsedTimeFormatter.formatHm(duration2));
-        view.endLabel.setText(ElapsedTimeFormatter.formatS(duration2));
+        view.durationHourMinView.setText(ElapsedTimeFormatter.formatHm(duration2));
+        view.durationSecView.setText(ElapsedTimeFormatter.formatS(duration2));
     }
 
     /**
-     * Refresh counterpart of bindAlarm. It relies on bindAlarm showing progressArea only for tasks
+     * Refresh counterpart of bindAlarm. It relies on bindAlarm showing alarmArea only for tasks
      * with a non-zero cycle, which keeps the modulo below from dividing by zero. Once now has
      * passed rangeEnd the labels are left as they are.
      */
     private void bindAlarmCountdown(IdleItemViews view, Task goal) {
-        if (!view.progressArea.isShown()) {
+        if (!view.alarmArea.isShown()) {
             return;
         }
         if (isBeforeRangeEnd()) {
@@ -644,8 +644,8 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             duration = duration - durationCalculator.getElapsed() % duration;
             String hm = ElapsedTimeFormatter.formatHm(duration);
             String s = ElapsedTimeFormatter.formatS(duration);
-            view.progressLabel.setText(hm);
-            view.progressValue.setText(s);
+            view.alarmHourMinView.setText(hm);
+            view.alarmSecView.setText(s);
         }
     }
 
@@ -697,21 +697,21 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             last = rangeEnd;
         }
         long duration = last - start;
-        view.dayLabel.setText(ElapsedTimeFormatter.formatHm(duration));
-        view.levelLabel.setText(ElapsedTimeFormatter.formatS(duration));
+        view.collapsedHourMinView.setText(ElapsedTimeFormatter.formatHm(duration));
+        view.collapsedSecView.setText(ElapsedTimeFormatter.formatS(duration));
     }
 
     private void bindAlarmToggle(IdleItemViews view, Task goal) {
         if (isAlarmFeatureOn()) {
             if (hasAlarm(goal)) {
-                view.moreButton.setImageResource(R.drawable.ic_delete_alarm);
+                view.alarmButton.setImageResource(R.drawable.ic_delete_alarm);
             } else {
-                view.moreButton.setImageResource(R.drawable.ic_add_alarm);
+                view.alarmButton.setImageResource(R.drawable.ic_add_alarm);
             }
-            view.moreButton.setVisibility(View.VISIBLE);
-            view.moreButton.setTag(goal);
+            view.alarmButton.setVisibility(View.VISIBLE);
+            view.alarmButton.setTag(goal);
         } else {
-            view.moreButton.setVisibility(View.GONE);
+            view.alarmButton.setVisibility(View.GONE);
         }
     }
 
@@ -751,13 +751,13 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         long start = entry.getBegin();
         if (start < rangeBegin) {
             start = rangeBegin;
-            view.remainLabel.setTextColor(0xffcccccc);
+            view.beginView.setTextColor(0xffcccccc);
         } else {
-            view.remainLabel.setTextColor(0xff33b5e5);
+            view.beginView.setTextColor(0xff33b5e5);
         }
         final java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(mContext);
-        view.remainLabel.setText(timeFormat.format(start));
-        view.remainLabel.setTag(entry);
+        view.beginView.setText(timeFormat.format(start));
+        view.beginView.setTag(entry);
     }
 
     private void onAlarmButtonClick(View view) {
@@ -786,14 +786,14 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         long start = entry.getBegin();
         if (start < rangeBegin) {
             start = rangeBegin;
-            view.levelValue.setTextColor(0xffcccccc);
+            view.collapsedBeginView.setTextColor(0xffcccccc);
         } else {
-            view.levelValue.setTextColor(0xff33b5e5);
+            view.collapsedBeginView.setTextColor(0xff33b5e5);
         }
 
         final java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(mContext);
-        view.levelValue.setText(timeFormat.format(start));
-        view.levelValue.setTag(entry);
+        view.collapsedBeginView.setText(timeFormat.format(start));
+        view.collapsedBeginView.setTag(entry);
     }
 
     private void onAlarmLongClick(View view) {
@@ -812,7 +812,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             last = rangeEnd;
         }
         final java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(mContext);
-        view.remainValue.setText(timeFormat.format(last));
+        view.endView.setText(timeFormat.format(last));
     }
 
     private void onChangeTaskClick(View view) {
@@ -835,21 +835,21 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         long last = entry.getEnd();
         if (last == 0) {
             last = System.currentTimeMillis(); // as now
-            view.remainValue.setTextColor(0xffcccccc);
+            view.endView.setTextColor(0xffcccccc);
             if (last > rangeEnd) {
                 last = rangeEnd;
             }
         } else {
             if (last > rangeEnd) {
                 last = rangeEnd;
-                view.remainValue.setTextColor(0xffcccccc);
+                view.endView.setTextColor(0xffcccccc);
             } else {
-                view.remainValue.setTextColor(0xff33b5e5);
+                view.endView.setTextColor(0xff33b5e5);
             }
         }
         final java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(mContext);
-        view.remainValue.setText(timeFormat.format(last));
-        view.remainValue.setTag(entry);
+        view.endView.setText(timeFormat.format(last));
+        view.endView.setTag(entry);
     }
 
     private void onMemoButtonClick(View view) {
@@ -882,21 +882,21 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         long last = entry.getEnd();
         if (last == 0) {
             last = System.currentTimeMillis(); // as now
-            view.timeLabel.setTextColor(0xffcccccc);
+            view.collapsedEndView.setTextColor(0xffcccccc);
             if (last > rangeEnd) {
                 last = rangeEnd;
             }
         } else {
             if (last > rangeEnd) {
                 last = rangeEnd;
-                view.timeLabel.setTextColor(0xffcccccc);
+                view.collapsedEndView.setTextColor(0xffcccccc);
             } else {
-                view.timeLabel.setTextColor(0xff33b5e5);
+                view.collapsedEndView.setTextColor(0xff33b5e5);
             }
         }
         final java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(mContext);
-        view.timeLabel.setText(timeFormat.format(last));
-        view.timeLabel.setTag(entry);
+        view.collapsedEndView.setText(timeFormat.format(last));
+        view.collapsedEndView.setTag(entry);
     }
 
     private void onDeleteClick(View view) {
@@ -913,11 +913,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         // The tag is set only when a note exists. An empty note hides the view, so it cannot be
         // clicked.
         if (TextUtils.isEmpty(note)) {
-            view.percentLabel.setVisibility(View.GONE);
+            view.memoView.setVisibility(View.GONE);
         } else {
-            view.percentLabel.setText(note);
-            view.percentLabel.setVisibility(View.VISIBLE);
-            view.percentLabel.setTag(entry);
+            view.memoView.setText(note);
+            view.memoView.setVisibility(View.VISIBLE);
+            view.memoView.setTag(entry);
         }
     }
 
@@ -939,11 +939,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void bindCollapsedMemo(IdleItemViews view, Session session) {
         String note = session.getNote();
         if (TextUtils.isEmpty(note)) {
-            view.sumLabel.setVisibility(View.GONE);
+            view.collapsedMemoView.setVisibility(View.GONE);
         } else {
-            view.sumLabel.setText(note);
-            view.sumLabel.setVisibility(View.VISIBLE);
-            view.sumLabel.setTag(session);
+            view.collapsedMemoView.setText(note);
+            view.collapsedMemoView.setVisibility(View.VISIBLE);
+            view.collapsedMemoView.setTag(session);
         }
     }
 
@@ -986,7 +986,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void bindChangeTask(IdleItemViews view, Session entry) {
-        view.taskArea.setTag(entry);
+        view.changeTaskButton.setTag(entry);
     }
 
     private void onMemoLongClick(View view) {
@@ -998,11 +998,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
 
     private void bindMemoButton(IdleItemViews view, Session entry) {
         if (TextUtils.isEmpty(entry.getNote())) {
-            view.editButton.setImageResource(R.drawable.ic_add_memo);
+            view.memoButton.setImageResource(R.drawable.ic_add_memo);
         } else {
-            view.editButton.setImageResource(R.drawable.ic_delete_memo);
+            view.memoButton.setImageResource(R.drawable.ic_delete_memo);
         }
-        view.editButton.setTag(entry);
+        view.memoButton.setTag(entry);
     }
 
     private void onDayGoalLongClick(View view) {
@@ -1018,11 +1018,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
 
     private void bindCollapsedMemoButton(IdleItemViews view, Session entry) {
         if (TextUtils.isEmpty(entry.getNote())) {
-            view.deleteButton.setImageResource(R.drawable.ic_add_memo);
+            view.collapsedMemoButton.setImageResource(R.drawable.ic_add_memo);
         } else {
-            view.deleteButton.setImageResource(R.drawable.ic_delete_memo);
+            view.collapsedMemoButton.setImageResource(R.drawable.ic_delete_memo);
         }
-        view.deleteButton.setTag(entry);
+        view.collapsedMemoButton.setTag(entry);
     }
 
     private void onLevelGoalLongClick(View view) {
@@ -1037,11 +1037,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void bindDeleteItem(IdleItemViews view, Session entry) {
-        view.levelArea.setTag(entry.getId());
+        view.deleteButton.setTag(entry.getId());
     }
 
     private void bindCollapsedDeleteItem(IdleItemViews view, Session entry) {
-        view.bottomArea.setTag(entry.getId());
+        view.collapsedDeleteButton.setTag(entry.getId());
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             }
             try {
                 final Session entry = readEntry(mCursor);
-                final Task task = goalStore.getTask(entry.getTaskId());
+                final Task task = taskStore.getTask(entry.getTaskId());
                 bindFinishTime(currentHolder, entry);
                 bindDayGoal(currentHolder, task, entry);
                 bindLevelGoal(currentHolder, task, entry);
@@ -1090,7 +1090,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             final Category category;
             try {
                 entry = readEntry(cursor);
-                task = goalStore.getTask(entry.getTaskId());
+                task = taskStore.getTask(entry.getTaskId());
                 group = groupStore.getGroup(task.getGroupId());
                 category = categoryStore.getCategory(group.getCategoryId());
             } catch (Exception e) {
@@ -1120,70 +1120,70 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view = inflater.inflate(R.layout.main_listview_row, parent, false);
 
         IdleItemViews holder = new IdleItemViews();
-        holder.rootView = view.findViewById(R.id.finish_date_time_container);
-        holder.titleView = (TextView) view.findViewById(R.id.finish_date_time);
-        holder.idleSecondaryView = (IdleView) view.findViewById(R.id.top_idle);
-        holder.dayContainer = view.findViewById(R.id.expanded_container);
-        holder.levelContainer = view.findViewById(R.id.category_background);
+        holder.finishTimeArea = view.findViewById(R.id.finish_date_time_container);
+        holder.finishTimeView = (TextView) view.findViewById(R.id.finish_date_time);
+        holder.topIdleView = (IdleView) view.findViewById(R.id.top_idle);
+        holder.expandedArea = view.findViewById(R.id.expanded_container);
+        holder.categoryBackground = view.findViewById(R.id.category_background);
         holder.taskIconView = (TaskIconView) view.findViewById(R.id.task_icon);
         holder.dayGoalView = (DayGoalView) view.findViewById(R.id.day_goal);
         holder.levelGoalView = (LevelGoalView) view.findViewById(R.id.level_goal);
-        holder.countLabel = (TextView) view.findViewById(R.id.task_name);
+        holder.taskNameView = (TextView) view.findViewById(R.id.task_name);
         holder.bulletView = (BulletView) view.findViewById(R.id.group_bullet);
-        holder.statusLabel = (TextView) view.findViewById(R.id.group_name);
+        holder.groupNameView = (TextView) view.findViewById(R.id.group_name);
         holder.taskSumView = (TaskSumView) view.findViewById(R.id.task_sum);
-        holder.moreArea = view.findViewById(R.id.total_duration_container);
-        holder.nameLabel = (TextView) view.findViewById(R.id.total_duration_hour_min);
-        holder.detailLabel = (TextView) view.findViewById(R.id.total_duration_sec);
-        holder.progressArea = view.findViewById(R.id.alarm_container);
-        holder.progressIcon = (ImageView) view.findViewById(R.id.alarm_icon);
-        holder.progressLabel = (TextView) view.findViewById(R.id.alarm_hour_min);
-        holder.progressValue = (TextView) view.findViewById(R.id.alarm_sec);
-        holder.startLabel = (TextView) view.findViewById(R.id.duration_hour_min);
-        holder.endLabel = (TextView) view.findViewById(R.id.duration_sec);
-        holder.remainLabel = (TextView) view.findViewById(R.id.begin);
-        holder.remainValue = (TextView) view.findViewById(R.id.end);
+        holder.totalDurationArea = view.findViewById(R.id.total_duration_container);
+        holder.totalHourMinView = (TextView) view.findViewById(R.id.total_duration_hour_min);
+        holder.totalSecView = (TextView) view.findViewById(R.id.total_duration_sec);
+        holder.alarmArea = view.findViewById(R.id.alarm_container);
+        holder.alarmIcon = (ImageView) view.findViewById(R.id.alarm_icon);
+        holder.alarmHourMinView = (TextView) view.findViewById(R.id.alarm_hour_min);
+        holder.alarmSecView = (TextView) view.findViewById(R.id.alarm_sec);
+        holder.durationHourMinView = (TextView) view.findViewById(R.id.duration_hour_min);
+        holder.durationSecView = (TextView) view.findViewById(R.id.duration_sec);
+        holder.beginView = (TextView) view.findViewById(R.id.begin);
+        holder.endView = (TextView) view.findViewById(R.id.end);
         holder.timeCircleView = (TimeCircleView) view.findViewById(R.id.time_circle);
-        holder.percentLabel = (TextView) view.findViewById(R.id.memo);
-        holder.moreButton = (ImageButton) view.findViewById(R.id.add_or_delete_alarm);
-        holder.taskArea = view.findViewById(R.id.change_task);
-        holder.editButton = (ImageButton) view.findViewById(R.id.add_or_delete_memo);
-        holder.levelArea = view.findViewById(R.id.delete_item);
-        holder.dayArea = view.findViewById(R.id.collapsed_container);
-        holder.dayLabel = (TextView) view.findViewById(R.id.duration_hour_min_collapsed);
-        holder.levelLabel = (TextView) view.findViewById(R.id.duration_sec_collapsed);
-        holder.levelValue = (TextView) view.findViewById(R.id.begin_collapsed);
-        holder.timeLabel = (TextView) view.findViewById(R.id.end_collapsed);
-        holder.sumLabel = (TextView) view.findViewById(R.id.memo_collapsed);
-        holder.timeArea = view.findViewById(R.id.stop_collapsed);
-        holder.deleteButton = (ImageButton) view.findViewById(R.id.add_or_delete_memo_collapsed);
-        holder.bottomArea = view.findViewById(R.id.delete_item_collapsed);
-        holder.idleMainView = (IdleView) view.findViewById(R.id.bottom_idle);
+        holder.memoView = (TextView) view.findViewById(R.id.memo);
+        holder.alarmButton = (ImageButton) view.findViewById(R.id.add_or_delete_alarm);
+        holder.changeTaskButton = view.findViewById(R.id.change_task);
+        holder.memoButton = (ImageButton) view.findViewById(R.id.add_or_delete_memo);
+        holder.deleteButton = view.findViewById(R.id.delete_item);
+        holder.collapsedArea = view.findViewById(R.id.collapsed_container);
+        holder.collapsedHourMinView = (TextView) view.findViewById(R.id.duration_hour_min_collapsed);
+        holder.collapsedSecView = (TextView) view.findViewById(R.id.duration_sec_collapsed);
+        holder.collapsedBeginView = (TextView) view.findViewById(R.id.begin_collapsed);
+        holder.collapsedEndView = (TextView) view.findViewById(R.id.end_collapsed);
+        holder.collapsedMemoView = (TextView) view.findViewById(R.id.memo_collapsed);
+        holder.splitView = view.findViewById(R.id.stop_collapsed);
+        holder.collapsedMemoButton = (ImageButton) view.findViewById(R.id.add_or_delete_memo_collapsed);
+        holder.collapsedDeleteButton = view.findViewById(R.id.delete_item_collapsed);
+        holder.bottomIdleView = (IdleView) view.findViewById(R.id.bottom_idle);
 
-        holder.idleSecondaryView.setOnClickListener(this);
+        holder.topIdleView.setOnClickListener(this);
         holder.dayGoalView.setOnClickListener(this);
         holder.levelGoalView.setOnClickListener(this);
-        holder.progressArea.setOnClickListener(this);
-        holder.remainLabel.setOnClickListener(this);
-        holder.remainValue.setOnClickListener(this);
-        holder.percentLabel.setOnClickListener(this);
-        holder.moreButton.setOnClickListener(this);
-        holder.taskArea.setOnClickListener(this);
-        holder.editButton.setOnClickListener(this);
-        holder.levelArea.setOnClickListener(this);
-        holder.idleMainView.setOnClickListener(this);
-        holder.levelValue.setOnClickListener(this);
-        holder.timeLabel.setOnClickListener(this);
-        holder.timeArea.setOnClickListener(this);
-        holder.sumLabel.setOnClickListener(this);
+        holder.alarmArea.setOnClickListener(this);
+        holder.beginView.setOnClickListener(this);
+        holder.endView.setOnClickListener(this);
+        holder.memoView.setOnClickListener(this);
+        holder.alarmButton.setOnClickListener(this);
+        holder.changeTaskButton.setOnClickListener(this);
+        holder.memoButton.setOnClickListener(this);
         holder.deleteButton.setOnClickListener(this);
-        holder.bottomArea.setOnClickListener(this);
+        holder.bottomIdleView.setOnClickListener(this);
+        holder.collapsedBeginView.setOnClickListener(this);
+        holder.collapsedEndView.setOnClickListener(this);
+        holder.splitView.setOnClickListener(this);
+        holder.collapsedMemoView.setOnClickListener(this);
+        holder.collapsedMemoButton.setOnClickListener(this);
+        holder.collapsedDeleteButton.setOnClickListener(this);
 
         holder.dayGoalView.setOnLongClickListener(this);
         holder.levelGoalView.setOnLongClickListener(this);
-        holder.progressArea.setOnLongClickListener(this);
-        holder.percentLabel.setOnLongClickListener(this);
-        holder.sumLabel.setOnLongClickListener(this);
+        holder.alarmArea.setOnLongClickListener(this);
+        holder.memoView.setOnLongClickListener(this);
+        holder.collapsedMemoView.setOnLongClickListener(this);
 
         view.setTag(holder);
         return view;

@@ -26,7 +26,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 	private MainListAdapter adapter;
 	private long endMillis;
 	private ListView listView;
-	private MainHeader headerAdapter;
+	private MainHeader header;
 	private int position;
 	private long startMillis;
 	
@@ -49,14 +49,14 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 	
 	public void refresh()
 	{
-		headerAdapter.refresh();
+		header.refresh();
 		adapter.notifyDataSetChanged();
 	}
 
 	public void swapData(android.support.v4.content.Loader loader, Cursor data)
 	{
 		adapter.swapCursor(data);
-		headerAdapter.setCursor(data);
+		header.setCursor(data);
 	}
 	
 	public void refreshTopItems()
@@ -64,7 +64,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
   		// Only the top rows are refreshed: at position 0 the header timer and first item, at 1
   		// just the first item, otherwise nothing.
   		if (listView.getFirstVisiblePosition() == 0) {
-  			headerAdapter.refreshTimer();
+  			header.refreshTimer();
   			adapter.refreshFirstItem();
 		} else if (listView.getFirstVisiblePosition() == 1){
 			adapter.refreshFirstItem();
@@ -79,7 +79,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
         adapter = new MainListAdapter(getActivity(), null, startMillis, endMillis);
         listView = getListView();
         listView.setTag("PAGE_" + position);
-		headerAdapter = new MainHeader(getActivity(), listView, startMillis, endMillis);
+		header = new MainHeader(getActivity(), listView, startMillis, endMillis);
 		new ListFooter(getActivity(), listView, startMillis);
 
 		setListAdapter(adapter);
@@ -151,9 +151,9 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 	@Override
 	public void onLoaderReset(android.support.v4.content.Loader loader)
 	{
-		// Both adapters drop the cursor so neither keeps using it after the reset.
+		// The adapter and the header both drop the cursor so neither keeps using it after the reset.
 		adapter.swapCursor(null);
-		headerAdapter.setCursor(null);
+		header.setCursor(null);
 	}
 	
     @Override

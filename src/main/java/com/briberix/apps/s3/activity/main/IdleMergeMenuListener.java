@@ -35,11 +35,11 @@ class IdleMergeMenuListener implements PopupMenu.OnMenuItemClickListener {
             ((Analytics) ((Activity) parent.mContext).getApplication()).getTracker();
 
         // Start of the gap: the end of the session above, or rangeBegin when there is none.
-        long nextTime = 0L;
+        long gapStart = 0L;
         if (this.item == null) {
-            nextTime = parent.rangeBegin;
+            gapStart = parent.rangeBegin;
         } else {
-            nextTime = this.item.getEnd();
+            gapStart = this.item.getEnd();
         }
         RecordWriter recordWriter = RecordWriter.getInstance(parent.mContext);
 
@@ -50,7 +50,7 @@ class IdleMergeMenuListener implements PopupMenu.OnMenuItemClickListener {
                          .setCategory("main")
                          .setAction("idle_add_press")
                          .build());
-            parent.openBulkEditDialog(nextTime, nextItem.getBegin());
+            parent.openBulkEditDialog(gapStart, nextItem.getBegin());
             handled = true;
             break;
         case 2:
@@ -59,7 +59,7 @@ class IdleMergeMenuListener implements PopupMenu.OnMenuItemClickListener {
                          .setAction("idle_merge_above_press")
                          .build());
             // Merge above: nextItem's begin moves back to the gap start.
-            recordWriter.setBegin(this.nextItem, nextTime);
+            recordWriter.setBegin(this.nextItem, gapStart);
             handled = true;
             break;
         case 3:

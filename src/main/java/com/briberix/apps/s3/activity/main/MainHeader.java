@@ -57,10 +57,10 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     private final long beginTime;
     private final long endTime;
 
-    private final CategoryCache recordStore;
-    private final GroupCache subjectStore;
+    private final CategoryCache categoryCache;
+    private final GroupCache groupCache;
     private final TaskStore taskStore;
-    private final RecordManager sessionStore;
+    private final RecordManager recordManager;
 
 
     public MainHeader(Context context, ListView listView, long beginTime, long endTime) {
@@ -71,10 +71,10 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         this.endTime = endTime;
 
         // components
-        recordStore = CategoryCache.getInstance(context);
-        subjectStore = GroupCache.getInstance(context);
+        categoryCache = CategoryCache.getInstance(context);
+        groupCache = GroupCache.getInstance(context);
         taskStore = TaskStore.getInstance(context);
-        sessionStore = RecordManager.getInstance(context);
+        recordManager = RecordManager.getInstance(context);
         totals = new TotalsAccumulator();
         cursor = null;
 
@@ -148,7 +148,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
         // category buttons
         try {
-            Category study = recordStore.findByType(CategoryType.STUDY);
+            Category study = categoryCache.findByType(CategoryType.STUDY);
             studyButton.setText(study.getName());
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
             studyButton.setText(CategoryManager.getInstance(context).getDefaultName(CategoryType.STUDY));
         }
         try {
-            Category etc = recordStore.findByType(CategoryType.ETC);
+            Category etc = categoryCache.findByType(CategoryType.ETC);
             etcButton.setText(etc.getName());
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         }
 
         // leftButton / rightButton / middleButton
-        if (sessionStore.getState() == PlayState.STOPPED) {
+        if (recordManager.getState() == PlayState.STOPPED) {
 
             // no playing/paused task
             Drawable favoritesDrawable;
@@ -197,7 +197,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                 pauseDrawable = context.getResources().getDrawable(R.drawable.ic_pause);
             }
             leftButton.setImageDrawable(stopDrawable);
-            if (sessionStore.getState() == PlayState.PAUSED) {
+            if (recordManager.getState() == PlayState.PAUSED) {
                 // playing has paused
                 rightButton.setImageDrawable(playDrawable);
             } else {
@@ -266,7 +266,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                     Group group;
                     try {
-                        group = subjectStore.getGroup(groupId);
+                        group = groupCache.getGroup(groupId);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         continue;
@@ -275,7 +275,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                     Category category;
                     try {
-                        category = recordStore.getCategory(categoryId);
+                        category = categoryCache.getCategory(categoryId);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         continue;
@@ -334,7 +334,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         // category id
         try {
             // If the STUDY category id cannot be found, no dialog is opened.
-            intent.putExtra("extra_id", recordStore.getIdByType(CategoryType.STUDY));
+            intent.putExtra("extra_id", categoryCache.getIdByType(CategoryType.STUDY));
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return;
@@ -351,7 +351,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         // category id
         try {
             // If the ETC category id cannot be found, no dialog is opened.
-            intent.putExtra("extra_id", recordStore.getIdByType(CategoryType.ETC));
+            intent.putExtra("extra_id", categoryCache.getIdByType(CategoryType.ETC));
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return;
@@ -365,7 +365,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         // throws ClassCastException.
         Tracker tracker = ((Analytics) ((Activity) context).getApplication()).getTracker();
 
-        if (sessionStore.getState() == PlayState.STOPPED) {
+        if (recordManager.getState() == PlayState.STOPPED) {
             tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("main")
                             .setAction("favorite_press")
@@ -395,7 +395,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
     private void onRightButtonClick() {
         Tracker tracker = ((Analytics) ((Activity) context).getApplication()).getTracker();
-        if (sessionStore.getState() == PlayState.STOPPED) {
+        if (recordManager.getState() == PlayState.STOPPED) {
             tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("main")
                             .setAction("frequent_press")
@@ -404,7 +404,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
             openFrequent();
         } else {
             RecordWriter writer = RecordWriter.getInstance(context);
-            if (sessionStore.getState() == PlayState.PLAYING) {
+            if (recordManager.getState() == PlayState.PLAYING) {
                 tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("main")
                                 .setAction("pause_press")
@@ -476,7 +476,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                         Group group;
                         try {
-                            group = subjectStore.getGroup(groupId);
+                            group = groupCache.getGroup(groupId);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             return;
@@ -485,7 +485,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                         Category category;
                         try {
-                            category = recordStore.getCategory(categoryId);
+                            category = categoryCache.getCategory(categoryId);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             return;

@@ -138,8 +138,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		View view = inflater.inflate(R.layout.main_listview, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_listview, container, false);
     }
 	
 	@Override

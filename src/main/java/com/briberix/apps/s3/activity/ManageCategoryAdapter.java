@@ -185,8 +185,6 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                 startDialog(((Group) item.value).getId(), position, 19);
                 break;
         }
-
-        return;
     }
 
     private void moveGroupDown(ManageCategoryItem item) {
@@ -258,8 +256,6 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                 startDialog(((Task) item.value).getId(), position, 15);
                 break;
         }
-
-        return;
     }
 
     /**
@@ -343,8 +339,6 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                 startDialog(((Task) item.value).getId(), position, 17);
                 break;
         }
-
-        return;
     }
 
     /**
@@ -469,8 +463,6 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                 notifyDataSetChanged();
                 break;
         }
-
-        return;
     }
 
     private void onDownClicked(int position) {
@@ -496,8 +488,6 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                 notifyDataSetChanged();
                 break;
         }
-
-        return;
     }
 
     /**
@@ -608,7 +598,5 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                     throw new IllegalArgumentException("No event handlers for view id: " + view.getId());
             }
         }
-
-        return;
     }
 }

@@ -78,10 +78,9 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         totals = new TotalsAccumulator();
         cursor = null;
 
-        View v;
         // Inflated against the list so layout params resolve, but not attached; addHeaderView
         // attaches it.
-        v = LayoutInflater.from(context).inflate(R.layout.main_listview_header, listView, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.main_listview_header, listView, false);
         totalView = (TotalView) v.findViewById(R.id.totals);
         studyButton = (Button) v.findViewById(R.id.study_button);
         etcButton = (Button) v.findViewById(R.id.etc_button);
@@ -114,8 +113,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
      * Opens the dialog with the given operation code. The long-press handlers pass 13 and 14.
      */
     private void startOperationDialog(int operation) {
-        Intent intent;
-        intent = new Intent(context, DialogActivity.class);
+        Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 13);
         intent.putExtra("extra_operation", operation);
         context.startActivity(intent);
@@ -386,8 +384,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     }
 
     private void openFavorites() {
-        Intent intent;
-        intent = new Intent(context, DialogActivity.class);
+        Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 11);
         intent.putExtra("extra_type_value", TaskSelectType.FAVORITE.getValue());
         context.startActivity(intent);
@@ -425,8 +422,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     }
 
     private void openFrequent() {
-        Intent intent;
-        intent = new Intent(context, DialogActivity.class);
+        Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 11);
         intent.putExtra("extra_type_value", TaskSelectType.FREQUENT.getValue());
         context.startActivity(intent);

@@ -1116,8 +1116,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view;
-        view = inflater.inflate(R.layout.main_listview_row, parent, false);
+        View view = inflater.inflate(R.layout.main_listview_row, parent, false);
 
         IdleItemViews holder = new IdleItemViews();
         holder.finishTimeArea = view.findViewById(R.id.finish_date_time_container);

@@ -1,6 +1,7 @@
 package com.briberix.apps.s3.activity;
 
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.briberix.apps.s3.common.Period;
 import com.briberix.apps.s3.data.Category;
@@ -50,7 +51,8 @@ public class DailyStats {
         // Adds 6 hours to the span, divides by a whole day and truncates, so a span a little short
         // of full days still counts. For example, 3 days minus 1 ms gives 3, and a 23-hour
         // daylight-saving day gives 1.
-        this.dayCount = (int)((endTime - startTime + 3600*6*1000) / (3600*24*1000));
+        this.dayCount = (int)((endTime - startTime + 6 * DateUtils.HOUR_IN_MILLIS)
+                / DateUtils.DAY_IN_MILLIS);
         // A negative span gives a negative size. In that case dayCount is 0, and the arrays and
         // sums stay null.
         try {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.briberix.apps.s3.Styleables;
+import com.briberix.apps.sc.R;
 
 /**
  * Draws one filled circle or square, centred in the view, with a 6dp radius.
@@ -33,7 +33,7 @@ public final class BulletView extends View {
         // Read attributes
         Resources.Theme theme = context.getTheme();
         // Attribute index 0 is the bullet type, and 1 (circle) is used when it is absent.
-        TypedArray a = theme.obtainStyledAttributes(attrs, Styleables.BulletView, 0, 0);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BulletView, 0, 0);
         try {
             bulletType = BulletType.fromValue(a.getInteger(0, 1));
         } finally {

@@ -213,12 +213,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         bindIdle(view, cursor, session);
     }
 
-    private void bindAlarm(IdleItemViews view, Cursor cursor, Task goal) {
+    private void bindAlarm(IdleItemViews view, Cursor cursor, Task task) {
         // The alarm area appears only when the alarm feature is on and the task has a non-zero
         // cycle.
-        if (isAlarmFeatureOn() && hasAlarm(goal)) {
+        if (isAlarmFeatureOn() && hasAlarm(task)) {
             view.alarmArea.setVisibility(View.VISIBLE);
-            long duration = goal.getAlarmCycle();
+            long duration = task.getAlarmCycle();
             if (isFirstInRange(cursor)) {
                 view.alarmIcon.setImageResource(R.drawable.ic_alarm);
                 // Time left in the current alarm cycle. Example: a cycle of 1,800,000 ms and
@@ -233,7 +233,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             String s = ElapsedTimeFormatter.formatS(duration);
             view.alarmHourMinView.setText(hm);
             view.alarmSecView.setText(s);
-            view.alarmArea.setTag(goal);
+            view.alarmArea.setTag(task);
         } else {
             view.alarmArea.setVisibility(View.GONE);
         }
@@ -383,22 +383,22 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         mContext.startActivity(i);
     }
 
-    private void openGoalDialog(Task goal) {
+    private void openGoalDialog(Task task) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 8);
         i.putExtra("extra_operation", 12);
-        i.putExtra("extra_id", goal.getId());
+        i.putExtra("extra_id", task.getId());
         mContext.startActivity(i);
     }
 
     private void onDayGoalClick(View view) {
-        Task goal = (Task) view.getTag();
-        if (goal != null) {
+        Task task = (Task) view.getTag();
+        if (task != null) {
             Tracker tracker = ((Analytics)((Activity)mContext).getApplication()).getTracker();
             int operation;
             // A day goal of 0 means none is set. It decides both the dialog operation and the
             // analytics label.
-            if (goal.getDayGoal() == 0) {
+            if (task.getDayGoal() == 0) {
                 operation = 7;
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
@@ -416,7 +416,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             Intent i = new Intent(mContext, DialogActivity.class);
             i.putExtra("extra_dialog_id", 8);
             i.putExtra("extra_operation", operation);
-            i.putExtra("extra_id", goal.getId());
+            i.putExtra("extra_id", task.getId());
             mContext.startActivity(i);
         }
     }
@@ -480,13 +480,13 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view.taskNameView.setText(task.getName());
     }
 
-    private void bindLevelGoal(IdleItemViews view, Task goal, Session entry) {
+    private void bindLevelGoal(IdleItemViews view, Task task, Session entry) {
         // Measured from time 0, so the level goal counts everything up to rangeEnd. bindDayGoal
         // counts only inside the range.
         long beforeElapsed = durationCalculator.getAmount(entry, 0, rangeEnd);
-        long limit = goal.getLevelGoal();
+        long limit = task.getLevelGoal();
         view.levelGoalView.setValues(beforeElapsed, limit);
-        view.levelGoalView.setTag(goal);
+        view.levelGoalView.setTag(task);
     }
 
     private boolean isBeforeRangeEnd() {
@@ -635,12 +635,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
      * with a non-zero cycle, which keeps the modulo below from dividing by zero. Once now has
      * passed rangeEnd the labels are left as they are.
      */
-    private void bindAlarmCountdown(IdleItemViews view, Task goal) {
+    private void bindAlarmCountdown(IdleItemViews view, Task task) {
         if (!view.alarmArea.isShown()) {
             return;
         }
         if (isBeforeRangeEnd()) {
-            long duration = goal.getAlarmCycle();
+            long duration = task.getAlarmCycle();
             duration = duration - durationCalculator.getElapsed() % duration;
             String hm = ElapsedTimeFormatter.formatHm(duration);
             String s = ElapsedTimeFormatter.formatS(duration);
@@ -678,9 +678,9 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void onAlarmClick(View view) {
-        Task goal = (Task) view.getTag();
-        if (goal != null) {
-            openGoalDialog(goal);
+        Task task = (Task) view.getTag();
+        if (task != null) {
+            openGoalDialog(task);
         }
     }
 
@@ -701,15 +701,15 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view.collapsedSecView.setText(ElapsedTimeFormatter.formatS(duration));
     }
 
-    private void bindAlarmToggle(IdleItemViews view, Task goal) {
+    private void bindAlarmToggle(IdleItemViews view, Task task) {
         if (isAlarmFeatureOn()) {
-            if (hasAlarm(goal)) {
+            if (hasAlarm(task)) {
                 view.alarmButton.setImageResource(R.drawable.ic_delete_alarm);
             } else {
                 view.alarmButton.setImageResource(R.drawable.ic_add_alarm);
             }
             view.alarmButton.setVisibility(View.VISIBLE);
-            view.alarmButton.setTag(goal);
+            view.alarmButton.setTag(task);
         } else {
             view.alarmButton.setVisibility(View.GONE);
         }
@@ -730,10 +730,10 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view.timeCircleView.setInterval(task.getProgress(), start, end);
     }
 
-    private void openTaskDetailDialog(Task goal) {
+    private void openTaskDetailDialog(Task task) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 6);
-        i.putExtra("extra_id", goal.getId());
+        i.putExtra("extra_id", task.getId());
         mContext.startActivity(i);
     }
 
@@ -761,24 +761,24 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void onAlarmButtonClick(View view) {
-        Task goal = (Task) view.getTag();
-        if (goal != null) {
+        Task task = (Task) view.getTag();
+        if (task != null) {
             Tracker tracker = ((Analytics)((Activity)mContext).getApplication()).getTracker();
             // With an alarm the goal dialog opens; without one, the alarm dialog.
-            if (hasAlarm(goal)) {
+            if (hasAlarm(task)) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
                         .setAction("alarm_press")
                         .setLabel("edit_alarm")
                         .build());
-                openGoalDialog(goal);
+                openGoalDialog(task);
             } else {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
                         .setAction("alarm_press")
                         .setLabel("add_alarm")
                         .build());
-                openAlarmDialog(goal);
+                openAlarmDialog(task);
             }
         }
     }
@@ -797,9 +797,9 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void onAlarmLongClick(View view) {
-        Task goal = (Task) view.getTag();
-        if (goal != null) {
-            openTaskDetailDialog(goal);
+        Task task = (Task) view.getTag();
+        if (task != null) {
+            openTaskDetailDialog(task);
         }
     }
 
@@ -1006,12 +1006,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void onDayGoalLongClick(View view) {
-        Task goal = (Task) view.getTag();
+        Task task = (Task) view.getTag();
         // A long press does nothing when no day goal is set (0).
-        if (goal != null && goal.getDayGoal() > 0) {
+        if (task != null && task.getDayGoal() > 0) {
             Intent i = new Intent(mContext, DialogActivity.class);
             i.putExtra("extra_dialog_id", 4);
-            i.putExtra("extra_id", goal.getId());
+            i.putExtra("extra_id", task.getId());
             mContext.startActivity(i);
         }
     }
@@ -1026,12 +1026,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void onLevelGoalLongClick(View view) {
-        Task goal = (Task) view.getTag();
+        Task task = (Task) view.getTag();
         // A long press does nothing when no level goal is set (0).
-        if (goal != null && goal.getLevelGoal() > 0) {
+        if (task != null && task.getLevelGoal() > 0) {
             Intent i = new Intent(mContext, DialogActivity.class);
             i.putExtra("extra_dialog_id", 5);
-            i.putExtra("extra_id", goal.getId());
+            i.putExtra("extra_id", task.getId());
             mContext.startActivity(i);
         }
     }

@@ -56,7 +56,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
     }
 
     /**
-     * The delete button is enabled only when the group has no tasks, so this asks the task manager
+     * The delete button is enabled only when the group has no tasks, so this asks the task store
      * once per bind.
      */
     private View createGroupRow(ManageCategoryItem item, int position, ViewGroup parent) {
@@ -69,7 +69,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
         ImageButton btnDelete = (ImageButton) row.findViewById(R.id.delete);
 
         Group group = (Group) item.value;
-        Category category = activity.categoryManager.getCategory(group.getCategoryId());
+        Category category = activity.categoryCache.getCategory(group.getCategoryId());
 
         // Keep this color pair in step with createGroupAddRow and createGroupMoveRow so a
         // category's rows share one background.
@@ -121,7 +121,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
     }
 
     private boolean isGroupEmpty(long groupId) {
-        return activity.taskManager.getTasksInGroup(groupId).size() == 0;
+        return activity.taskStore.getTasksInGroup(groupId).size() == 0;
     }
 
     /**
@@ -200,7 +200,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
      * the group at sort order 2 counts as last.
      */
     private boolean isLastGroup(Group group) {
-        int groupCount = activity.groupManager.getGroupsForCategory(group.getCategoryId()).size();
+        int groupCount = activity.groupCache.getGroupsForCategory(group.getCategoryId()).size();
 
         return (group.getSortOrder() == (groupCount - 1));
     }
@@ -209,7 +209,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
      * Same zero-based, gap-free assumption as isLastGroup, counted within the task's group.
      */
     private boolean isLastTask(Task task) {
-        int taskCount = activity.taskManager.getTasksInGroup(task.getGroupId()).size();
+        int taskCount = activity.taskStore.getTasksInGroup(task.getGroupId()).size();
 
         return (task.getSortOrder() == (taskCount - 1));
     }
@@ -283,7 +283,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
         ImageButton btnDown = (ImageButton) row.findViewById(R.id.down);
 
         Group group = (Group) item.value;
-        Category category = activity.categoryManager.getCategory(group.getCategoryId());
+        Category category = activity.categoryCache.getCategory(group.getCategoryId());
         if (category.getType() == CategoryType.STUDY) {
             background.setBackgroundColor(0xFFE2F4FB);
         } else {

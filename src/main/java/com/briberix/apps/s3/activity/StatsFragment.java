@@ -228,14 +228,14 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 		return s;
 	}
 
-	private String summaryValue(int val, CategoryType tt) {
+	private String summaryValue(int val, CategoryType type) {
 		String s = null;
 		CategorySums baseSums = statsData.getSums();
 		// DAY periods divide by 1 and others by the data day count. A count of 0 shows zero
 		// instead of dividing. Integer division truncates, so a total of 10 over 3 shows 3.
 		int days = statsData.getPeriodType() == Period.DAY ? 1 : statsData
 				.getDataDayCount();
-		switch (tt) {
+		switch (type) {
 		case STUDY:
 			switch (val) {
 			case 0:
@@ -697,9 +697,9 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * BOTH excludes nothing. Any other filter keeps only items whose category equals it, so NONE
 	 * keeps only NONE-category items.
 	 */
-	private boolean isCategoryExcluded(CategoryType filter, CategoryType tt) {
-		//given a filter, return true if tt is excluded
-		return filter!=CategoryType.BOTH && tt!=filter;
+	private boolean isCategoryExcluded(CategoryType filter, CategoryType type) {
+		//given a filter, return true if type is excluded
+		return filter!=CategoryType.BOTH && type!=filter;
 	}
 
 	/**

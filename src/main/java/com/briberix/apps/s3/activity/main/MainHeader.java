@@ -57,10 +57,10 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     private final long beginTime;
     private final long endTime;
 
-    private final CategoryCache recordStore;
-    private final GroupCache subjectStore;
+    private final CategoryCache categoryCache;
+    private final GroupCache groupCache;
     private final TaskStore taskStore;
-    private final RecordManager sessionStore;
+    private final RecordManager recordManager;
 
 
     public MainHeader(Context context, ListView listView, long beginTime, long endTime) {
@@ -71,17 +71,16 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         this.endTime = endTime;
 
         // components
-        recordStore = CategoryCache.getInstance(context);
-        subjectStore = GroupCache.getInstance(context);
+        categoryCache = CategoryCache.getInstance(context);
+        groupCache = GroupCache.getInstance(context);
         taskStore = TaskStore.getInstance(context);
-        sessionStore = RecordManager.getInstance(context);
+        recordManager = RecordManager.getInstance(context);
         totals = new TotalsAccumulator();
         cursor = null;
 
-        View v;
         // Inflated against the list so layout params resolve, but not attached; addHeaderView
         // attaches it.
-        v = LayoutInflater.from(context).inflate(R.layout.main_listview_header, listView, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.main_listview_header, listView, false);
         totalView = (TotalView) v.findViewById(R.id.totals);
         studyButton = (Button) v.findViewById(R.id.study_button);
         etcButton = (Button) v.findViewById(R.id.etc_button);
@@ -114,8 +113,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
      * Opens the dialog with the given operation code. The long-press handlers pass 13 and 14.
      */
     private void startOperationDialog(int operation) {
-        Intent intent;
-        intent = new Intent(context, DialogActivity.class);
+        Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 13);
         intent.putExtra("extra_operation", operation);
         context.startActivity(intent);
@@ -148,7 +146,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
         // category buttons
         try {
-            Category study = recordStore.findByType(CategoryType.STUDY);
+            Category study = categoryCache.findByType(CategoryType.STUDY);
             studyButton.setText(study.getName());
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -156,7 +154,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
             studyButton.setText(CategoryManager.getInstance(context).getDefaultName(CategoryType.STUDY));
         }
         try {
-            Category etc = recordStore.findByType(CategoryType.ETC);
+            Category etc = categoryCache.findByType(CategoryType.ETC);
             etcButton.setText(etc.getName());
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -164,7 +162,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         }
 
         // leftButton / rightButton / middleButton
-        if (sessionStore.getState() == PlayState.STOPPED) {
+        if (recordManager.getState() == PlayState.STOPPED) {
 
             // no playing/paused task
             Drawable favoritesDrawable;
@@ -197,7 +195,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                 pauseDrawable = context.getResources().getDrawable(R.drawable.ic_pause);
             }
             leftButton.setImageDrawable(stopDrawable);
-            if (sessionStore.getState() == PlayState.PAUSED) {
+            if (recordManager.getState() == PlayState.PAUSED) {
                 // playing has paused
                 rightButton.setImageDrawable(playDrawable);
             } else {
@@ -266,7 +264,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                     Group group;
                     try {
-                        group = subjectStore.getGroup(groupId);
+                        group = groupCache.getGroup(groupId);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         continue;
@@ -275,7 +273,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                     Category category;
                     try {
-                        category = recordStore.getCategory(categoryId);
+                        category = categoryCache.getCategory(categoryId);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         continue;
@@ -334,7 +332,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         // category id
         try {
             // If the STUDY category id cannot be found, no dialog is opened.
-            intent.putExtra("extra_id", recordStore.getIdByType(CategoryType.STUDY));
+            intent.putExtra("extra_id", categoryCache.getIdByType(CategoryType.STUDY));
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return;
@@ -351,7 +349,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         // category id
         try {
             // If the ETC category id cannot be found, no dialog is opened.
-            intent.putExtra("extra_id", recordStore.getIdByType(CategoryType.ETC));
+            intent.putExtra("extra_id", categoryCache.getIdByType(CategoryType.ETC));
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return;
@@ -365,7 +363,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
         // throws ClassCastException.
         Tracker tracker = ((Analytics) ((Activity) context).getApplication()).getTracker();
 
-        if (sessionStore.getState() == PlayState.STOPPED) {
+        if (recordManager.getState() == PlayState.STOPPED) {
             tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("main")
                             .setAction("favorite_press")
@@ -386,8 +384,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     }
 
     private void openFavorites() {
-        Intent intent;
-        intent = new Intent(context, DialogActivity.class);
+        Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 11);
         intent.putExtra("extra_type_value", TaskSelectType.FAVORITE.getValue());
         context.startActivity(intent);
@@ -395,7 +392,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
     private void onRightButtonClick() {
         Tracker tracker = ((Analytics) ((Activity) context).getApplication()).getTracker();
-        if (sessionStore.getState() == PlayState.STOPPED) {
+        if (recordManager.getState() == PlayState.STOPPED) {
             tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("main")
                             .setAction("frequent_press")
@@ -404,7 +401,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
             openFrequent();
         } else {
             RecordWriter writer = RecordWriter.getInstance(context);
-            if (sessionStore.getState() == PlayState.PLAYING) {
+            if (recordManager.getState() == PlayState.PLAYING) {
                 tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("main")
                                 .setAction("pause_press")
@@ -425,8 +422,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     }
 
     private void openFrequent() {
-        Intent intent;
-        intent = new Intent(context, DialogActivity.class);
+        Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 11);
         intent.putExtra("extra_type_value", TaskSelectType.FREQUENT.getValue());
         context.startActivity(intent);
@@ -476,7 +472,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                         Group group;
                         try {
-                            group = subjectStore.getGroup(groupId);
+                            group = groupCache.getGroup(groupId);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             return;
@@ -485,7 +481,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                         Category category;
                         try {
-                            category = recordStore.getCategory(categoryId);
+                            category = categoryCache.getCategory(categoryId);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             return;

@@ -65,7 +65,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 		super.onCreate(savedInstanceState);
 		appPrefs = AppPrefs.getInstance(this);
 		getBroadcastManager().registerReceiver(finishReceiver, new IntentFilter("local.action.FINISH"));
-		// A launch from a notification resets ClickThrottle; a launch from the app widget clears
+		// A launch from a notification resets ClickThrottle; a launch from the app widget stamps
 		// it instead.
 		if (isCalledFromNotification()) {
 			ClickThrottle.reset();
@@ -85,7 +85,7 @@ public abstract class LockBaseActivity extends LicenseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		// ClickThrottle is cleared on every pause, before the next onResume runs checkLock.
+		// ClickThrottle is stamped on every pause, before the next onResume runs checkLock.
 		ClickThrottle.recordClick();
 	}
 	

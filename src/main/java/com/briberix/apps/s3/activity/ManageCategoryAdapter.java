@@ -399,16 +399,16 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
 
         if (item.type == RowType.TASK) {
             Task task = (Task) item.value;
-            YesNoSwitch extra = task.getHidden().negate();
+            YesNoSwitch hidden = task.getHidden().negate();
             Tracker t = ((Analytics) activity.getApplication()).getTracker();
 
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("category")
                     .setAction("hide_toggle")
-                    .setLabel(extra.toString())
+                    .setLabel(hidden.toString())
                     .build());
 
-            task.setHidden(extra);
+            task.setHidden(hidden);
             TaskManager.getInstance(getContext()).saveTask(task);
             notifyDataSetChanged();
         }
@@ -423,16 +423,16 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
 
         if (item.type == RowType.TASK) {
             Task task = (Task) item.value;
-            YesNoFlag group = task.getFavorite().negate();
+            YesNoFlag favorite = task.getFavorite().negate();
             Tracker t = ((Analytics) activity.getApplication()).getTracker();
 
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("category")
                     .setAction("favorite_toggle")
-                    .setLabel(group.toString())
+                    .setLabel(favorite.toString())
                     .build());
 
-            task.setFavorite(group);
+            task.setFavorite(favorite);
             TaskManager.getInstance(getContext()).saveTask(task);
             notifyDataSetChanged();
         }

@@ -109,7 +109,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
         views.setInt(R.id.duration, "setBackgroundResource", 0);
         break;
       }
-      PendingIntent in1;
+      PendingIntent iconClick;
       // While playing or paused, the icon opens dialog 32 with the current state. When stopped, it
       // opens dialog 11 with TaskSelectType.ALL.
       if (playState != PlayState.STOPPED) {
@@ -121,7 +121,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
         intent.putExtra("extra_type_value", playState.getValue());
         intent.putExtra("extra_is_called_from_appwidget", true);
         intent.putExtra("extra_task_id", task.getId());
-        in1 = PendingIntent.getActivity(context, 0, intent,
+        iconClick = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
         // No per-widget action here. The extras are identical for every widget, so sharing one
@@ -130,16 +130,16 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
         intent.putExtra("extra_dialog_id", 11);
         intent.putExtra("extra_type_value", TaskSelectType.ALL.getValue());
         intent.putExtra("extra_is_called_from_appwidget", true);
-        in1  = PendingIntent.getActivity(context, 0, intent,
+        iconClick  = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
       }
-      views.setOnClickPendingIntent(R.id.icon, in1);
+      views.setOnClickPendingIntent(R.id.icon, iconClick);
       // The duration click always opens MainActivity. With flags 0, an existing matching
       // PendingIntent is reused as is.
-      Intent intent2 = new Intent(context, MainActivity.class);
-      PendingIntent in2 =
-          PendingIntent.getActivity(context, 0, intent2, 0);
-      views.setOnClickPendingIntent(R.id.duration, in2);
+      Intent mainIntent = new Intent(context, MainActivity.class);
+      PendingIntent durationClick =
+          PendingIntent.getActivity(context, 0, mainIntent, 0);
+      views.setOnClickPendingIntent(R.id.duration, durationClick);
       appWidgetManager.updateAppWidget(appWidgetId, views);
     }
   }
@@ -167,12 +167,12 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
       intent.putExtra("extra_dialog_id", 11);
       intent.putExtra("extra_type_value", TaskSelectType.ALL.getValue());
       intent.putExtra("extra_is_called_from_appwidget", true);
-      PendingIntent in = PendingIntent.getActivity(context, 0, intent,
+      PendingIntent iconClick = PendingIntent.getActivity(context, 0, intent,
           PendingIntent.FLAG_UPDATE_CURRENT);
-      views.setOnClickPendingIntent(R.id.icon, in);
-      Intent intent2 = new Intent(context, MainActivity.class);
-      PendingIntent in2 = PendingIntent.getActivity(context, 0, intent2, 0);
-      views.setOnClickPendingIntent(R.id.duration, in2);
+      views.setOnClickPendingIntent(R.id.icon, iconClick);
+      Intent mainIntent = new Intent(context, MainActivity.class);
+      PendingIntent durationClick = PendingIntent.getActivity(context, 0, mainIntent, 0);
+      views.setOnClickPendingIntent(R.id.duration, durationClick);
       appWidgetManager.updateAppWidget(appWidgetId, views);
     }
   }

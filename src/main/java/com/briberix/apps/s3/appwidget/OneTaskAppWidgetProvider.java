@@ -82,9 +82,9 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
     views.setOnClickPendingIntent(R.id.icon, PendingIntent
         .getActivity(context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT));
-    Intent intent2 = new Intent(context, MainActivity.class);
-    PendingIntent in2 = PendingIntent.getActivity(context, 0, intent2, 0);
-    views.setOnClickPendingIntent(R.id.duration, in2);
+    Intent mainIntent = new Intent(context, MainActivity.class);
+    PendingIntent durationClick = PendingIntent.getActivity(context, 0, mainIntent, 0);
+    views.setOnClickPendingIntent(R.id.duration, durationClick);
     views.setInt(R.id.background, "setBackgroundResource", 0);
   }
 
@@ -137,7 +137,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
       views.setInt(R.id.duration, "setBackgroundResource", 0);
       break;
     }
-    PendingIntent in1;
+    PendingIntent iconClick;
     // Playing or paused: the icon opens dialog 32 with the current state value.
     if (state != PlayState.STOPPED) {
       Intent intent = new Intent(context, DialogActivity.class);
@@ -145,7 +145,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
       intent.putExtra("extra_dialog_id", 32);
       intent.putExtra("extra_type_value", state.getValue());
       intent.putExtra("extra_is_called_from_appwidget", true);
-      in1 = PendingIntent.getActivity(context, 0, intent,
+      iconClick = PendingIntent.getActivity(context, 0, intent,
           PendingIntent.FLAG_UPDATE_CURRENT);
     } else {
       // Stopped: the icon sends a broadcast back to this provider. The action is
@@ -154,13 +154,13 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
       Intent intent = new Intent(context, OneTaskAppWidgetProvider.class);
       intent.setAction("local.action.PLAY_" + appWidgetId);
       intent.putExtra("appWidgetId", appWidgetId);
-      in1 = PendingIntent.getBroadcast(context, 0, intent,
+      iconClick = PendingIntent.getBroadcast(context, 0, intent,
           PendingIntent.FLAG_UPDATE_CURRENT);
     }
-    views.setOnClickPendingIntent(R.id.icon, in1);
-    Intent intent2 = new Intent(context, MainActivity.class);
-    PendingIntent in2 = PendingIntent.getActivity(context, 0, intent2, 0);
-    views.setOnClickPendingIntent(R.id.duration, in2);
+    views.setOnClickPendingIntent(R.id.icon, iconClick);
+    Intent mainIntent = new Intent(context, MainActivity.class);
+    PendingIntent durationClick = PendingIntent.getActivity(context, 0, mainIntent, 0);
+    views.setOnClickPendingIntent(R.id.duration, durationClick);
   }
 
   /**

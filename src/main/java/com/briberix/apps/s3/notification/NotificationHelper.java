@@ -75,10 +75,10 @@ public class NotificationHelper {
             try {
                 TaskStore store = TaskStore.getInstance(this.context);
                 task = store.getTask(session.getTaskId());
-                GroupCache c = GroupCache.getInstance(this.context);
-                group = c.getGroup(task.getGroupId());
-                CategoryCache cg = CategoryCache.getInstance(this.context);
-                category = cg.getCategory(group.getCategoryId());
+                GroupCache groupCache = GroupCache.getInstance(this.context);
+                group = groupCache.getGroup(task.getGroupId());
+                CategoryCache categoryCache = CategoryCache.getInstance(this.context);
+                category = categoryCache.getCategory(group.getCategoryId());
             }catch(Exception e) {
                 e.printStackTrace();
                 task = null;

@@ -119,12 +119,12 @@ public final class PieChartView extends View {
 
         // Collect the sessions of all included tasks
         ArrayList<SessionTotal> sessions = new ArrayList<SessionTotal>();
-        for(TaskTotal taskS: report.getSortedEntries()) {
-            if (isExcluded(taskS.getCategory()))
+        for(TaskTotal groupTotal: report.getSortedEntries()) {
+            if (isExcluded(groupTotal.getCategory()))
                 continue;
 
-            for(SessionTotal sessionT: taskS.getSessions()) {
-                sessions.add(sessionT);
+            for(SessionTotal sessionTotal: groupTotal.getSessions()) {
+                sessions.add(sessionTotal);
             }
         }
         // The divisor for every wedge: the total for the whole selected category.
@@ -218,12 +218,12 @@ public final class PieChartView extends View {
 
         // Collect the sessions of all included tasks, then sort them
         ArrayList<SessionTotal> sessions = new ArrayList<SessionTotal>();
-        for(TaskTotal taskS: report.getSortedEntries()) {
-            if (isExcluded(taskS.getCategory()))
+        for(TaskTotal groupTotal: report.getSortedEntries()) {
+            if (isExcluded(groupTotal.getCategory()))
                 continue;
 
-            for(SessionTotal sessionT: taskS.getSessions()) {
-                sessions.add(sessionT);
+            for(SessionTotal sessionTotal: groupTotal.getSessions()) {
+                sessions.add(sessionTotal);
             }
         }
         // Sorts by the natural order of SessionTotal. Sorting once, before the passes, gives every

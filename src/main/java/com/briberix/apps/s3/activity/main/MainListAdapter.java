@@ -44,10 +44,10 @@ import com.briberix.apps.sc.R;
 
 public class MainListAdapter extends CursorAdapter implements View.OnClickListener, View.OnLongClickListener {
     private final LayoutInflater inflater;
-    private final CategoryCache categoryStore;
-    private final GroupCache groupStore;
+    private final CategoryCache categoryCache;
+    private final GroupCache groupCache;
     private final TaskStore taskStore;
-    private final RecordManager durationCalculator;
+    private final RecordManager recordManager;
     /**
      * Millisecond bounds of the shown period; times outside them are clamped when displayed.
      */
@@ -67,10 +67,10 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     public MainListAdapter(Context context, Cursor c, long rangeBegin, long rangeEnd) {
         super(context, c, 0);
         this.inflater = LayoutInflater.from(context);
-        this.categoryStore = CategoryCache.getInstance(context);
-        this.groupStore = GroupCache.getInstance(context);
+        this.categoryCache = CategoryCache.getInstance(context);
+        this.groupCache = GroupCache.getInstance(context);
         this.taskStore = TaskStore.getInstance(context);
-        this.durationCalculator = RecordManager.getInstance(context);
+        this.recordManager = RecordManager.getInstance(context);
         this.rangeBegin = rangeBegin;
         this.rangeEnd = rangeEnd;
         this.mContext = context;
@@ -225,7 +225,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 // elapsed 2,000,000 ms give 2,000,000 % 1,800,000 = 200,000, so 1,600,000 ms (26
                 // min 40 s) remain. Other rows show the full cycle. hasAlarm guarantees a non-zero
                 // cycle here.
-                duration = duration - durationCalculator.getElapsed() % duration;
+                duration = duration - recordManager.getElapsed() % duration;
             } else {
                 view.alarmIcon.setImageResource(R.drawable.ic_inactive_alarm);
             }
@@ -279,7 +279,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
 
     private void bindDayGoal(IdleItemViews view, Task task, Session session) {
         // compute elapsed time
-        long elapsed = durationCalculator.getAmount(session, rangeBegin, rangeEnd);
+        long elapsed = recordManager.getAmount(session, rangeBegin, rangeEnd);
         long goal = task.getDayGoal();
         view.dayGoalView.setValues(elapsed, goal);
         view.dayGoalView.setTag(task);
@@ -483,7 +483,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void bindLevelGoal(IdleItemViews view, Task task, Session entry) {
         // Measured from time 0, so the level goal counts everything up to rangeEnd. bindDayGoal
         // counts only inside the range.
-        long beforeElapsed = durationCalculator.getAmount(entry, 0, rangeEnd);
+        long beforeElapsed = recordManager.getAmount(entry, 0, rangeEnd);
         long limit = task.getLevelGoal();
         view.levelGoalView.setValues(beforeElapsed, limit);
         view.levelGoalView.setTag(task);
@@ -641,7 +641,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         }
         if (isBeforeRangeEnd()) {
             long duration = task.getAlarmCycle();
-            duration = duration - durationCalculator.getElapsed() % duration;
+            duration = duration - recordManager.getElapsed() % duration;
             String hm = ElapsedTimeFormatter.formatHm(duration);
             String s = ElapsedTimeFormatter.formatS(duration);
             view.alarmHourMinView.setText(hm);
@@ -661,7 +661,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             now = session.getEnd();
         }
         long end = now > rangeEnd ? rangeEnd : now;
-        long elapsed= durationCalculator.getAmount(session, rangeBegin, end);
+        long elapsed= recordManager.getAmount(session, rangeBegin, end);
         view.taskSumView.setDurationAndColor(elapsed, task.getColor());
     }
 
@@ -1091,8 +1091,8 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             try {
                 entry = readEntry(cursor);
                 task = taskStore.getTask(entry.getTaskId());
-                group = groupStore.getGroup(task.getGroupId());
-                category = categoryStore.getCategory(group.getCategoryId());
+                group = groupCache.getGroup(task.getGroupId());
+                category = categoryCache.getCategory(group.getCategoryId());
             } catch (Exception e) {
                 e.printStackTrace();
                 view.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ class IdleMenuListener implements PopupMenu.OnMenuItemClickListener {
                          .setCategory("main")
                          .setAction("idle_add_press")
                          .build());
-            parent.openBulkEditDialog(this.item.getEnd(), parent.rangeEnd);
+            parent.openAddTaskDialog(this.item.getEnd(), parent.rangeEnd);
             handled = true;
             break;
         case 3:

@@ -50,7 +50,7 @@ class IdleMergeMenuListener implements PopupMenu.OnMenuItemClickListener {
                          .setCategory("main")
                          .setAction("idle_add_press")
                          .build());
-            parent.openBulkEditDialog(gapStart, nextItem.getBegin());
+            parent.openAddTaskDialog(gapStart, nextItem.getBegin());
             handled = true;
             break;
         case 2:

@@ -110,16 +110,17 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     }
 
     /**
-     * Opens the dialog with the given operation code. The long-press handlers pass 13 and 14.
+     * Opens the category edit dialog with the given operation code. The long-press handlers pass 13
+     * and 14.
      */
-    private void startOperationDialog(int operation) {
+    private void startCategoryEditDialog(int operation) {
         Intent intent = new Intent(context, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 13);
         intent.putExtra("extra_operation", operation);
         context.startActivity(intent);
     }
 
-    private void openTimeDialog(long beginTime, long endTime) {
+    private void openAddTaskDialog(long beginTime, long endTime) {
 
         long finalEndTime;
 
@@ -576,7 +577,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                             .setAction("empty_idle_press")
                             .build()
             );
-            openTimeDialog(beginTime, endTime);
+            openAddTaskDialog(beginTime, endTime);
 
         } else {
             // Only the six views registered in the constructor are expected here; any other view
@@ -597,7 +598,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                             .setLabel("edit_category")
                             .build()
             );
-            startOperationDialog(13);
+            startCategoryEditDialog(13);
         } else if (id == R.id.etc_button) {
             tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("main")
@@ -605,7 +606,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                             .setLabel("edit_category")
                             .build()
             );
-            startOperationDialog(14);
+            startCategoryEditDialog(14);
         } else {
             throw new IllegalArgumentException("NO onLongClick HANDLERS FOR THE VIEW " + v);
         }

@@ -101,7 +101,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         return entry;
     }
 
-    private void openEntryDialog(long id) {
+    private void openAddMemoDialog(long id) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 7);
         i.putExtra("extra_operation", 1);
@@ -109,7 +109,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         mContext.startActivity(i);
     }
 
-    private void showEntryMenu(View view) {
+    private void showTopIdleMenu(View view) {
         Session entry = (Session) view.getTag();
         if (entry != null) {
 
@@ -168,12 +168,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void bindExpandedRow(IdleItemViews view, Cursor cursor, Category category, Group group, Task task, Session session) {
-        // bindStartTime, bindAlarm and bindIdle read the cursor position and expect it on this
+        // bindTopIdle, bindAlarm and bindIdle read the cursor position and expect it on this
         // row. bindIdle moves the cursor and puts it back.
         view.expandedArea.setVisibility(View.VISIBLE);
         view.collapsedArea.setVisibility(View.GONE);
 
-        bindStartTime(view, cursor, session);
+        bindTopIdle(view, cursor, session);
         bindCategory(view, category);
         bindTaskIcon(view, task);
         bindDayGoal(view, task, session);
@@ -256,7 +256,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     /**
-     * Refresh counterpart of bindStartTime for the first row. It sets the same values but leaves
+     * Refresh counterpart of bindTopIdle for the first row. It sets the same values but leaves
      * visibility as bindView set it.
      */
     private void bindFinishTime(IdleItemViews view, Session entry) {
@@ -285,7 +285,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view.dayGoalView.setTag(task);
     }
 
-    private void openItemDialog(Session entry) {
+    private void openEditMemoDialog(Session entry) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 7);
         i.putExtra("extra_operation", 2);
@@ -361,7 +361,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         return task.getAlarmCycle() != 0;
     }
 
-    private void openNoteDialog(long id) {
+    private void openDeleteMemoDialog(long id) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 3);
         i.putExtra("extra_id", id);
@@ -371,7 +371,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     /**
      * An end in the future is sent as 0, the value these rows use for an open end.
      */
-    void openBulkEditDialog(long beginTime, long endTime) {
+    void openAddTaskDialog(long beginTime, long endTime) {
         if (endTime > System.currentTimeMillis()) {
             endTime = 0;
         }
@@ -383,7 +383,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         mContext.startActivity(i);
     }
 
-    private void openGoalDialog(Task task) {
+    private void openEditAlarmDialog(Task task) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 8);
         i.putExtra("extra_operation", 12);
@@ -424,7 +424,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     /**
      * Bind the finish time and the idle time above the first entry.
      */
-    private void bindStartTime(IdleItemViews view, Cursor cursor, Session entry) {
+    private void bindTopIdle(IdleItemViews view, Cursor cursor, Session entry) {
         // Only the first row shows the header. Its idle time runs from the entry's end to now,
         // capped at rangeEnd. For a running entry (end 0), durationBetween gives 0.
         if (isFirstPosition(cursor)) {
@@ -665,7 +665,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view.taskSumView.setDurationAndColor(elapsed, task.getColor());
     }
 
-    private void openAlarmDialog(Task task) {
+    private void openAddAlarmDialog(Task task) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 8);
         i.putExtra("extra_operation", 9);
@@ -680,7 +680,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void onAlarmClick(View view) {
         Task task = (Task) view.getTag();
         if (task != null) {
-            openGoalDialog(task);
+            openEditAlarmDialog(task);
         }
     }
 
@@ -730,7 +730,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         view.timeCircleView.setInterval(task.getColor(), start, end);
     }
 
-    private void openTaskDetailDialog(Task task) {
+    private void openDeleteAlarmDialog(Task task) {
         Intent i = new Intent(mContext, DialogActivity.class);
         i.putExtra("extra_dialog_id", 6);
         i.putExtra("extra_id", task.getId());
@@ -740,7 +740,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void onMemoClick(View view) {
         Session item = (Session) view.getTag();
         if (item != null) {
-            openItemDialog(item);
+            openEditMemoDialog(item);
         }
     }
 
@@ -764,21 +764,21 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         Task task = (Task) view.getTag();
         if (task != null) {
             Tracker tracker = ((Analytics)((Activity)mContext).getApplication()).getTracker();
-            // With an alarm the goal dialog opens; without one, the alarm dialog.
+            // With an alarm the edit-alarm dialog opens; without one, the add-alarm dialog.
             if (hasAlarm(task)) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
                         .setAction("alarm_press")
                         .setLabel("edit_alarm")
                         .build());
-                openGoalDialog(task);
+                openEditAlarmDialog(task);
             } else {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
                         .setAction("alarm_press")
                         .setLabel("add_alarm")
                         .build());
-                openAlarmDialog(task);
+                openAddAlarmDialog(task);
             }
         }
     }
@@ -799,7 +799,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void onAlarmLongClick(View view) {
         Task task = (Task) view.getTag();
         if (task != null) {
-            openTaskDetailDialog(task);
+            openDeleteAlarmDialog(task);
         }
     }
 
@@ -856,21 +856,22 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         Session entry = (Session) view.getTag();
         if (entry != null) {
             Tracker tracker = ((Analytics)((Activity)mContext).getApplication()).getTracker();
-            // An empty note opens the entry dialog by id; an existing note opens the item dialog.
+            // An empty note opens the add-memo dialog by id; an existing note opens the edit-memo
+            // dialog.
             if (TextUtils.isEmpty(entry.getNote())) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
                         .setAction("memo_press")
                         .setLabel("add_memo")
                         .build());
-                openEntryDialog(entry.getId());
+                openAddMemoDialog(entry.getId());
             } else {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("main")
                         .setAction("memo_press")
                         .setLabel("edit_memo")
                         .build());
-                openItemDialog(entry);
+                openEditMemoDialog(entry);
             }
         }
     }
@@ -992,7 +993,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void onMemoLongClick(View view) {
         Session item = (Session) view.getTag();
         if (item != null) {
-            openNoteDialog(item.getId());
+            openDeleteMemoDialog(item.getId());
         }
     }
 
@@ -1201,7 +1202,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                         .setCategory("main")
                         .setAction("idle_press")
                         .build());
-                showEntryMenu(view);
+                showTopIdleMenu(view);
                 break;
             case R.id.day_goal:
                 onDayGoalClick(view);

@@ -299,7 +299,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
 
     /**
      * A row is drawn collapsed when it is PAUSED and the row above has the same task id and
-     * target. Position 0 never collapses. The cursor is stepped back and forward again so it ends
+     * affinity. Position 0 never collapses. The cursor is stepped back and forward again so it ends
      * where it started.
      */
     private boolean isPausedStart(Session session, Cursor cursor) {
@@ -483,9 +483,9 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     private void bindLevelGoal(IdleItemViews view, Task task, Session entry) {
         // Measured from time 0, so the level goal counts everything up to rangeEnd. bindDayGoal
         // counts only inside the range.
-        long beforeElapsed = recordManager.getAmount(entry, 0, rangeEnd);
-        long limit = task.getLevelGoal();
-        view.levelGoalView.setValues(beforeElapsed, limit);
+        long elapsed = recordManager.getAmount(entry, 0, rangeEnd);
+        long goal = task.getLevelGoal();
+        view.levelGoalView.setValues(elapsed, goal);
         view.levelGoalView.setTag(task);
     }
 
@@ -501,7 +501,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     /**
-     * Column order is fixed: 0 id, 1 begin, 2 end, 3 note, 4 play state, 5 target id, 6 task id.
+     * Column order is fixed: 0 id, 1 begin, 2 end, 3 note, 4 play state, 5 affinity, 6 task id.
      * The cursor given to this adapter must project them in this order. bindIdle reads columns 2,
      * 4, 5 and 6 by the same indexes.
      */
@@ -511,9 +511,9 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         long end           = cursor.getLong(2);
         String note        = cursor.getString(3);
         final PlayState state  = PlayState.fromValue(cursor.getInt(4));
-        final long targetId = cursor.getLong(5);
+        final long affinity = cursor.getLong(5);
         final long taskId = cursor.getLong(6);
-        return new Session(id, begin, end, note, state, targetId, taskId);
+        return new Session(id, begin, end, note, state, affinity, taskId);
     }
 
     private void onLevelGoalClick(View view) {
@@ -564,15 +564,15 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 // idle starts at the end of the next entry
                 begin = cursor.getLong(2);
                 final PlayState playState = PlayState.fromValue(cursor.getInt(4));
-                final long taskTarget = cursor.getLong(5);
+                final long affinity = cursor.getLong(5);
                 final long taskId = cursor.getLong(6);
                 cursor.moveToPrevious();
                 // Hidden when the next row is a PAUSED continuation of the same task id and
-                // target. isPausedStart collapses that row, so no gap bar is drawn between the two
-                // parts.
+                // affinity. isPausedStart collapses that row, so no gap bar is drawn between the
+                // two parts.
                 if (entry.getTaskId() == taskId
                         && playState == PlayState.PAUSED
-                        && taskTarget == entry.getAffinity()) {
+                        && affinity == entry.getAffinity()) {
                     view.bottomIdleView.setVisibility(View.GONE);
                 } else {
                     view.bottomIdleView.setVisibility(View.VISIBLE);

@@ -927,12 +927,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
      * (position - 1). On the first row that read returns null and nothing happens.
      */
     private void onSplitClick(View view) {
-        final int positionBefore = (Integer) view.getTag();
-        Session current = readEntryAt(mCursor, positionBefore);
+        final int position = (Integer) view.getTag();
+        Session current = readEntryAt(mCursor, position);
         if (current != null) {
-            Session before = readEntryAt(mCursor, positionBefore - 1);
-            if (before != null) {
-                RecordWriter.getInstance(mContext).switchFrom(before, current);
+            Session above = readEntryAt(mCursor, position - 1);
+            if (above != null) {
+                RecordWriter.getInstance(mContext).switchFrom(above, current);
             }
         }
     }
@@ -953,12 +953,12 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
      * 1). It is null for the last row and is passed to the listener as is.
      */
     private void onIdleClick(View view) {
-        final int positionBefore = (Integer) view.getTag();
-        Session current = readEntryAt(mCursor, positionBefore);
+        final int position = (Integer) view.getTag();
+        Session current = readEntryAt(mCursor, position);
         if (current != null) {
-            Session before = readEntryAt(mCursor, positionBefore + 1);
+            Session below = readEntryAt(mCursor, position + 1);
             PopupMenu popup = new PopupMenu(mContext, view);
-            if (before == null) {
+            if (below == null) {
                 // The 1000 ms threshold matches bindIdle, which shows shorter gaps as 0, so these
                 // options only appear for a visible gap. With no row below, the gap is measured
                 // from rangeBegin.
@@ -968,7 +968,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                     menu.add(2, 2, 1, R.string.merge_into_above);
                 }
             } else {
-                if (current.getBegin() - before.getEnd() >= 1000) {
+                if (current.getBegin() - below.getEnd() >= 1000) {
                     Menu menu = popup.getMenu();
                     menu.add(2, 1, 0, R.string.add_task);
                     menu.add(2, 2, 1, R.string.merge_into_above);
@@ -976,13 +976,13 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
                 }
                 // Merging above and below is offered whatever the gap size, but only when both
                 // rows have the same task id.
-                if (current.getTaskId() == before.getTaskId()) {
+                if (current.getTaskId() == below.getTaskId()) {
                     Menu menu = popup.getMenu();
                     menu.add(2, 4, 3, R.string.merge_above_and_below);
                 }
             }
             popup.show();
-            popup.setOnMenuItemClickListener(new IdleMergeMenuListener(this, before, current));
+            popup.setOnMenuItemClickListener(new IdleMergeMenuListener(this, below, current));
         }
     }
 

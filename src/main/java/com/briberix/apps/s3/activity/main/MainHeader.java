@@ -209,19 +209,17 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
     }
 
     /**
-     * Recomputes both totals from every row, clipped to the window [beginTime, endTime]. The local
-     * endTime is the current time and shadows the field, so the field is always written as
-     * this.endTime. Example: window 09:00–17:00, a record 08:30 still running at 10:00 counts
-     * 09:00–10:00, 60 minutes.
+     * Recomputes both totals from every row, clipped to the window [beginTime, endTime]. Example:
+     * window 09:00–17:00, a record 08:30 still running at 10:00 counts 09:00–10:00, 60 minutes.
      */
     private void updateTotals() {
-        long endTime = System.currentTimeMillis(); // fix end of time
+        long now = System.currentTimeMillis(); // fix end of time
         totals.studyMillis = 0L;
         totals.etcMillis = 0L;
         if (cursor != null && cursor.getCount() > 0) {
 
             // have records
-            totals.startMillis = endTime;
+            totals.startMillis = now;
 
             int oldPos = cursor.getPosition();
             if (cursor.moveToFirst()) {
@@ -240,7 +238,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
                     // endRecord == 0L while the record is still running
                     if (endRecord == 0L) {
-                        endRecord = endTime;
+                        endRecord = now;
                     }
 
                     // fix to include records between begin and end time
@@ -307,8 +305,8 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
             long finishTime;
             // The finish time is the current time, capped at the window end, so the idle time
             // never runs past the window.
-            if (endTime <= this.endTime) {
-                finishTime = endTime;
+            if (now <= this.endTime) {
+                finishTime = now;
             } else {
                 finishTime = this.endTime;
             }
@@ -439,7 +437,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
 
     /**
      * Called periodically to tick the display without a requery. It does nothing once the window's
-     * end has passed. Here too, the local endTime shadows the field.
+     * end has passed.
      */
     public void refreshTimer() {
 
@@ -456,12 +454,12 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                 if (cursor.moveToFirst()) {
 
                     // check first task
-                    long endTime = cursor.getLong(2);
+                    long endRecord = cursor.getLong(2);
                     final long taskId = cursor.getLong(6);
 
                     // Restored before the lookups because each of them may return early.
                     cursor.moveToPosition(oldPos);
-                    if (endTime == 0L) {
+                    if (endRecord == 0L) {
                         Task task;
                         try {
                             task = taskStore.getTask(taskId);

@@ -32,9 +32,9 @@ import java.util.Timer;
  */
 public class FullscreenActivity extends LockBaseActivity implements View.OnClickListener {
 
-    private AppPrefs brightnessController;
-    RecordManager playbackManager;
-    TaskStore taskRepository;
+    private AppPrefs appPrefs;
+    RecordManager recordManager;
+    TaskStore taskStore;
 
     private View filterView;
     private ImageButton playPauseButton;
@@ -49,7 +49,7 @@ public class FullscreenActivity extends LockBaseActivity implements View.OnClick
     private Timer timer;
 
     private void setBrightness(int brightness) {
-        brightnessController.setBrightness(brightness);
+        appPrefs.setBrightness(brightness);
         // The overlay's alpha is the inverse of brightness: 50 gives alpha 205 (darkest), 133
         // gives 122, and 255 gives 0 (no dimming). Values must stay within 0..255.
         filterView.setBackgroundColor(Color.argb(255 - brightness, 0, 0, 0));
@@ -150,9 +150,9 @@ public class FullscreenActivity extends LockBaseActivity implements View.OnClick
 
     private void initViews() {
         // Data store related
-        brightnessController = AppPrefs.getInstance(this);
-        playbackManager = RecordManager.getInstance(this);
-        taskRepository = TaskStore.getInstance(this);
+        appPrefs = AppPrefs.getInstance(this);
+        recordManager = RecordManager.getInstance(this);
+        taskStore = TaskStore.getInstance(this);
 
         // Buttons
         findViewById(R.id.bright_low).setOnClickListener(this);
@@ -205,10 +205,10 @@ public class FullscreenActivity extends LockBaseActivity implements View.OnClick
     }
 
     private void togglePlayback() {
-        PlayState playing = playbackManager.getState();
-        if (playing == PlayState.PLAYING) {
+        PlayState state = recordManager.getState();
+        if (state == PlayState.PLAYING) {
             pausePlayback();
-        } else if (playing == PlayState.PAUSED) {
+        } else if (state == PlayState.PAUSED) {
             resumePlayback();
         } else {
             // With no playing or paused record there is nothing to toggle, so the screen closes.
@@ -286,10 +286,10 @@ public class FullscreenActivity extends LockBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
 
-        // brightnessController is set in initViews during onCreate, which always runs before
+        // appPrefs is set in initViews during onCreate, which always runs before
         // onResume.
-        int brightness = brightnessController.getBrightness();
-        PlayState playState = playbackManager.getState();
+        int brightness = appPrefs.getBrightness();
+        PlayState playState = recordManager.getState();
         updatePlayIcon(playState);
         setBrightness(brightness);
         startTimer();

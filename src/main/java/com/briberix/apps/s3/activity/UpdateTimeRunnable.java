@@ -15,21 +15,21 @@ class UpdateTimeRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		Session session = activity.playbackManager.getLast();
+		Session session = activity.recordManager.getLast();
 		// With no session, or a stopped one, there is nothing to show, so the screen closes.
 		if (session == null || session.getState() == PlayState.STOPPED) {
 			activity.finish();
 		} else {
 			Task task = null;
 			try {
-				task = activity.taskRepository.getTask(session.getTaskId());
+				task = activity.taskStore.getTask(session.getTaskId());
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				activity.finish();
 				return;
 			}
 			activity.taskNameView.setText(task.getName());
-			long durationMillis = activity.playbackManager.getElapsed();
+			long durationMillis = activity.recordManager.getElapsed();
 			activity.updateTime(durationMillis);
 		} 
     } 

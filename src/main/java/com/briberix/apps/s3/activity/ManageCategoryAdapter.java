@@ -46,7 +46,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
     /**
      * Used for TASK_ADD rows, which need only the position and not the item's value.
      */
-    private View createAddRow(int position, ViewGroup parent) {
+    private View createTaskAddRow(int position, ViewGroup parent) {
         View row = inflater.inflate(R.layout.manage_category_listview_task_add_row, parent, false);
         View btnAdd = row.findViewById(R.id.add);
 
@@ -536,7 +536,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
                             break;
 
                         case TASK_ADD:
-                            convertView = createAddRow(position, parent);
+                            convertView = createTaskAddRow(position, parent);
                             break;
 
                         case GROUP_MOVE:

@@ -139,7 +139,7 @@ public class DailyStats {
     /**
      * Resets only the day buckets; total and sums keep their values.
      */
-    public void resetTotals() {
+    public void resetDayTimes() {
         for (int i = 0; i < dayCount; i++) {
             studyTimes[i] = -1;
             etcTimes[i] = -1;

@@ -683,8 +683,8 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		// Keeps the current filters. The totals are cleared and the legends emptied.
-		statsData.resetTotals();
+		// Keeps the current filters. The day buckets are cleared and the legends emptied.
+		statsData.resetDayTimes();
 		lineBarChart.setChartData(statsData);
 		refreshDayInfo();
 		groupPieChart.setData(statsData, groupFilter, SortOrder.GROUP_FIRST);

@@ -81,9 +81,9 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Returns the total that legend percentages are divided by. NONE gives 0, and any other
 	 * unlisted value throws.
 	 */
-	private long categoryDuration(CategoryType category) {
+	private long categoryDuration(CategoryType type) {
 		long r;
-		switch(category) {
+		switch(type) {
 			case BOTH:
 				r = statsData.getSums().getTotal();
 				break;
@@ -97,7 +97,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 				r = 0;
 				break;
 			default:
-				throw new IllegalArgumentException("UNKNOWN CATEGORY TYPE: " + category);
+				throw new IllegalArgumentException("UNKNOWN CATEGORY TYPE: " + type);
 		}
 		return r;
 	}
@@ -215,9 +215,9 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 	/**
 	 * Row 0 is the total and row 1 is the daily average. Any other index returns null.
 	 */
-	private String summaryLabel(int val) {
+	private String summaryLabel(int row) {
 		String s = null;
-		switch (val) {
+		switch (row) {
 		case 0:
 			s = getActivity().getResources().getString(R.string.total);
 			break;
@@ -228,7 +228,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 		return s;
 	}
 
-	private String summaryValue(int val, CategoryType type) {
+	private String summaryValue(int row, CategoryType type) {
 		String s = null;
 		CategorySums baseSums = statsData.getSums();
 		// DAY periods divide by 1 and others by the data day count. A count of 0 shows zero
@@ -237,7 +237,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 				.getDataDayCount();
 		switch (type) {
 		case STUDY:
-			switch (val) {
+			switch (row) {
 			case 0:
 				s = ElapsedTimeFormatter.formatHms(baseSums.getStudyTotal());
 				break;
@@ -254,7 +254,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 			break;
 		// Every category other than STUDY shows the etc figures.
 		default:
-			switch (val) {
+			switch (row) {
 			case 0:
 				s = ElapsedTimeFormatter.formatHms(baseSums.getEtcTotal());
 				break;
@@ -311,11 +311,11 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 				// swapData ignores results until statsData exists, and on the setup page the
 				// loader is never started.
 				getLoaderManager().initLoader(0, null, this);
-				TaskStore taskCache = TaskStore.getInstance(getActivity());
+				TaskStore taskStore = TaskStore.getInstance(getActivity());
 				GroupCache groupCache = GroupCache.getInstance(getActivity());
 				CategoryCache categoryCache = CategoryCache.getInstance(getActivity());
 				statsData = new DailyStats(statsType, rangeStart,
-						rangeEnd, taskCache, groupCache, categoryCache);
+						rangeEnd, taskStore, groupCache, categoryCache);
 				// The filters must be set before the panels are built, because updateGroupIcons
 				// and updateTaskIcons switch on them and a null enum switch throws.
 				groupFilter = CategoryType.BOTH;
@@ -761,8 +761,8 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 		((Button) v.findViewById(R.id.create_stats)).setOnClickListener(this);
 	}
 
-	void setStatsChangeListener(StatsChangeListener cl) {
-		changeListener = cl;
+	void setStatsChangeListener(StatsChangeListener listener) {
+		changeListener = listener;
 	}
 	
 	/**
@@ -786,7 +786,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Any other view throws.
 	 */
 	@Override
-	public void onItemClick(View v, int y, int m, int d, long millis) {
+	public void onItemClick(View v, int year, int month, int day, long millis) {
 		if (v.getId() == R.id.from) {
 			if (millis >= toPicker.getMillis()) {
 				toPicker.set(millis + AlarmManager.INTERVAL_DAY);

@@ -33,10 +33,10 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 	/**
 	 * "start" is the day's first millisecond; "position" becomes the list tag "PAGE_" + position.
 	 */
-	static DayListFragment newInstance(long millis, int position) {
+	static DayListFragment newInstance(long startMillis, int position) {
 		DayListFragment fragment = new DayListFragment();
 		Bundle args = new Bundle();
-		args.putLong("start", millis);
+		args.putLong("start", startMillis);
 		args.putInt("position", position);
 		fragment.setArguments(args);
 		return fragment;
@@ -122,7 +122,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
 
         // endMillis is bound twice because the selection's three placeholders need start, end, end
         // in that order.
-        String[] arguments = new String[] {  
+        String[] selectionArgs = new String[] {  
         		String.valueOf(startMillis),
         		String.valueOf(endMillis),
         		String.valueOf(endMillis)
@@ -132,7 +132,7 @@ public class DayListFragment extends ListFragment implements LoaderManager.Loade
         // does not; running items are marked by i_end == 0; newest begin first.
         return new android.support.v4.content.CursorLoader(getActivity(), DbTables.ItemColumns.CONTENT_URI, 
         		projection,
-        		"(i_end >= ? AND i_begin < ?) OR (i_begin < ? AND i_end == 0)", arguments, "i_begin DESC");
+        		"(i_end >= ? AND i_begin < ?) OR (i_begin < ? AND i_end == 0)", selectionArgs, "i_begin DESC");
     }
 	
 	@Override

@@ -23,8 +23,8 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
 	
 	public void refreshAll()
 	{
-		int iterate = fragments.size();
-		for (int i = 0; i < iterate; ++i) {
+		int size = fragments.size();
+		for (int i = 0; i < size; ++i) {
 			int key = fragments.keyAt(i);
 			DayListFragment fragment =  (DayListFragment)fragments.get(key);
 			fragment.refresh();

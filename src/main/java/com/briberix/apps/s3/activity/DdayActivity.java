@@ -95,7 +95,7 @@ public class DdayActivity extends LockBaseActivity
         String m = String.valueOf(now.get(Calendar.MONTH));
         String d = String.valueOf(now.get(Calendar.DAY_OF_MONTH));
         // sort order: coming days first in ascending order, then past days with the latest first
-        String sel = "CASE WHEN " +
+        String sortOrder = "CASE WHEN " +
                 "d_year > " + y + " OR (" +
                     "d_year == " + y + " AND " +
                     "d_month > " + m + ")" +
@@ -116,13 +116,13 @@ public class DdayActivity extends LockBaseActivity
                     "d_day" +
                 ") " +
             "END";
-        // sel is passed as the sort order, not as a selection. The key is year*385 + month*32 +
+        // This goes in as the sort order, not as a selection. The key is year*385 + month*32 +
         // day. 32 exceeds any day, and 385 exceeds the largest month-and-day part, 11*32+31 = 383,
         // so keys rise with the date. Past dates use 1600000 minus the key, which reverses their
         // order. For current years (keys near 780000) this also places them after every upcoming
         // key.
         return new CursorLoader(this,
-                DdayColumns.CONTENT_URI, null, null, null, sel);
+                DdayColumns.CONTENT_URI, null, null, null, sortOrder);
     }
 
     @Override

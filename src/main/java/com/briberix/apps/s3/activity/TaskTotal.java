@@ -112,8 +112,8 @@ public final class TaskTotal implements Comparable<Object> {
 	public ArrayList<SessionTotal> getSessions()
 	{
 		ArrayList<SessionTotal> values = new ArrayList<SessionTotal>();
-		int iterate = sessions.size();
-		for (int i = 0; i < iterate; ++i) {
+		int size = sessions.size();
+		for (int i = 0; i < size; ++i) {
 			long key = sessions.keyAt(i);
 			SessionTotal sessionTotal = (SessionTotal)sessions.get(key);
 			values.add(sessionTotal);

@@ -54,7 +54,7 @@ public class MainActivity extends LockBaseActivity implements ViewPager.OnPageCh
 	private void computePages()
 	{
 		DayStart dayStart = getAppPrefs().getDayStart();
-		startTime = StatsCalculator.getInstance(this).getDayStart(dayStart);
+		startTime = StatsCalculator.getInstance(this).getFirstDayStart(dayStart);
 		long today = StatsCalculator.startOfDay(System.currentTimeMillis(), dayStart);
 		pageCount = TimeUtils.millisToDays(today + 6 * DateUtils.HOUR_IN_MILLIS - startTime) + 1;
 		if (pageCount < 1) {

@@ -159,13 +159,13 @@ public class StatsActivity extends LockBaseActivity
         long startTime = 0;
         switch (periodType) {
             case DAY:
-                startTime = stats.getDayStart(dayStart);
+                startTime = stats.getFirstDayStart(dayStart);
                 break;
             case WEEK:
-                startTime = stats.getWeekStart(dayStart, prefs.getFirstDayOfWeekPos() + 1);
+                startTime = stats.getFirstWeekStart(dayStart, prefs.getFirstDayOfWeekPos() + 1);
                 break;
             case MONTH:
-                startTime = stats.getMonthStart(dayStart);
+                startTime = stats.getFirstMonthStart(dayStart);
                 break;
             case CUSTOM:
                 startTime = 0;

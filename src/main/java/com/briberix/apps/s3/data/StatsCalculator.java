@@ -123,7 +123,7 @@ public final class StatsCalculator {
         return ret;
     }
 
-    public long getDayStart(DayStart dayStart) {
+    public long getFirstDayStart(DayStart dayStart) {
         Session item = recordManager.getEarliest();
         long min;
 
@@ -152,7 +152,7 @@ public final class StatsCalculator {
         return ret;
     }
 
-    public long getWeekStart(DayStart dayStart, int weekStart) {
+    public long getFirstWeekStart(DayStart dayStart, int weekStart) {
         Session item = recordManager.getEarliest();
         long min;
 
@@ -193,7 +193,7 @@ public final class StatsCalculator {
         return ret;
     }
 
-    public long getMonthStart(DayStart dayStart) {
+    public long getFirstMonthStart(DayStart dayStart) {
         Session item = recordManager.getEarliest();
         long min;
 

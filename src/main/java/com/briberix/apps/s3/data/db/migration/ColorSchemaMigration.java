@@ -238,7 +238,7 @@ final class ColorSchemaMigration {
      * Order matters: rename, add g_color, then read colors from g_cid. Only after that are
      * categories written into g_cid, sort order reset per category, and the table rebuilt.
      */
-    private static void rebuildGroupsAndTasks(SQLiteDatabase db, long[] catIds, LongSparseArray colorMap) {
+    private static void rebuildGroups(SQLiteDatabase db, long[] catIds, LongSparseArray colorMap) {
         // 그룹에 색상 값을 담기 위한 컬럼 추가
         renameGroupsToOld(db);
         addGroupColorColumn(db);
@@ -456,7 +456,7 @@ final class ColorSchemaMigration {
         long[] catIds = createCategories(context, db);
 
         // 그룹과 태스크 테이블을 재구성한다.
-        rebuildGroupsAndTasks(db, catIds, colorMap);
+        rebuildGroups(db, catIds, colorMap);
         // Runs after the group rebuild. Groups kept their _id, so t_gid still matches.
         rebuildTasks(db, colorMap);
 

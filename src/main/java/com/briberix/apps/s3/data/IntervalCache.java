@@ -75,7 +75,7 @@ final class IntervalCache {
 
     /**
      * For each interval whose effective end is at or after now minus windowSize, adds 0.01 ×
-     * days². days is diffToNow, from that instant to the interval's middle, in whole days
+     * days². days is diffToLimit, from that instant to the interval's middle, in whole days
      * truncated toward zero. For example, 3.5 days gives 3 and adds 0.09. A tid with no list
      * scores 0.0.
      */
@@ -92,7 +92,7 @@ final class IntervalCache {
         double decayFactor = 0.01;
         double decayScore = 0.0;
         long begin, end;
-        long diffToNow;
+        long diffToLimit;
         double days;
 
         for (Interval interval: intervals) {
@@ -108,10 +108,10 @@ final class IntervalCache {
             if (end < limitMillis)
                 continue;
 
-            diffToNow = (begin + (end - begin) / 2L) - limitMillis;
+            diffToLimit = (begin + (end - begin) / 2L) - limitMillis;
 
             // whole days only
-            days = diffToNow / DateUtils.DAY_IN_MILLIS;
+            days = diffToLimit / DateUtils.DAY_IN_MILLIS;
             decayScore += days * (decayFactor * days);
         }
 

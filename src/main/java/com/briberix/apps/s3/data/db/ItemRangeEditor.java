@@ -97,7 +97,7 @@ public final class ItemRangeEditor {
         // Items covering the whole span are split. The original is cut to end at fromDate, and a
         // copy starting at toDate keeps the old end, memo and task id. For example, 50..300
         // becomes 50..100 plus 200..300, and an open-ended item yields an open-ended copy.
-        final String sql_endless_query = "_id != ? AND i_begin < ? AND (i_end > ? OR i_end == ?)";
+        final String sql_covering_query = "_id != ? AND i_begin < ? AND (i_end > ? OR i_end == ?)";
 
         final String[] sql_query_params = new String[] {
                 Long.toString(excludedId),
@@ -105,7 +105,7 @@ public final class ItemRangeEditor {
                 spanEnd,
                 "0" };
 
-        final Cursor itemCursor = db.query("items", null, sql_endless_query, sql_query_params, null, null, null);
+        final Cursor itemCursor = db.query("items", null, sql_covering_query, sql_query_params, null, null, null);
 
         if (itemCursor == null)
             throw new IOException("CURSOR CANNOT BE NULL!");

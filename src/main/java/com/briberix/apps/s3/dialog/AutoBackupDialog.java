@@ -25,7 +25,7 @@ public class AutoBackupDialog extends BaseDialog implements View.OnClickListener
         return R.layout.alert_dialog_auto_backup;
     }
 
-    private AutoBackupManager settings;
+    private AutoBackupManager backupManager;
 
     private TextView pathText;
 
@@ -53,10 +53,10 @@ public class AutoBackupDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void loadSettings() {
-        this.settings = AutoBackupManager.getInstance(this.getContext());
-        this.backupTarget = this.settings.getType();
-        this.backupCycle = this.settings.getCycle();
-        this.backupPath = this.settings.getDirectory();
+        this.backupManager = AutoBackupManager.getInstance(this.getContext());
+        this.backupTarget = this.backupManager.getType();
+        this.backupCycle = this.backupManager.getCycle();
+        this.backupPath = this.backupManager.getDirectory();
     }
 
     private void bindViews(View view) {
@@ -108,7 +108,7 @@ public class AutoBackupDialog extends BaseDialog implements View.OnClickListener
         this.readSelections();
         // The cycle radios stay checked while disabled, so a cycle is saved even when the target
         // is NONE.
-        this.settings.configure(this.backupTarget, this.backupCycle, this.backupPath);
+        this.backupManager.configure(this.backupTarget, this.backupCycle, this.backupPath);
     }
 
     private void readSelections() {

@@ -20,12 +20,12 @@ public class CategoryEditDialog extends BaseDialog {
 
     private Category category;
 
-    private CategoryCache categoryRepo;
+    private CategoryCache categoryCache;
 
     public CategoryEditDialog(Context context, Intent intent) {
         super(context, intent);
 
-        categoryRepo = CategoryCache.getInstance(context);
+        categoryCache = CategoryCache.getInstance(context);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CategoryEditDialog extends BaseDialog {
 
         try {
             // operation 13 edits the study category, anything else the etc category
-            category = categoryRepo.findByType(operation == 13 ? CategoryType.STUDY : CategoryType.ETC);
+            category = categoryCache.findByType(operation == 13 ? CategoryType.STUDY : CategoryType.ETC);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             closeActivity();

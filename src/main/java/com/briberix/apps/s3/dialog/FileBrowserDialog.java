@@ -31,14 +31,14 @@ public class FileBrowserDialog extends BaseDialog {
 	private final String rootPath = Environment
 			.getExternalStorageDirectory().getAbsolutePath();
 	private ProgressDialog progressDialog;
-	AppPrefs storage;
+	AppPrefs prefs;
 	private TextView pathView;
 	protected File currentDir;
 	private ListView listView;
 
 	public FileBrowserDialog(Context context, Intent intent) {
 		super(context, intent);
-		storage = AppPrefs.getInstance(context);
+		prefs = AppPrefs.getInstance(context);
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setCancelable(false); // don't close on back
 	}
@@ -95,7 +95,7 @@ public class FileBrowserDialog extends BaseDialog {
 
 	// start at the last used dir
 	private File defaultDir() {
-		return new File(storage.getLastExternalStoragePath());
+		return new File(prefs.getLastExternalStoragePath());
 	}
 
 	// get a list of files and add ../ if appropriate

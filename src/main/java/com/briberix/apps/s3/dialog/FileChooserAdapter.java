@@ -110,7 +110,7 @@ class FileChooserAdapter extends ArrayAdapter implements
             // The stored path and the current dir are updated before reload, which relists from
             // the chooser.
             if (file.isDirectory()) {
-                this.chooser.storage.setLastExternalStoragePath(file.getAbsolutePath());
+                this.chooser.prefs.setLastExternalStoragePath(file.getAbsolutePath());
                 this.chooser.setCurrentDir(file);
                 this.reload();
             } else

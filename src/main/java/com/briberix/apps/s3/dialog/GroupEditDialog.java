@@ -49,15 +49,15 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
 
     private ColorPickerView colorPicker;
 
-    private CategoryCache categoryRepo;
+    private CategoryCache categoryCache;
 
-    private GroupCache groupRepo;
+    private GroupCache groupCache;
 
     public GroupEditDialog(Context context, Intent intent) {
         super(context, intent);
 
-        categoryRepo = CategoryCache.getInstance(getContext());
-        groupRepo = GroupCache.getInstance(getContext());
+        categoryCache = CategoryCache.getInstance(getContext());
+        groupCache = GroupCache.getInstance(getContext());
     }
 
     /**
@@ -70,7 +70,7 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
             etcToggle.setTextColor(0x33ffffff);
 
             try {
-                category = categoryRepo.findByType(CategoryType.STUDY);
+                category = categoryCache.findByType(CategoryType.STUDY);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -79,7 +79,7 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
             etcToggle.setTextColor(0xffffffff);
             studyToggle.setTextColor(0x33ffffff);
             try {
-                category = categoryRepo.findByType(CategoryType.ETC);
+                category = categoryCache.findByType(CategoryType.ETC);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -132,10 +132,10 @@ public class GroupEditDialog extends BaseDialog implements TextWatcher, View.OnC
         etcToggle = (TextView) view.findViewById(R.id.etc_toggle);
         // Failure to load the group, its category or either category name closes the dialog.
         try {
-            group = groupRepo.getGroup(groupId);
-            category = categoryRepo.getCategory(group.getCategoryId());
-            studyToggle.setText(categoryRepo.findByType(CategoryType.STUDY).getName());
-            etcToggle.setText(categoryRepo.findByType(CategoryType.ETC).getName());
+            group = groupCache.getGroup(groupId);
+            category = categoryCache.getCategory(group.getCategoryId());
+            studyToggle.setText(categoryCache.findByType(CategoryType.STUDY).getName());
+            etcToggle.setText(categoryCache.findByType(CategoryType.ETC).getName());
         } catch (Exception e) {
             e.printStackTrace();
             closeActivity();

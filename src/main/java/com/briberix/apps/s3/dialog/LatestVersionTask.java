@@ -13,7 +13,7 @@ class LatestVersionTask extends AsyncTask {
     }
 
     protected String loadLatestVersion(Void... params) {
-        return this.dialog.versionInfo.getLatestVersionName();
+        return this.dialog.versionChecker.getLatestVersionName();
     }
 
     protected void showResult(String version) {

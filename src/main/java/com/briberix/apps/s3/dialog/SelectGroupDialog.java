@@ -22,13 +22,13 @@ import java.util.Iterator;
 public class SelectGroupDialog extends BaseDialog {
     private ArrayList rows;
     private long groupId;
-    private CategoryCache categoryRepo;
-    private GroupCache groupRepo;
+    private CategoryCache categoryCache;
+    private GroupCache groupCache;
 
     public SelectGroupDialog(Context context, Intent intent) {
         super(context, intent);
-        categoryRepo = CategoryCache.getInstance(context);
-        groupRepo = GroupCache.getInstance(context);
+        categoryCache = CategoryCache.getInstance(context);
+        groupCache = GroupCache.getInstance(context);
     }
 
     // Row height of 45dp plus a 1px divider per row.
@@ -41,10 +41,10 @@ public class SelectGroupDialog extends BaseDialog {
 
     private ArrayList loadRows() {
         rows = new ArrayList();
-        ArrayList categories = categoryRepo.getAllSorted();
+        ArrayList categories = categoryCache.getAllSorted();
         for (Iterator iterator = categories.iterator(); iterator.hasNext(); ) {
             Category category = (Category) iterator.next();
-            ArrayList groups = groupRepo.getGroupsForCategory(category.getId());
+            ArrayList groups = groupCache.getGroupsForCategory(category.getId());
             Iterator groupIterator = groups.iterator();
             while (groupIterator.hasNext()) {
                 Group group = (Group) groupIterator.next();

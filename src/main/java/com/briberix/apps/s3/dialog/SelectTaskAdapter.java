@@ -150,7 +150,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         TextView groupName = (TextView) view.findViewById(R.id.group_name);
         View categoryColor = view.findViewById(R.id.category_bullet);
         com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) row.payload;
-        com.briberix.apps.s3.data.Group group = owner.groupStore.getGroup(task.getGroupId());
+        com.briberix.apps.s3.data.Group group = owner.groupCache.getGroup(task.getGroupId());
         background.setTag(Long.valueOf(task.getId()));
         background.setOnClickListener(this);
         bullet.set(task.getColor());

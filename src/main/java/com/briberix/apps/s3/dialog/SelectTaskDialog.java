@@ -17,10 +17,10 @@ import java.util.Iterator;
  * starts or reassigns a recording, or binds an app widget to the task.
  */
 public class SelectTaskDialog extends BaseDialog {
-    private com.briberix.apps.s3.data.CategoryCache categoryStore;
-    com.briberix.apps.s3.data.GroupCache groupStore;
+    private com.briberix.apps.s3.data.CategoryCache categoryCache;
+    com.briberix.apps.s3.data.GroupCache groupCache;
     private com.briberix.apps.s3.data.TaskStore taskStore;
-    private com.briberix.apps.s3.data.RecordManager usageStore;
+    private com.briberix.apps.s3.data.RecordManager recordManager;
     private ArrayList rows;
     private TaskSelectType selectType;
     private long sourceId;
@@ -33,10 +33,10 @@ public class SelectTaskDialog extends BaseDialog {
 
     public SelectTaskDialog(Context context, Intent intent, boolean fromWidget) {
         super(context, intent);
-        categoryStore = com.briberix.apps.s3.data.CategoryCache.getInstance(context);
-        groupStore = com.briberix.apps.s3.data.GroupCache.getInstance(context);
+        categoryCache = com.briberix.apps.s3.data.CategoryCache.getInstance(context);
+        groupCache = com.briberix.apps.s3.data.GroupCache.getInstance(context);
         taskStore = com.briberix.apps.s3.data.TaskStore.getInstance(context);
-        usageStore = com.briberix.apps.s3.data.RecordManager.getInstance(context);
+        recordManager = com.briberix.apps.s3.data.RecordManager.getInstance(context);
         this.fromWidget = fromWidget;
         if (fromWidget) {
             // The widget id is read only when opened from a widget. Otherwise it stays 0.
@@ -97,9 +97,9 @@ public class SelectTaskDialog extends BaseDialog {
         if (selectType == TaskSelectType.ALL) {
             com.briberix.apps.s3.data.Category cat;
             com.briberix.apps.s3.data.Group group;
-            for (Iterator categoryIterator = categoryStore.getAllSorted().iterator(); categoryIterator.hasNext();) {
+            for (Iterator categoryIterator = categoryCache.getAllSorted().iterator(); categoryIterator.hasNext();) {
                 cat = (com.briberix.apps.s3.data.Category) categoryIterator.next();
-                Iterator groupIterator = groupStore.getGroupsForCategory(cat.getId()).iterator();
+                Iterator groupIterator = groupCache.getGroupsForCategory(cat.getId()).iterator();
                 while (groupIterator.hasNext()) {
                     group = (com.briberix.apps.s3.data.Group) groupIterator.next();
                     if (countVisibleTasks(group.getId()) != 0) {
@@ -116,14 +116,14 @@ public class SelectTaskDialog extends BaseDialog {
         } else if (selectType == TaskSelectType.CATEGORY) {
             com.briberix.apps.s3.data.Category selectedCategory;
             try {
-                selectedCategory = categoryStore.getCategory(sourceId);
+                selectedCategory = categoryCache.getCategory(sourceId);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 // An unknown category id leaves the list empty, so only the empty view shows and
                 // the height is 0.
                 return rows;
             }
-            Iterator groupIterator = groupStore.getGroupsForCategory(selectedCategory.getId()).iterator();
+            Iterator groupIterator = groupCache.getGroupsForCategory(selectedCategory.getId()).iterator();
             while (groupIterator.hasNext()) {
                 com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) groupIterator.next();
                 if (countVisibleTasks(group.getId()) != 0) {
@@ -139,9 +139,9 @@ public class SelectTaskDialog extends BaseDialog {
                 }
             }
         } else if (selectType == TaskSelectType.FAVORITE) {
-            for (Iterator categoryIterator = categoryStore.getAllSorted().iterator(); categoryIterator.hasNext();) {
+            for (Iterator categoryIterator = categoryCache.getAllSorted().iterator(); categoryIterator.hasNext();) {
                 com.briberix.apps.s3.data.Category cat = (com.briberix.apps.s3.data.Category) categoryIterator.next();
-                Iterator groupIterator = groupStore.getGroupsForCategory(cat.getId()).iterator();
+                Iterator groupIterator = groupCache.getGroupsForCategory(cat.getId()).iterator();
                 while (groupIterator.hasNext()) {
                     com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) groupIterator.next();
                     Iterator taskIterator = taskStore.getTasksInGroup(group.getId()).iterator();
@@ -161,7 +161,7 @@ public class SelectTaskDialog extends BaseDialog {
             for (Iterator taskIterator = taskList.iterator(); taskIterator.hasNext();) {
                 com.briberix.apps.s3.data.Task task = (com.briberix.apps.s3.data.Task) taskIterator.next();
                 // 14 days in milliseconds
-                scoredTasks.add(new ScoredTask(this, task.getId(), usageStore.getRate(task.getId(), 1209600000L)));
+                scoredTasks.add(new ScoredTask(this, task.getId(), recordManager.getRate(task.getId(), 1209600000L)));
             }
 
             // ScoredTask sorts highest score first. Equal scores keep the getAllTasks order
@@ -175,8 +175,8 @@ public class SelectTaskDialog extends BaseDialog {
                     // lookup that throws skips only that task.
                     if (task.getHidden() != com.briberix.apps.s3.data.YesNoSwitch.YES && !(scored.score <= 0.0D))
                         try {
-                            com.briberix.apps.s3.data.Group group = groupStore.getGroup(task.getGroupId());
-                            com.briberix.apps.s3.data.Category category = categoryStore.getCategory(group.getCategoryId());
+                            com.briberix.apps.s3.data.Group group = groupCache.getGroup(task.getGroupId());
+                            com.briberix.apps.s3.data.Category category = categoryCache.getCategory(group.getCategoryId());
                             rows.add(new ListRow(this, RowType.FREQUENT_ROW, category.getType(), task));
                         } catch (IllegalStateException e) {
                             e.printStackTrace();

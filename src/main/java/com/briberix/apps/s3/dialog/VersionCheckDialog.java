@@ -14,11 +14,11 @@ import com.briberix.apps.sc.R;
 public class VersionCheckDialog extends BaseDialog {
     private View rootView;
 
-    VersionChecker versionInfo;
+    VersionChecker versionChecker;
 
     public VersionCheckDialog(Context context, Intent intent) {
         super(context, intent);
-        this.versionInfo = VersionChecker.getInstance(context);
+        this.versionChecker = VersionChecker.getInstance(context);
     }
 
     /**
@@ -30,7 +30,7 @@ public class VersionCheckDialog extends BaseDialog {
     }
 
     private void showCurrentVersion() {
-        ((TextView) this.rootView.findViewById(R.id.current_version)).setText(this.versionInfo.getVersionName());
+        ((TextView) this.rootView.findViewById(R.id.current_version)).setText(this.versionChecker.getVersionName());
     }
 
     private void fetchLatestVersion() {

@@ -26,7 +26,7 @@ public class LoaderListDialog extends SelectStringDialog implements LoaderManage
 
     public LoaderListDialog(Context context, Intent intent) {
         super(context, intent);
-        this.settings = RingtoneSettings.getInstance(context);
+        this.setting = RingtoneSettings.getInstance(context);
         // The progress dialog cannot be cancelled. After its first hide it is dropped and never
         // shown again.
         this.progressDialog = new ProgressDialog(context);
@@ -35,8 +35,8 @@ public class LoaderListDialog extends SelectStringDialog implements LoaderManage
     }
 
     private ArrayList buildItems(String[] options) {
-        // The row at the settings' current mode index is marked as selected.
-        int selectedIndex = this.settings.getMode();
+        // The row at the setting's current mode index is marked as selected.
+        int selectedIndex = this.setting.getMode();
         ArrayList<StringChoice> items = new ArrayList<>(options.length);
         for (int i = 0; i < options.length; i++) {
             String option = options[i];
@@ -106,7 +106,7 @@ public class LoaderListDialog extends SelectStringDialog implements LoaderManage
         // Progress shows only when a new loader is created. If initLoader reuses an existing
         // loader, this is skipped.
         this.showProgress();
-        return new SettingValuesLoader(this.getContext(), this.settings);
+        return new SettingValuesLoader(this.getContext(), this.setting);
     }
 
     @Override

@@ -16,6 +16,6 @@ class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.dialog.settings.previewOption(position);
+        adapter.dialog.setting.previewOption(position);
     }
 }

@@ -13,13 +13,13 @@ import com.briberix.apps.sc.R;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick one of a setting's option strings. Subclasses must assign settings before
+ * Lets the user pick one of a setting's option strings. Subclasses must assign setting before
  * setupView runs.
  */
 public abstract class SelectStringDialog extends BaseDialog implements AdapterView.OnItemClickListener {
     protected ListView listView;
     protected SelectStringAdapter adapter;
-    protected SettingOption settings;
+    protected SettingOption setting;
 
     public SelectStringDialog(Context context, Intent intent) {
         super(context, intent);
@@ -29,8 +29,8 @@ public abstract class SelectStringDialog extends BaseDialog implements AdapterVi
      * Marks the option whose index equals getMode(). If no index matches, no row is marked.
      */
     private ArrayList buildItems() {
-        String values[] = settings.getOptions();
-        int selected = settings.getMode();
+        String values[] = setting.getOptions();
+        int selected = setting.getMode();
         ArrayList items = new ArrayList(values.length);
         for (int index = 0; index < values.length; index++) {
             String value = values[index];
@@ -64,7 +64,7 @@ public abstract class SelectStringDialog extends BaseDialog implements AdapterVi
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The position is stored as the choice, and it matches the index in getOptions().
-        settings.setChoice(position);
+        setting.setChoice(position);
         closeActivity();
     }
 }

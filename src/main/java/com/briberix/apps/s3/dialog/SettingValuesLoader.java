@@ -10,11 +10,11 @@ import com.briberix.apps.s3.setting.SettingOption;
  */
 public class SettingValuesLoader extends AsyncTaskLoader {
     private String[] cachedValues;
-    private SettingOption settings;
+    private SettingOption setting;
 
-    public SettingValuesLoader(Context context, SettingOption settings) {
+    public SettingValuesLoader(Context context, SettingOption setting) {
         super(context);
-        this.settings = settings;
+        this.setting = setting;
     }
 
     /**
@@ -42,7 +42,7 @@ public class SettingValuesLoader extends AsyncTaskLoader {
     }
 
     public String[] readValues() {
-        return settings.getOptions();
+        return setting.getOptions();
     }
 
     @Override

@@ -11,6 +11,6 @@ import com.briberix.apps.s3.setting.VibrationSettings;
 public class SettingsDialog extends SelectStringDialog {
     public SettingsDialog(Context context, Intent intent) {
         super(context, intent);
-        this.settings = VibrationSettings.getInstance(context);
+        this.setting = VibrationSettings.getInstance(context);
     }
 }

@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public class AddGroupDialog extends BaseDialog implements TextWatcher,
         View.OnClickListener, CountChangeListener, IndexChangeListener {
-    private long groupId;
+    private long categoryId;
     private String defaultName;
     EditText nameEdit;
     private int color;
@@ -72,8 +72,8 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
     @Override
     public void setupView(View view) {
         // A missing or negative id closes the dialog before any view is bound.
-        groupId = getIntent().getLongExtra("extra_id", -1L);
-        if (groupId < 0) {
+        categoryId = getIntent().getLongExtra("extra_id", -1L);
+        if (categoryId < 0) {
             closeActivity();
             return;
         }
@@ -124,7 +124,7 @@ public class AddGroupDialog extends BaseDialog implements TextWatcher,
         }
         try {
             Group group = GroupManager.getInstance(getContext()).create(name,
-                    colorPicker.getColor(), groupId);
+                    colorPicker.getColor(), categoryId);
             // The new group's id replaces "extra_id" for whoever reads the result.
             getIntent().putExtra("extra_id", group.getId());
             return true;

@@ -45,7 +45,7 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
 
     private ColorPickerView colorPicker;
 
-    private long taskId;
+    private long groupId;
 
     private String defaultName;
 
@@ -64,8 +64,8 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
     @Override
     public void setupView(View view) {
         // Without a non-negative extra_id the dialog closes at once and builds no views.
-        this.taskId = this.getIntent().getLongExtra("extra_id", -1);
-        if (this.taskId < 0) {
+        this.groupId = this.getIntent().getLongExtra("extra_id", -1);
+        if (this.groupId < 0) {
             this.closeActivity();
             return;
         }
@@ -104,7 +104,7 @@ public class AddTaskDialog extends BaseDialog implements TextWatcher, View.OnCli
         Task task = null;
         try {
             // On IOException the dialog reports failure and nothing is written back to the intent.
-            task = TaskManager.getInstance(this.getContext()).addTask(name, this.colorPicker.getColor(), this.taskId);
+            task = TaskManager.getInstance(this.getContext()).addTask(name, this.colorPicker.getColor(), this.groupId);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

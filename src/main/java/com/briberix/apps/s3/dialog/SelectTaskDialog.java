@@ -23,7 +23,7 @@ public class SelectTaskDialog extends BaseDialog {
     private com.briberix.apps.s3.data.RecordManager recordManager;
     private ArrayList rows;
     private TaskSelectType selectType;
-    private long sourceId;
+    private long categoryId;
     long currentTaskId;
     long itemId;
     long beginTime;
@@ -116,7 +116,7 @@ public class SelectTaskDialog extends BaseDialog {
         } else if (selectType == TaskSelectType.CATEGORY) {
             com.briberix.apps.s3.data.Category selectedCategory;
             try {
-                selectedCategory = categoryCache.getCategory(sourceId);
+                selectedCategory = categoryCache.getCategory(categoryId);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 // An unknown category id leaves the list empty, so only the empty view shows and
@@ -199,12 +199,12 @@ public class SelectTaskDialog extends BaseDialog {
     public void setupView(View view) {
         // fromValue throws for an absent or unknown type, including the default 0.
         selectType = TaskSelectType.fromValue(getIntent().getIntExtra("extra_type_value", 0));
-        sourceId = getIntent().getLongExtra("extra_id", 0L);
+        categoryId = getIntent().getLongExtra("extra_id", 0L);
         itemId = getIntent().getLongExtra("extra_item_id", 0L);
         currentTaskId = getIntent().getLongExtra("extra_task_id", 0L);
         beginTime = getIntent().getLongExtra("extra_begin_time", 0L);
         endTime = getIntent().getLongExtra("extra_end_time", 0L);
-        // Extras are read above before this call, because buildRows filters on sourceId and
+        // Extras are read above before this call, because buildRows filters on categoryId and
         // currentTaskId.
         rows = buildRows();
         ListView rowsView = (ListView) view.findViewById(R.id.select_list);

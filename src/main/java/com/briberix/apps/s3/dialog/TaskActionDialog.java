@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * intent.
  */
 public class TaskActionDialog extends BaseDialog implements AdapterView.OnItemClickListener {
-    private int typeValue;
+    private int playStateValue;
     private long taskId;
 
     public TaskActionDialog(Context context, Intent intent) {
         super(context, intent);
         // 0 means there is nothing to act on, and setupView closes at once. Above 0 offers pause,
         // and below 0 offers replay.
-        typeValue = intent.getIntExtra("extra_type_value", 0);
+        playStateValue = intent.getIntExtra("extra_type_value", 0);
         taskId = intent.getLongExtra("extra_task_id", 0);
     }
 
@@ -36,7 +36,7 @@ public class TaskActionDialog extends BaseDialog implements AdapterView.OnItemCl
     private ArrayList buildActionLabels() {
         ArrayList items = new ArrayList(2);
         items.add(getContext().getString(R.string.stop));
-        if (typeValue > 0) items.add(getContext().getString(R.string.pause));
+        if (playStateValue > 0) items.add(getContext().getString(R.string.pause));
         else items.add(getContext().getString(R.string.replay));
         if (taskId != 0L) {
             items.add(getContext().getString(R.string.select_other_task));
@@ -52,7 +52,7 @@ public class TaskActionDialog extends BaseDialog implements AdapterView.OnItemCl
     @Override
     public void setupView(View view) {
         // A missing "extra_type_value" reads as 0, so the dialog closes without showing a list.
-        if (typeValue == 0) closeActivity();
+        if (playStateValue == 0) closeActivity();
         else {
             ArrayList actionLabels = buildActionLabels();
             ListView listView = (ListView) view.findViewById(R.id.select_list);
@@ -77,7 +77,7 @@ public class TaskActionDialog extends BaseDialog implements AdapterView.OnItemCl
         else if (position == 1) {
             // Reuses the same sign test as buildActionLabels, so the action matches the label
             // shown at position 1.
-            if (typeValue > 0) recordWriter.pause();
+            if (playStateValue > 0) recordWriter.pause();
             else recordWriter.resume();
         } else {
             Intent intent = new Intent(getContext(), DialogActivity.class);

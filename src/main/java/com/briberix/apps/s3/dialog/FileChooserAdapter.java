@@ -24,9 +24,9 @@ class FileChooserAdapter extends ArrayAdapter implements
     private LayoutInflater inflater;
     final FileBrowserDialog chooser;
 
-    public FileChooserAdapter(FileBrowserDialog chooser, Context context, int textViewId,
+    public FileChooserAdapter(FileBrowserDialog chooser, Context context, int resource,
                               ArrayList objects) {
-        super(context, textViewId, objects);
+        super(context, resource, objects);
         this.chooser = chooser;
         // This is the same list object given to super, so add() and clear() here change what the
         // adapter shows.

@@ -20,8 +20,8 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
     private LayoutInflater inflater;
 
     public GroupRowAdapter(SelectGroupDialog dialog, Context context,
-            int textViewId, ArrayList objects) {
-        super(context, textViewId, objects);
+            int resource, ArrayList objects) {
+        super(context, resource, objects);
         this.owner = dialog;
         this.rows = objects;
         this.inflater = LayoutInflater.from(context);

@@ -20,12 +20,12 @@ public final class NotificationSetting extends SettingItem {
 
     private static NotificationSetting instance = null;
 
-    private CategoryCache dataStore;
+    private CategoryCache categoryCache;
     private NotificationMode notificationMode;
 
     private NotificationSetting(Context context) {
         super(context);
-        dataStore = CategoryCache.getInstance(context);
+        categoryCache = CategoryCache.getInstance(context);
         this.notificationMode = NotificationMode.fromValue(getSettings().getNotificationPos());
     }
 
@@ -47,7 +47,7 @@ public final class NotificationSetting extends SettingItem {
     private String getRecordingLabel(CategoryType type) {
         Category category;
         try {
-            category = dataStore.findByType(type);
+            category = categoryCache.findByType(type);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return CategoryManager.getInstance(getContext()).getDefaultName(type);

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  */
 public final class RecordingSetting extends SettingItem {
     private static RecordingSetting instance;
-    private CategoryCache dataManager;
+    private CategoryCache categoryCache;
     private RecordingMode mode;
 
     private RecordingSetting(Context context) {
         super(context);
-        dataManager = CategoryCache.getInstance(context);
+        categoryCache = CategoryCache.getInstance(context);
         mode = RecordingMode.fromValue(getSettings().getAutoFullscreenPos());
     }
 
@@ -40,10 +40,10 @@ public final class RecordingSetting extends SettingItem {
      * If the cache throws IllegalStateException, the default name for the type is used, so the
      * summary and options still render.
      */
-    private String getDataDescription(CategoryType type) {
+    private String getRecordingLabel(CategoryType type) {
         Category category;
         try {
-            category = dataManager.findByType(type);
+            category = categoryCache.findByType(type);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
             return CategoryManager.getInstance(getContext()).getDefaultName(type);
@@ -65,11 +65,11 @@ public final class RecordingSetting extends SettingItem {
                 break;
             case ONLY_STUDY_RECORDING:
                 summary = formatString(R.string.only_when_recording_study, 
-                                       getDataDescription(CategoryType.STUDY));
+                                       getRecordingLabel(CategoryType.STUDY));
                 break;
             case ONLY_ETC_RECORDING:
                 summary = formatString(R.string.only_when_recording_etc,
-                                       getDataDescription(CategoryType.ETC));
+                                       getRecordingLabel(CategoryType.ETC));
                 break;
             case ALWAYS_RECORDING:
                 summary = getContext().getString(R.string.always_when_recording);
@@ -93,9 +93,9 @@ public final class RecordingSetting extends SettingItem {
         ArrayList<String> options = new ArrayList<>();
         options.add(getContext().getString(R.string.none));
         options.add(formatString(R.string.only_when_recording_study,
-                                 getDataDescription(CategoryType.STUDY)));
+                                 getRecordingLabel(CategoryType.STUDY)));
         options.add(formatString(R.string.only_when_recording_etc,
-                                 getDataDescription(CategoryType.ETC)));
+                                 getRecordingLabel(CategoryType.ETC)));
         options.add(getContext().getString(R.string.always_when_recording));
 
         return options.toArray(new String[options.size()]);

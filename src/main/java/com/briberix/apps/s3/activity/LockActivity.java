@@ -99,7 +99,7 @@ public class LockActivity extends LockBaseActivity implements
 		PasscodeType passcodeType = currentPasscodeType();
 		passcode = new Passcode(passcodeType);
 		passcode.setListener(this);
-		passcode.setLockManager(this.getAppPrefs());
+		passcode.setPrefs(this.getAppPrefs());
 		handler = new LockActivityHandler(this);
 	}
 
@@ -238,12 +238,12 @@ public class LockActivity extends LockBaseActivity implements
 	}
 
 	@Override
-	public void onDigitAdded() {
+	public void onDigitsChanged() {
 		handler.sendEmptyMessage(LockActivityHandler.UPDATE_STARS);
 	}
 
 	@Override
-	public void onUnlocked() {
+	public void onAccepted() {
 		handler.sendEmptyMessage(LockActivityHandler.CLOSE_SCREEN);
 	}
 
@@ -364,10 +364,10 @@ public class LockActivity extends LockBaseActivity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// This replaces the Passcode built in onCreate, which runs first. The unparcelled object
-		// is a new instance, so the listener and lock manager must be attached again or callbacks
+		// is a new instance, so the listener and prefs must be attached again or callbacks
 		// would stop reaching this activity.
 		passcode = (Passcode) savedInstanceState.getParcelable(KEY_PASSCODE_STATE);
 		passcode.setListener(this);
-		passcode.setLockManager(this.getAppPrefs());
+		passcode.setPrefs(this.getAppPrefs());
 	}
 }

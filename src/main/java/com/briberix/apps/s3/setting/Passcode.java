@@ -19,7 +19,7 @@ public final class Passcode
 	private int[] confirmDigits;
 	private int digitCount;
 	private PasscodeCallback listener;
-	private AppPrefs lockManager;
+	private AppPrefs prefs;
 
 	public Passcode(PasscodeType type)
 	{
@@ -36,26 +36,26 @@ public final class Passcode
 	}
 
 	/**
-	 * Digits beyond four are dropped. At four digits, every call runs onChange again until
-	 * resetDigits is called, so callers must reset between entries.
+	 * Digits beyond four are dropped. At four digits, every call runs onAllDigitsEntered again
+	 * until resetDigits is called, so callers must reset between entries.
 	 */
 	public void addDigit(int digit)
 	{
 		if (digitCount < 4)
 		{
 			setDigit(digit);
-			notifyDigitChanged();
+			notifyDigitsChanged();
 		}
 
 		if (digitCount >= 4)
 		{
-			onChange();
+			onAllDigitsEntered();
 		}
 	}
 
-	public void setLockManager(AppPrefs manager)
+	public void setPrefs(AppPrefs prefs)
 	{
-		this.lockManager = manager;
+		this.prefs = prefs;
 	}
 
 	public void setListener(PasscodeCallback listener)
@@ -114,15 +114,15 @@ public final class Passcode
 		return initialState;
 	}
 
-	private void notifyDigitChanged()
+	private void notifyDigitsChanged()
 	{
 		if (listener != null)
 		{
-			listener.onDigitAdded();
+			listener.onDigitsChanged();
 		}
 	}
 
-	private void onChange()
+	private void onAllDigitsEntered()
 	{
 		switch (type)
 		{
@@ -147,7 +147,7 @@ public final class Passcode
 	{
 		if (isPasscodeMatch())
 		{
-			notifyUnlocked();
+			notifyAccepted();
 		}
 		else
 		{
@@ -170,7 +170,7 @@ public final class Passcode
 				if (matchesConfirmation())
 				{
 					savePasscode();
-					notifyUnlocked();
+					notifyAccepted();
 				}
 				else
 				{
@@ -184,16 +184,16 @@ public final class Passcode
 	}
 
 	/**
-	 * Without a lock manager, no listener callback is made at all.
+	 * Without prefs, no listener callback is made at all.
 	 */
 	private void onDisableLock()
 	{
-		if (lockManager != null)
+		if (prefs != null)
 		{
 			if (isPasscodeMatch())
 			{
-				lockManager.setLockEnabled(false);
-				notifyUnlocked();
+				prefs.setLockEnabled(false);
+				notifyAccepted();
 			}
 			else
 			{
@@ -229,7 +229,7 @@ public final class Passcode
 				if (matchesConfirmation())
 				{
 					savePasscode();
-					notifyUnlocked();
+					notifyAccepted();
 				}
 				else
 				{
@@ -243,15 +243,15 @@ public final class Passcode
 	}
 
 	/**
-	 * This is always false without a lock manager. Only enteredDigits are compared, never
+	 * This is always false without prefs. Only enteredDigits are compared, never
 	 * confirmDigits.
 	 */
 	private boolean isPasscodeMatch()
 	{
-		if (lockManager != null)
+		if (prefs != null)
 		{
 			String inputPasscode = getPasscode();
-			if (!TextUtils.isEmpty(inputPasscode) && inputPasscode.equals(lockManager.getPasscode()))
+			if (!TextUtils.isEmpty(inputPasscode) && inputPasscode.equals(prefs.getPasscode()))
 			{
 				return true;
 			}
@@ -259,11 +259,11 @@ public final class Passcode
 		return false;
 	}
 
-	private void notifyUnlocked()
+	private void notifyAccepted()
 	{
 		if (listener != null)
 		{
-			listener.onUnlocked();
+			listener.onAccepted();
 		}
 	}
 
@@ -309,10 +309,10 @@ public final class Passcode
 	 */
 	private void savePasscode()
 	{
-		if (lockManager != null)
+		if (prefs != null)
 		{
-			lockManager.setLockEnabled(true);
-			lockManager.setPasscode(getPasscode());
+			prefs.setLockEnabled(true);
+			prefs.setPasscode(getPasscode());
 		}
 	}
 
@@ -392,7 +392,7 @@ public final class Passcode
 		if (digitCount > 0)
 		{
 			digitCount--;
-			notifyDigitChanged();
+			notifyDigitsChanged();
 		}
 	}
 }

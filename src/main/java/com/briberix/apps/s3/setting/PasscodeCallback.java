@@ -5,9 +5,9 @@ package com.briberix.apps.s3.setting;
  */
 public interface PasscodeCallback
 {
-	void onDigitAdded();
+	void onDigitsChanged();
 
-	void onUnlocked();
+	void onAccepted();
 
 	void onRejected();
 

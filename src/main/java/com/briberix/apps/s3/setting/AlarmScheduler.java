@@ -82,9 +82,9 @@ public final class AlarmScheduler
 	 * Returns 0, meaning no alarm, when alarms are off, no session is playing, or the task lookup
 	 * fails. Otherwise it returns the task's alarm cycle.
 	 */
-	private long getUpcomingDelay()
+	private long getAlarmInterval()
 	{
-		long delay = 0;
+		long interval = 0;
 		final AppPrefs prefs = AppPrefs.getInstance(context);
 
 		if (prefs.isAlarmEnabled())
@@ -92,24 +92,24 @@ public final class AlarmScheduler
 			Session session = RecordManager.getInstance(context).getLast();
 			if (session == null || session.getState() != PlayState.PLAYING)
 			{
-				return delay;
+				return interval;
 			}
 
 			TaskStore store = TaskStore.getInstance(context);
-			Task item;
+			Task task;
 			try
 			{
-				item = store.getTask(session.getTaskId());
+				task = store.getTask(session.getTaskId());
 			}
 			catch (IllegalStateException e)
 			{
 				e.printStackTrace();
-				return delay;
+				return interval;
 			}
-			delay = item.getAlarmCycle();
+			interval = task.getAlarmCycle();
 		}
 
-		return delay;
+		return interval;
 	}
 
 	/**
@@ -144,10 +144,10 @@ public final class AlarmScheduler
 
 	public void scheduleNext()
 	{
-		final long delay = getUpcomingDelay();
-		if (delay > 0)
+		final long interval = getAlarmInterval();
+		if (interval > 0)
 		{
-			scheduleAlarm(delay);
+			scheduleAlarm(interval);
 		}
 		else
 		{

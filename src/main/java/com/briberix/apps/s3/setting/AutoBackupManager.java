@@ -21,11 +21,11 @@ import java.util.Locale;
 public final class AutoBackupManager {
     private static AutoBackupManager instance;
     private Context context;
-    private AppPrefs settings;
+    private AppPrefs prefs;
 
     private AutoBackupManager(Context context) {
         this.context = context;
-        this.settings = AppPrefs.getInstance(context);
+        this.prefs = AppPrefs.getInstance(context);
     }
 
     /**
@@ -45,16 +45,16 @@ public final class AutoBackupManager {
 
     private void saveCycle(BackupCycle cycle) {
         int value = cycle.getValue();
-        settings.setAutoBackupCycle(value);
+        prefs.setAutoBackupCycle(value);
     }
 
     private void saveType(BackupType type) {
         int value = type.getValue();
-        settings.setAutoBackupType(value);
+        prefs.setAutoBackupType(value);
     }
 
     private void saveDirectory(String directory) {
-        settings.setAutoBackupPath(directory);
+        prefs.setAutoBackupPath(directory);
     }
 
     private void saveSettings(BackupType type, BackupCycle cycle, String directory) {
@@ -136,7 +136,7 @@ public final class AutoBackupManager {
 
     private void recordLastBackup() {
         long triggered = System.currentTimeMillis();
-        settings.setLastAutoBackupTriggeredTime(triggered);
+        prefs.setLastAutoBackupTriggeredTime(triggered);
     }
 
     private void scheduleAlarm() {
@@ -154,7 +154,7 @@ public final class AutoBackupManager {
      * lies far in the past and the first alarm is due at once.
      */
     private long firstTriggerTime() {
-        return settings.getLastAutoBackupTriggeredTime() + intervalMillis();
+        return prefs.getLastAutoBackupTriggeredTime() + intervalMillis();
     }
 
     private long intervalMillis() {
@@ -192,7 +192,7 @@ public final class AutoBackupManager {
     }
 
     private void clearLastBackup() {
-        settings.setLastAutoBackupTriggeredTime(0);
+        prefs.setLastAutoBackupTriggeredTime(0);
     }
 
     /**
@@ -231,17 +231,17 @@ public final class AutoBackupManager {
     }
 
     public BackupType getType() {
-        int value = settings.getAutoBackupType();
+        int value = prefs.getAutoBackupType();
         return BackupType.fromValue(value);
     }
 
     public BackupCycle getCycle() {
-        int value = settings.getAutoBackupCycle();
+        int value = prefs.getAutoBackupCycle();
         return BackupCycle.fromValue(value);
     }
 
     public String getDirectory() {
-        return settings.getAutoBackupPath();
+        return prefs.getAutoBackupPath();
     }
 
     /**

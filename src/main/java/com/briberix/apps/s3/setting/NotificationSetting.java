@@ -26,7 +26,7 @@ public final class NotificationSetting extends SettingItem {
     private NotificationSetting(Context context) {
         super(context);
         categoryCache = CategoryCache.getInstance(context);
-        this.notificationMode = NotificationMode.fromValue(getSettings().getNotificationPos());
+        this.notificationMode = NotificationMode.fromValue(getPrefs().getNotificationPos());
     }
 
     public static NotificationSetting getInstance(Context context) {
@@ -88,7 +88,7 @@ public final class NotificationSetting extends SettingItem {
     public void setMode(int mode) {
         // Store first, then update the cache, then redraw the notification, so the refresh sees
         // the new mode.
-        getSettings().setNotificationPos(mode);
+        getPrefs().setNotificationPos(mode);
         notificationMode = NotificationMode.fromValue(mode);
         // Refresh notification draw
         NotificationHelper.getInstance(getContext()).refresh();
@@ -110,7 +110,7 @@ public final class NotificationSetting extends SettingItem {
 
     @Override
     public int getMode() {
-        int mode = getSettings().getNotificationPos();
+        int mode = getPrefs().getNotificationPos();
         // Rereads storage and refreshes the cached mode, so getModeName follows changes made
         // elsewhere.
         notificationMode = NotificationMode.fromValue(mode);

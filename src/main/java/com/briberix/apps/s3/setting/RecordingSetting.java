@@ -22,7 +22,7 @@ public final class RecordingSetting extends SettingItem {
     private RecordingSetting(Context context) {
         super(context);
         categoryCache = CategoryCache.getInstance(context);
-        mode = RecordingMode.fromValue(getSettings().getAutoFullscreenPos());
+        mode = RecordingMode.fromValue(getPrefs().getAutoFullscreenPos());
     }
 
     public static RecordingSetting getInstance(Context context) {
@@ -82,7 +82,7 @@ public final class RecordingSetting extends SettingItem {
     @Override
     public void setMode(int modeValue) {
         // The raw code is stored; a code outside 0 to 3 is kept as is but shows as NONE.
-        getSettings().setAutoFullscreenPos(modeValue);
+        getPrefs().setAutoFullscreenPos(modeValue);
         mode = RecordingMode.fromValue(modeValue);
     }
 
@@ -105,7 +105,7 @@ public final class RecordingSetting extends SettingItem {
     public int getMode() {
         // This returns the stored code, which can differ from the mode's own code when outside 0
         // to 3, and resyncs the cached mode.
-        int modeValue = getSettings().getAutoFullscreenPos();
+        int modeValue = getPrefs().getAutoFullscreenPos();
         mode = RecordingMode.fromValue(modeValue);
 
         return modeValue;

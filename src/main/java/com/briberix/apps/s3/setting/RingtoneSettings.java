@@ -92,10 +92,10 @@ public final class RingtoneSettings extends SettingOption {
         // Choice 0 clears the stored uri. Any other choice stores the uri of cursor row choice-1.
         selectedPosition = choice;
         if (choice == 0)
-            getSettings().setRingtoneUri(null);
+            getPrefs().setRingtoneUri(null);
         else {
             Uri uri = ringtoneManager.getRingtoneUri(choice - 1);
-            getSettings().setRingtoneUri(uri.toString());
+            getPrefs().setRingtoneUri(uri.toString());
         }
     }
 
@@ -132,7 +132,7 @@ public final class RingtoneSettings extends SettingOption {
     @Override
     public int getMode() {
         int ret = 0;
-        String uri = getSettings().getRingtoneUri();
+        String uri = getPrefs().getRingtoneUri();
         if (!TextUtils.isEmpty(uri)) {
             Uri parsed = Uri.parse(uri);
             int pos = ringtoneManager.getRingtonePosition(parsed);

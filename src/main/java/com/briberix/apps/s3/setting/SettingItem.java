@@ -9,11 +9,11 @@ import com.briberix.apps.s3.common.AppPrefs;
  */
 public abstract class SettingItem {
     private Context context;
-    private AppPrefs settings;
+    private AppPrefs prefs;
 
     protected SettingItem(Context context) {
         this.context = context;
-        this.settings = AppPrefs.getInstance(context);
+        this.prefs = AppPrefs.getInstance(context);
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class SettingItem {
         return context;
     }
 
-    protected AppPrefs getSettings() {
-        return settings;
+    protected AppPrefs getPrefs() {
+        return prefs;
     }
 }

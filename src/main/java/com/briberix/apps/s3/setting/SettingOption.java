@@ -10,11 +10,11 @@ import com.briberix.apps.s3.common.AppPrefs;
  */
 public abstract class SettingOption {
     private Context context;
-    private AppPrefs settings;
+    private AppPrefs prefs;
 
     protected SettingOption(Context context) {
         this.context = context;
-        this.settings = AppPrefs.getInstance(context);
+        this.prefs = AppPrefs.getInstance(context);
     }
 
     public abstract void setChoice(int choice);
@@ -26,7 +26,7 @@ public abstract class SettingOption {
         return context;
     }
 
-    protected AppPrefs getSettings() {
-        return settings;
+    protected AppPrefs getPrefs() {
+        return prefs;
     }
 }

@@ -18,7 +18,7 @@ public final class VibrationSettings extends SettingOption {
     private VibrationSettings(Context context) {
         super(context);
         // fromValue throws if the stored position is outside 0..5.
-        vibrationType = VibrationType.fromValue(getSettings().getAlarmVibrationPos());
+        vibrationType = VibrationType.fromValue(getPrefs().getAlarmVibrationPos());
     }
 
     public static VibrationSettings getInstance(Context context) {
@@ -61,7 +61,7 @@ public final class VibrationSettings extends SettingOption {
      */
     @Override
     public void setChoice(int choice) {
-        getSettings().setAlarmVibrationPos(choice);
+        getPrefs().setAlarmVibrationPos(choice);
         vibrationType = VibrationType.fromValue(choice);
     }
 
@@ -116,7 +116,7 @@ public final class VibrationSettings extends SettingOption {
     @Override
     public int getMode() {
         // Besides returning the stored position, this also resets the cached type from it.
-        int ret = getSettings().getAlarmVibrationPos();
+        int ret = getPrefs().getAlarmVibrationPos();
         vibrationType = VibrationType.fromValue(ret);
         return ret;
     }

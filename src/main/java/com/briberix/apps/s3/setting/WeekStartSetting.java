@@ -29,7 +29,7 @@ public final class WeekStartSetting extends SettingItem {
         super(context);
         // The stored option index is 0-based, and Weekday starts at 1, so add one. Stored 0
         // becomes SUN(1).
-        startDay = Weekday.fromValue(getSettings().getFirstDayOfWeekPos() + 1);
+        startDay = Weekday.fromValue(getPrefs().getFirstDayOfWeekPos() + 1);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class WeekStartSetting extends SettingItem {
 
     @Override
     public void setMode(int mode) {
-        getSettings().setFirstDayOfWeekPos(mode);
+        getPrefs().setFirstDayOfWeekPos(mode);
         // Keeps the cached day in step with what was just stored, so getStartDayName needs no
         // reread.
         startDay = Weekday.fromValue(mode + 1);
@@ -59,7 +59,7 @@ public final class WeekStartSetting extends SettingItem {
 
     @Override
     public int getMode() {
-        int mode = getSettings().getFirstDayOfWeekPos();
+        int mode = getPrefs().getFirstDayOfWeekPos();
         // Rereads storage and refreshes the cached day, so a value changed elsewhere shows in
         // getStartDayName.
         startDay = Weekday.fromValue(mode + 1);

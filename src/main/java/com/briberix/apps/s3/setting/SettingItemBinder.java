@@ -40,7 +40,7 @@ public abstract class SettingItemBinder
 	}
 
 	protected void bindCheckableItemWithState(View v, int titleRes, int summaryRes,
-	                                          boolean enabled)
+	                                          boolean checked)
 	{
 		TextView title = (TextView) v.findViewById(R.id.title);
 		TextView summary = (TextView) v.findViewById(R.id.summary);
@@ -49,7 +49,7 @@ public abstract class SettingItemBinder
 		summary.setText(summaryRes);
 
 		ImageView iv = (ImageView) v.findViewById(R.id.check_box);
-		if (enabled)
+		if (checked)
 		{
 			iv.setImageResource(R.drawable.apptheme_btn_check_on_holo_light);
 		}

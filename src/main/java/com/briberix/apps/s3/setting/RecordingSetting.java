@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public final class RecordingSetting extends SettingItem {
     private static RecordingSetting instance;
-    private CategoryCache dataManager;
+    private CategoryCache categoryCache;
     private RecordingMode mode;
 
     private RecordingSetting(Context context) {
         super(context);
-        dataManager = CategoryCache.getInstance(context);
-        mode = RecordingMode.fromValue(getSettings().getAutoFullscreenPos());
+        categoryCache = CategoryCache.getInstance(context);
+        mode = RecordingMode.fromValue(getPrefs().getAutoFullscreenPos());
     }
 
     public static RecordingSetting getInstance(Context context) {
@@ -40,10 +40,10 @@ public final class RecordingSetting extends SettingItem {
      * If the cache throws IllegalStateException, the default name for the type is used, so the
      * summary and options still render.
      */
-    private String getDataDescription(CategoryType type) {
+    private String getRecordingLabel(CategoryType type) {
         Category category;
         try {
-            category = dataManager.findByType(type);
+            category = categoryCache.findByType(type);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
             return CategoryManager.getInstance(getContext()).getDefaultName(type);
@@ -65,11 +65,11 @@ public final class RecordingSetting extends SettingItem {
                 break;
             case ONLY_STUDY_RECORDING:
                 summary = formatString(R.string.only_when_recording_study, 
-                                       getDataDescription(CategoryType.STUDY));
+                                       getRecordingLabel(CategoryType.STUDY));
                 break;
             case ONLY_ETC_RECORDING:
                 summary = formatString(R.string.only_when_recording_etc,
-                                       getDataDescription(CategoryType.ETC));
+                                       getRecordingLabel(CategoryType.ETC));
                 break;
             case ALWAYS_RECORDING:
                 summary = getContext().getString(R.string.always_when_recording);
@@ -82,7 +82,7 @@ public final class RecordingSetting extends SettingItem {
     @Override
     public void setMode(int modeValue) {
         // The raw code is stored; a code outside 0 to 3 is kept as is but shows as NONE.
-        getSettings().setAutoFullscreenPos(modeValue);
+        getPrefs().setAutoFullscreenPos(modeValue);
         mode = RecordingMode.fromValue(modeValue);
     }
 
@@ -93,9 +93,9 @@ public final class RecordingSetting extends SettingItem {
         ArrayList<String> options = new ArrayList<>();
         options.add(getContext().getString(R.string.none));
         options.add(formatString(R.string.only_when_recording_study,
-                                 getDataDescription(CategoryType.STUDY)));
+                                 getRecordingLabel(CategoryType.STUDY)));
         options.add(formatString(R.string.only_when_recording_etc,
-                                 getDataDescription(CategoryType.ETC)));
+                                 getRecordingLabel(CategoryType.ETC)));
         options.add(getContext().getString(R.string.always_when_recording));
 
         return options.toArray(new String[options.size()]);
@@ -105,7 +105,7 @@ public final class RecordingSetting extends SettingItem {
     public int getMode() {
         // This returns the stored code, which can differ from the mode's own code when outside 0
         // to 3, and resyncs the cached mode.
-        int modeValue = getSettings().getAutoFullscreenPos();
+        int modeValue = getPrefs().getAutoFullscreenPos();
         mode = RecordingMode.fromValue(modeValue);
 
         return modeValue;

@@ -30,11 +30,11 @@ public final class StudyTimeTracker {
 
     private long etcMillis;
 
-    private TaskStore taskRepo;
+    private TaskStore taskStore;
 
-    private GroupCache groupRepo;
+    private GroupCache groupCache;
 
-    private CategoryCache categoryRepo;
+    private CategoryCache categoryCache;
 
     // per-task time of the current day, keyed by task id
     private LongSparseArray timeCache;
@@ -49,9 +49,9 @@ public final class StudyTimeTracker {
 
     private StudyTimeTracker(Context context) {
         this.context = context;
-        categoryRepo = CategoryCache.getInstance(this.context);
-        groupRepo = GroupCache.getInstance(this.context);
-        taskRepo = TaskStore.getInstance(this.context);
+        categoryCache = CategoryCache.getInstance(this.context);
+        groupCache = GroupCache.getInstance(this.context);
+        taskStore = TaskStore.getInstance(this.context);
 
         timeCache = new LongSparseArray();
 
@@ -167,9 +167,9 @@ public final class StudyTimeTracker {
                     // A record whose task, group or category cannot be loaded is skipped and
                     // counted nowhere.
                     try {
-                        Task task = taskRepo.getTask(id);
-                        Group group = groupRepo.getGroup(task.getGroupId());
-                        category = categoryRepo.getCategory(group.getCategoryId());
+                        Task task = taskStore.getTask(id);
+                        Group group = groupCache.getGroup(task.getGroupId());
+                        category = categoryCache.getCategory(group.getCategoryId());
                     } catch (Exception e) {
                         if (!cursor.moveToNext()) {
                             break;

@@ -203,7 +203,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
    * Partial-update counterpart of updateWidgets. It has the same idle fallbacks but touches only
    * the duration.
    */
-  private void refreshAll(Context context,
+  private void refreshDurations(Context context,
       AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     RecordManager recordManager = RecordManager.getInstance(context);
     Session current = recordManager.getLast();
@@ -254,7 +254,7 @@ public class MultiTaskAppWidgetProvider extends TimerWidgetBase {
     // Nothing to do when no instance of this provider is placed.
     if (appWidgetIds.length == 0) return;
     if (Build.VERSION.SDK_INT >= 11) {
-      refreshAll(context, appWidgetManager, appWidgetIds);
+      refreshDurations(context, appWidgetManager, appWidgetIds);
     } else {
       updateWidgets(context, appWidgetManager, appWidgetIds);
     }

@@ -37,7 +37,7 @@ public class OneTaskAppWidgetProvider extends PlaybackWidgetProvider {
    * Rebuilds one widget for the given task. Ids that belong to another provider are ignored, so
    * this layout is never pushed onto them.
    */
-  public static void updateTask(
+  public static void updateWidget(
       Context context, int appWidgetId, long taskId) {
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     if (!isProviderOf(appWidgetManager, appWidgetId, OneTaskAppWidgetProvider.class.getName())) return;

@@ -57,7 +57,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
             PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
-  private static void setTaskDialogClick(Context context,
+  private static void setCategoryClicks(Context context,
       RemoteViews views, long taskId) {
     bindCategoryClick(context, views, R.id.study_background, CategoryType.STUDY, taskId);
     bindCategoryClick(context, views, R.id.etc_background, CategoryType.ETC, taskId);
@@ -86,7 +86,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
   protected void bindDefaultView(Context context, RemoteViews views) {
     super.bindDefaultView(context, views);
     // -1 is passed as the task id when no session is bound.
-    setTaskDialogClick(context, views, -1);
+    setCategoryClicks(context, views, -1);
     bindTotals(views, StudyTimeTracker.getInstance(context));
   }
 
@@ -96,7 +96,7 @@ public class TaskDurationTotalsUnifiedAppWidgetProvider extends TaskDurationUnif
           long activeTaskId) {
     super.bindFullView(context, views, category, task, current, elapsed,
         activeTaskId);
-    setTaskDialogClick(context, views, activeTaskId);
+    setCategoryClicks(context, views, activeTaskId);
     bindTotals(views, StudyTimeTracker.getInstance(context));
   }
 

@@ -80,7 +80,7 @@ public class TaskUnifiedAppWidgetProvider extends
 	}
 	
 	/**
-	 * Both buttons are set visible here because bindEmptyView hides them. Any state other than
+	 * Both buttons are set visible here because bindDefaultTitle hides them. Any state other than
 	 * PLAYING, including paused, shows the replay icon and action.
 	 */
 	private void bindPlaybackControls(final Context context, final RemoteViews remote_views, final PlayState state) {
@@ -131,7 +131,7 @@ public class TaskUnifiedAppWidgetProvider extends
 				task.getColor());
 	}
 	
-	private static void bindEmptyView(final Context context, final RemoteViews remote_views) {
+	private static void bindDefaultTitle(final Context context, final RemoteViews remote_views) {
 		remote_views.setInt(
 				R.id.title,
 				"setBackgroundResource",
@@ -169,7 +169,7 @@ public class TaskUnifiedAppWidgetProvider extends
 	 */
 	protected void bindDefaultView(final Context context, final RemoteViews remote_views) {
 		setTaskDialogClick(context, remote_views, -1);
-		bindEmptyView(context, remote_views);
+		bindDefaultTitle(context, remote_views);
 		setStoppedTaskColor(remote_views);
 		setEmptyTime(remote_views);
 	}

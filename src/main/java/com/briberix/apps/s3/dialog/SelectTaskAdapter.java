@@ -139,7 +139,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         // All three widget kinds get the same id. Each provider updates only what applies to it.
         TaskIndividualAppWidgetProvider.updateWidget(context, owner.appWidgetId, taskId);
         TaskIndividualSmallAppWidgetProvider.updateWidget(context, owner.appWidgetId, taskId);
-        OneTaskAppWidgetProvider.updateTask(context, owner.appWidgetId, taskId);
+        OneTaskAppWidgetProvider.updateWidget(context, owner.appWidgetId, taskId);
     }
 
     private View inflateFrequentRow(ListRow row, ViewGroup parent) {

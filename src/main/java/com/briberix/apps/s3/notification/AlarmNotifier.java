@@ -67,12 +67,12 @@ public class AlarmNotifier {
 
 	private void loadAlarmState() {
 		// check if a playstate exists and if it's alive
-		Session state = RecordManager.getInstance(context).getLast();
-		if (state == null || state.getState() == PlayState.STOPPED) 
+		Session session = RecordManager.getInstance(context).getLast();
+		if (session == null || session.getState() == PlayState.STOPPED) 
 			throw new IllegalStateException("LAST ITEM IS NULL OR STOPPED!");
 		
 		// check if alarm is set up to be checked
-		task = TaskStore.getInstance(context).getTask(state.getTaskId());
+		task = TaskStore.getInstance(context).getTask(session.getTaskId());
 		// A zero cycle means no alarm; it also keeps elapsedText from dividing by zero.
 		if (task.getAlarmCycle() == 0) 
 			throw new IllegalStateException("ALARM CYCLE IS 0!");

@@ -25,7 +25,7 @@ public class DataChangedTriggered
 		AlarmScheduler.getInstance(context).scheduleNext();
 	}
 
-	private void refreshWidgets(Context context)
+	private void refreshTodayTotals(Context context)
 	{
 		StudyTimeTracker.getInstance(context).refresh();
 	}
@@ -41,7 +41,7 @@ public class DataChangedTriggered
 
 		refreshNotification(context);
 		refreshAlarm(context);
-		refreshWidgets(context);
+		refreshTodayTotals(context);
 		// Cancels any alarm notification that is showing, after the alarm has been rescheduled for
 		// the changed data.
 		AlarmNotifier.cancelNotification(context);

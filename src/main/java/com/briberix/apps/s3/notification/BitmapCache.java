@@ -36,8 +36,7 @@ public class BitmapCache {
 		CacheKey key = new CacheKey(size, text);
 		Bitmap result = (Bitmap) cache.get(key);
 		if (result == null) {
-			TextBitmap bitmapMaker = new TextBitmap(context, size, text);
-			result = bitmapMaker.getBitmap();
+			result = new TextBitmap(context, size, text).getBitmap();
 			cache.put(key, result);
 		}
 		

@@ -62,14 +62,12 @@ public class ThumbnailCache {
         // gets it later.
         Bitmap thumb = (Bitmap) cache.get(key);
         if (thumb == null) {
-            ThumbnailBitmap bitmap =
-                    new ThumbnailBitmap(context,
+            thumb = new ThumbnailBitmap(context,
                                         size,
                                         fillColor,
                                         outlineColor,
                                         timingIndicatorColor,
-                                        initial);
-            thumb = bitmap.getBitmap();
+                                        initial).getBitmap();
             cache.put(key, thumb);
         }
         

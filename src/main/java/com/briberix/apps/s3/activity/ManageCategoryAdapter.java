@@ -79,7 +79,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
             background.setBackgroundColor(0xFFFFE4E4);
         }
 
-        bullet.set(group.getColor());
+        bullet.setColor(group.getColor());
         name.setText(group.getName());
 
         btnEdit.setTag(position);
@@ -146,7 +146,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
         ImageButton btnStar = (ImageButton) row.findViewById(R.id.star);
         View btnDelete = row.findViewById(R.id.delete);
 
-        bullet.set(task.getColor());
+        bullet.setColor(task.getColor());
         name.setText(task.getName());
 
         btnEye.setImageResource(task.getHidden() == YesNoSwitch.YES ? R.drawable.ic_eye_off : R.drawable.ic_eye_on);
@@ -290,7 +290,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
             background.setBackgroundColor(0xFFFFE4E4);
         }
 
-        bullet.set(group.getColor());
+        bullet.setColor(group.getColor());
         name.setText(group.getName());
 
         btnUp.setTag(position);
@@ -362,7 +362,7 @@ class ManageCategoryAdapter extends ArrayAdapter implements View.OnClickListener
         ImageButton btnUp = (ImageButton) row.findViewById(R.id.up);
         ImageButton btnDown = (ImageButton) row.findViewById(R.id.down);
 
-        bullet.set(task.getColor());
+        bullet.setColor(task.getColor());
         name.setText(task.getName());
 
         btnUp.setTag(position);

@@ -531,7 +531,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 			rowMain.findViewById(R.id.background).setBackgroundColor(bgColor);
 			BulletView bullet = (BulletView) rowMain
 					.findViewById(R.id.bullet);
-			bullet.set(tt.getGroup().getColor());
+			bullet.setColor(tt.getGroup().getColor());
 			TextView nameView = (TextView) rowMain.findViewById(R.id.name);
 			nameView.setText(tt.getGroup().getName());
 			long totalDuration = tt.getTotalDuration();
@@ -556,7 +556,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 						colorFlip ? 0xFFFFFFFF : 0xFFFAFAFA);
 				colorFlip = !colorFlip;
 				bullet = ((BulletView) rowMain.findViewById(R.id.bullet));
-				bullet.set(st.getTask().getColor());
+				bullet.setColor(st.getTask().getColor());
 				nameView = ((TextView) rowMain.findViewById(R.id.name));
 				nameView.setText(st.getTask().getName());
 				totalDuration = st.getTotalDuration();
@@ -635,7 +635,7 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 					colorFlip ? 0xFFFAFAFA : 0xFFFFFFFF);
 			colorFlip = !colorFlip;
 			BulletView bullet = ((BulletView) rowMain.findViewById(R.id.bullet));
-			bullet.set(st.getTask().getColor());
+			bullet.setColor(st.getTask().getColor());
 			TextView nameView = ((TextView) rowMain.findViewById(R.id.task_name));
 			nameView.setText(st.getTask().getName());
 			nameView = ((TextView) rowMain.findViewById(R.id.group_name));
@@ -752,10 +752,10 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 		toPicker = (DatePickerView) v.findViewById(R.id.to);
 		fromPicker.setOnDayTouchListener(this);
 		toPicker.setOnDayTouchListener(this);
-		fromPicker.set(rangeStart);
+		fromPicker.setMillis(rangeStart);
 		// The "to" picker shows rangeEnd shifted back by the day-start offset, matching the custom
 		// title.
-		toPicker.set(rangeEnd
+		toPicker.setMillis(rangeEnd
 				- AppPrefs.getInstance(getActivity()).getDayStart()
 						.getOffsetMillis());
 		((Button) v.findViewById(R.id.create_stats)).setOnClickListener(this);
@@ -789,11 +789,11 @@ public class StatsFragment extends Fragment implements LoaderManager.LoaderCallb
 	public void onItemClick(View v, int y, int m, int d, long millis) {
 		if (v.getId() == R.id.from) {
 			if (millis >= toPicker.getMillis()) {
-				toPicker.set(millis + AlarmManager.INTERVAL_DAY);
+				toPicker.setMillis(millis + AlarmManager.INTERVAL_DAY);
 			}
 		} else if (v.getId() == R.id.to) {
 			if (millis <= fromPicker.getMillis()) {
-				fromPicker.set(millis - AlarmManager.INTERVAL_DAY);
+				fromPicker.setMillis(millis - AlarmManager.INTERVAL_DAY);
 			}
 		} else {
 			throw new IllegalArgumentException(

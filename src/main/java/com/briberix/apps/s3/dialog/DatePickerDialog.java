@@ -25,7 +25,7 @@ public class DatePickerDialog extends BaseDialog implements ItemClickListener {
         datePickerView.setOnDayTouchListener(this);
         // Starts at the extra_millisecond value from the intent, or at the current time when it is
         // absent.
-        datePickerView.set(this.getIntent().getLongExtra("extra_millisecond", System.currentTimeMillis()));
+        datePickerView.setMillis(this.getIntent().getLongExtra("extra_millisecond", System.currentTimeMillis()));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DdayCreateDialog extends BaseDialog implements ItemClickListener {
         // month is Calendar's zero-based month (0 = January) and is stored unchanged in d_month.
         day = today.get(Calendar.DATE);
 
-        datePicker.set(millisecond);
+        datePicker.setMillis(millisecond);
         datePicker.setOnDayTouchListener(this);
     }
 

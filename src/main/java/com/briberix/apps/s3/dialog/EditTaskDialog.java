@@ -160,7 +160,7 @@ public class EditTaskDialog extends BaseDialog implements TextWatcher,
 				.setBackgroundColor(category.getType() == CategoryType.STUDY ? 0xFFE2F4FB
 						: 0xFFFFE4E4);
 		groupName.setText(group.getName());
-		groupBullet.set(group.getColor());
+		groupBullet.setColor(group.getColor());
 	}
 
 	private void copyTaskId() {

@@ -137,17 +137,17 @@ public class GoalEditDialog extends BaseDialog {
         switch (operation) {
             case 7:
             case 10:
-                taskManager.setDayGoal(taskId, goalPicker.get());
+                taskManager.setDayGoal(taskId, goalPicker.getGoalMillis());
                 break;
 
             case 8:
             case 11:
-                taskManager.setLevelGoal(taskId, goalPicker.get());
+                taskManager.setLevelGoal(taskId, goalPicker.getGoalMillis());
                 break;
 
             case 9:
             case 12:
-                taskManager.setAlarmCycle(taskId, goalPicker.get());
+                taskManager.setAlarmCycle(taskId, goalPicker.getGoalMillis());
                 break;
 
             default:

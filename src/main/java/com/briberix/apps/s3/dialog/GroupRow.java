@@ -3,7 +3,7 @@ package com.briberix.apps.s3.dialog;
 import com.briberix.apps.s3.data.CategoryType;
 
 /**
- * One list row. color is the group's color and is passed to BulletView.set.
+ * One list row. color is the group's color and is passed to BulletView.setColor.
  * selected marks the dialog's current group.
  */
 class GroupRow {

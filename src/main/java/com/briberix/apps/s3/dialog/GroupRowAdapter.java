@@ -46,7 +46,7 @@ class GroupRowAdapter extends ArrayAdapter implements View.OnClickListener {
                 row.category == CategoryType.STUDY ? -1903365
                         : -6940);
         BulletView bulletView = (BulletView) view.findViewById(R.id.bullet);
-        bulletView.set(row.color);
+        bulletView.setColor(row.color);
         TextView textView = (TextView) view.findViewById(R.id.name);
         textView.setText(row.name);
         // INVISIBLE rather than GONE keeps the marker's space in the layout.

@@ -51,7 +51,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         if (row.category == CategoryType.STUDY) background.setBackgroundColor(-1903365);
         else background.setBackgroundColor(-6940);
         com.briberix.apps.s3.data.Group group = (com.briberix.apps.s3.data.Group) row.payload;
-        bullet.set(group.getColor());
+        bullet.setColor(group.getColor());
         name.setText(group.getName());
         return view;
     }
@@ -93,7 +93,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         // onClick reads this tag back as the chosen task id.
         background.setTag(Long.valueOf(task.getId()));
         background.setOnClickListener(this);
-        bullet.set(task.getColor());
+        bullet.setColor(task.getColor());
         name.setText(task.getName());
         // INVISIBLE keeps the marker's space, so names stay aligned.
         if (task.getId() == owner.currentTaskId) selected.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ class SelectTaskAdapter extends ArrayAdapter implements View.OnClickListener {
         com.briberix.apps.s3.data.Group group = owner.groupStore.getGroup(task.getGroupId());
         background.setTag(Long.valueOf(task.getId()));
         background.setOnClickListener(this);
-        bullet.set(task.getColor());
+        bullet.setColor(task.getColor());
         name.setText(task.getName());
         groupName.setTextColor(group.getColor());
         groupName.setText("(" + group.getName() + ")");

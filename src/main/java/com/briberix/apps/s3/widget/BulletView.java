@@ -77,7 +77,7 @@ public final class BulletView extends View {
     /**
      * Invalidate so the new colour is drawn on the next frame.
      */
-    public void set(int color) {
+    public void setColor(int color) {
         paint.setColor(color);
         invalidate();
     }

@@ -151,7 +151,7 @@ public final class DatePickerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// Nothing is drawn until setDate or set has been called.
+		// Nothing is drawn until setDate or setMillis has been called.
 		if (monthHelper != null) {
 			int paddingLeft = getPaddingLeft();
 			int paddingRight = getPaddingRight();
@@ -356,7 +356,7 @@ public final class DatePickerView extends View {
 		return true;
 	}
 	
-	public void set(long millis) {
+	public void setMillis(long millis) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 		setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

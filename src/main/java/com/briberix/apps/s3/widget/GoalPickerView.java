@@ -254,7 +254,7 @@ public final class GoalPickerView extends View {
 		invalidate();
 	}
 
-	public long get() {
+	public long getGoalMillis() {
 		return goalMillis;
 	}
 

@@ -138,7 +138,7 @@ public final class IdleView extends View {
 		setMeasuredDimension(width, height);
 	}
 
-	public void set(final long durationMillis) {
+	public void setDuration(final long durationMillis) {
 		this.durationMillis = durationMillis;
 
 		// A zero or negative duration shows no label and no bottom strip.

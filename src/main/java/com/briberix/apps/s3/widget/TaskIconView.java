@@ -41,7 +41,7 @@ public final class TaskIconView extends View {
     /**
      * Passing null blanks the tile, because onDraw then draws nothing.
      */
-    public void set(Task task) {
+    public void setTask(Task task) {
         this.task = task;
         invalidate();
     }

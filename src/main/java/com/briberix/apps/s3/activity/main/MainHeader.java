@@ -315,7 +315,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
             finishTimeView.setText(str);
 
             // show idle time
-            idleView.set(finishTime - beginTime);
+            idleView.setDuration(finishTime - beginTime);
 
             // empty list
             emptyLayout.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public final class MainHeader implements View.OnClickListener, View.OnLongClickL
                 finishTimeView.setText(str);
 
                 // update idle time for empty list
-                idleView.set(now - beginTime);
+                idleView.setDuration(now - beginTime);
             }
         }
     }

@@ -251,7 +251,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
     }
 
     private void bindGroup(IdleItemViews view, Group group) {
-        view.bulletView.set(group.getColor());
+        view.bulletView.setColor(group.getColor());
         view.groupNameView.setText(group.getName());
     }
 
@@ -269,11 +269,11 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
         long idleStart = entry.getEnd();
         long idleEnd = now;
         long duration = durationBetween(idleStart, idleEnd);
-        view.topIdleView.set(duration);
+        view.topIdleView.setDuration(duration);
     }
 
     private void bindTaskIcon(IdleItemViews view, Task task) {
-        view.taskIconView.set(task);
+        view.taskIconView.setTask(task);
         view.taskIconView.setTag(task);
     }
 
@@ -437,7 +437,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             long start = entry.getEnd();
             long end = now;
             long duration = durationBetween(start, end);
-            view.topIdleView.set(duration);
+            view.topIdleView.setDuration(duration);
             view.finishTimeArea.setVisibility(View.VISIBLE);
             view.topIdleView.setVisibility(View.VISIBLE);
             view.topIdleView.setTag(entry);
@@ -593,7 +593,7 @@ public class MainListAdapter extends CursorAdapter implements View.OnClickListen
             begin = 0;
         }
 
-        view.bottomIdleView.set(begin);
+        view.bottomIdleView.setDuration(begin);
         view.bottomIdleView.setTag(cursor.getPosition());
     }
 

@@ -234,17 +234,17 @@ public final class DatePickerView extends View {
 					if (monthHelper.isWithinCurrentMonth(row, column)) {
 						dayRect.set(x + density, y + density, x + cellWidth
 								- density, y + cellHeight - density);
-						Paint style;
+						Paint cellPaint;
 						// The locals year and month hold the displayed page and shadow the fields,
 						// which hold the selected date, so only the selected day of the selected
 						// month is filled.
 						if (this.year == year && this.month == month
 								&& digits[column] == day) {
-							style = selectedFillPaint;
+							cellPaint = selectedFillPaint;
 						} else {
-							style = outlinePaint;
+							cellPaint = outlinePaint;
 						}
-						canvas.drawRoundRect(dayRect, density, density, style);
+						canvas.drawRoundRect(dayRect, density, density, cellPaint);
 						// Column 0 is always drawn red. The other columns are red only for
 						// holidays.
 						if (column == 0) {

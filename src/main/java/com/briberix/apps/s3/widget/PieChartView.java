@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Donut chart of one day's session totals in three rings: the task's goal color outside, the
- * category color in the middle and the session color inside, with a white hole at the center.
+ * Donut chart of one day's session totals in three rings: the group color outside, the
+ * category color in the middle and the task color inside, with a white hole at the center.
  */
 public final class PieChartView extends View {
 
@@ -33,7 +33,7 @@ public final class PieChartView extends View {
     private CategorySums report;
     private CategoryType category;
 
-    private SortOrder chartMode;
+    private SortOrder sortOrder;
 
     public PieChartView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -49,10 +49,10 @@ public final class PieChartView extends View {
      * stats must not be null because its sums are read at once. If a chart is drawn with a null
      * category, the switch in getTotal throws a NullPointerException.
      */
-    public void setData(DailyStats stats, CategoryType category, SortOrder chartMode) {
+    public void setData(DailyStats stats, CategoryType category, SortOrder sortOrder) {
         this.report = stats.getSums();
         this.category = category;
-        this.chartMode = chartMode;
+        this.sortOrder = sortOrder;
         invalidate();
     }
 
@@ -76,7 +76,7 @@ public final class PieChartView extends View {
         // Every angle below divides by the category total, so the charts are drawn only when the
         // report has data for the category. Otherwise the grey placeholder is drawn.
         if (report != null && ! report.isEmptyFor(category)) {
-            if (chartMode == SortOrder.GROUP_FIRST) {
+            if (sortOrder == SortOrder.GROUP_FIRST) {
                 drawGroupFirst(canvas, getWidth(), getHeight());
             } else {
                 drawSorted(canvas, getWidth(), getHeight());
@@ -130,15 +130,15 @@ public final class PieChartView extends View {
         // The divisor for every wedge: the total for the whole selected category.
         final long total = getTotal();
 
-        // Outer goal rings
+        // Outer group rings
         final float outer_r = Math.min(width, height - margin - padding) / 2.0f;
 
         // Each ring is a full pie drawn over the larger one before it. Drawing the outer ring
         // first leaves only its band between 0.83 and 1.0 of the radius visible, so the three
         // passes must run from the largest radius down.
-        final RectF goalBounds = new RectF(cx - outer_r, cy - outer_r, cx + outer_r, cy + outer_r);
+        final RectF groupBounds = new RectF(cx - outer_r, cy - outer_r, cx + outer_r, cy + outer_r);
 
-        long goalOffset = 0;
+        long groupOffset = 0;
 
         // Sessions are filtered by their own category as well as by their task's.
         for (SessionTotal current : sessions) {
@@ -153,11 +153,11 @@ public final class PieChartView extends View {
             // Starting at -90 puts the first wedge at 12 o'clock, and wedges run clockwise. The
             // extra 0.25 degree overlaps the next wedge to hide anti-aliased seams. Example: total
             // 4 h, offset 1 h, duration 1 h gives start 0 and sweep 90.25.
-            canvas.drawArc(goalBounds,
-                (goalOffset / (float) total) * 360.f - 90.0f,
+            canvas.drawArc(groupBounds,
+                (groupOffset / (float) total) * 360.f - 90.0f,
                 (duration / (float) total) * 360.f + 0.25f,
                 true, slicePaint);
-            goalOffset += duration;
+            groupOffset += duration;
         }
 
         // Middle category rings
@@ -184,12 +184,12 @@ public final class PieChartView extends View {
             categoryOffset += duration;
         }
 
-        // Inner session rings
+        // Inner task rings
         final float inner_r = outer_r * 0.8f;
 
-        final RectF sessionBounds = new RectF(cx - inner_r, cy - inner_r, cx + inner_r, cy + inner_r);
+        final RectF taskBounds = new RectF(cx - inner_r, cy - inner_r, cx + inner_r, cy + inner_r);
 
-        long sessionOffset = 0;
+        long taskOffset = 0;
 
         for (SessionTotal current : sessions) {
             if (isExcluded(current.getCategory()))
@@ -199,13 +199,13 @@ public final class PieChartView extends View {
 
             final long duration = current.getTotalDuration();
 
-            canvas.drawArc(sessionBounds,
-                (sessionOffset / (float) total) * 360.f - 90.0f,
+            canvas.drawArc(taskBounds,
+                (taskOffset / (float) total) * 360.f - 90.0f,
                 (current.getTotalDuration() / (float) total) * 360.f + 0.25f,
                 true, slicePaint);
             // All three passes walk the same list with the same offsets, so wedges line up across
             // the rings.
-            sessionOffset += duration;
+            taskOffset += duration;
         }
 
         // Center circle
@@ -232,12 +232,12 @@ public final class PieChartView extends View {
 
         final long total = getTotal();
 
-        // Outer goal rings
+        // Outer group rings
         final float outer_r = Math.min(width, height - margin - padding) / 2.0f;
 
-        final RectF goalBounds = new RectF(cx - outer_r, cy - outer_r, cx + outer_r, cy + outer_r);
+        final RectF groupBounds = new RectF(cx - outer_r, cy - outer_r, cx + outer_r, cy + outer_r);
 
-        long goalOffset = 0;
+        long groupOffset = 0;
 
         for (SessionTotal current : sessions) {
             if (isExcluded(current.getCategory()))
@@ -247,11 +247,11 @@ public final class PieChartView extends View {
 
             final long duration = current.getTotalDuration();
 
-            canvas.drawArc(goalBounds,
-                (goalOffset / (float) total) * 360.f - 90.0f,
+            canvas.drawArc(groupBounds,
+                (groupOffset / (float) total) * 360.f - 90.0f,
                 (duration / (float) total) * 360.f + 0.25f,
                 true, slicePaint);
-            goalOffset += duration;
+            groupOffset += duration;
         }
 
         // Middle category rings
@@ -277,12 +277,12 @@ public final class PieChartView extends View {
             categoryOffset += duration;
         }
 
-        // Inner session rings
+        // Inner task rings
         final float inner_r = outer_r * 0.8f;
 
-        final RectF sessionBounds = new RectF(cx - inner_r, cy - inner_r, cx + inner_r, cy + inner_r);
+        final RectF taskBounds = new RectF(cx - inner_r, cy - inner_r, cx + inner_r, cy + inner_r);
 
-        long sessionOffset = 0;
+        long taskOffset = 0;
 
         for (SessionTotal current : sessions) {
             if (isExcluded(current.getCategory()))
@@ -292,11 +292,11 @@ public final class PieChartView extends View {
 
             final long duration = current.getTotalDuration();
 
-            canvas.drawArc(sessionBounds,
-                (sessionOffset / (float) total) * 360.f - 90.0f,
+            canvas.drawArc(taskBounds,
+                (taskOffset / (float) total) * 360.f - 90.0f,
                 (current.getTotalDuration() / (float) total) * 360.f + 0.25f,
                 true, slicePaint);
-            sessionOffset += duration;
+            taskOffset += duration;
         }
 
         // Center circle

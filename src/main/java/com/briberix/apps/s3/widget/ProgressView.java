@@ -151,7 +151,7 @@ abstract class ProgressView extends View {
 		return paddingHeight;
 	}
 
-	private void drawValue(Canvas canvas, int width, int height) {
+	private void drawTotal(Canvas canvas, int width, int height) {
 		float baseline = height / 4 - labelPaint.ascent() - (labelPaint.descent() - labelPaint.ascent()) / 2;
 		// The right-aligned text shows the total, not the current value.
 		canvas.drawText(formatDuration(total), width, baseline, valuePaint);
@@ -200,7 +200,7 @@ abstract class ProgressView extends View {
 			drawEmpty(canvas, width, height);
 		} else {
 			drawLabel(canvas, height);
-			drawValue(canvas, width, height);
+			drawTotal(canvas, width, height);
 			drawProgress(canvas, width, height);
 			drawPercent(canvas, width, height);
 		}

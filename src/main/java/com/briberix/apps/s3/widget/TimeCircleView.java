@@ -21,8 +21,8 @@ public final class TimeCircleView extends View {
     private Paint arcPaint;
     private Paint tickPaint;
     private Paint hourTickPaint;
-    private Paint labelPaint;
-    private Paint labelShadowPaint;
+    private Paint labelStrokePaint;
+    private Paint labelFillPaint;
 
     private int textOffset;
 
@@ -79,20 +79,20 @@ public final class TimeCircleView extends View {
         hourTickPaint.setStyle(Paint.Style.STROKE);
         hourTickPaint.setStrokeWidth(density);
 
-        labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setStyle(Paint.Style.STROKE);
-        labelPaint.setStrokeWidth(density);
-        labelPaint.setColor(0xFFFFFFFF);
-        labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setTextSize(textSize);
+        labelStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelStrokePaint.setStyle(Paint.Style.STROKE);
+        labelStrokePaint.setStrokeWidth(density);
+        labelStrokePaint.setColor(0xFFFFFFFF);
+        labelStrokePaint.setTextAlign(Paint.Align.CENTER);
+        labelStrokePaint.setTextSize(textSize);
 
-        labelShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        labelShadowPaint.setColor(0xFF000000);
-        labelShadowPaint.setTextAlign(Paint.Align.CENTER);
-        labelShadowPaint.setTextSize(textSize);
+        labelFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelFillPaint.setColor(0xFF000000);
+        labelFillPaint.setTextAlign(Paint.Align.CENTER);
+        labelFillPaint.setTextSize(textSize);
 
         Rect bounds = new Rect();
-        labelShadowPaint.getTextBounds("0",0,1,bounds);
+        labelFillPaint.getTextBounds("0",0,1,bounds);
         // Half the height of a digit. Adding it to cy puts the digits' vertical middle at the
         // center.
         textOffset = (bounds.bottom-bounds.top)/2;
@@ -141,8 +141,8 @@ public final class TimeCircleView extends View {
         // Draw label on the clock face
         final float text_y = (float)textOffset + cy;
         // The white stroke is drawn first and the black fill on top, giving outlined digits.
-        canvas.drawText(label, cx, text_y, labelPaint);
-        canvas.drawText(label, cx, text_y, labelShadowPaint);
+        canvas.drawText(label, cx, text_y, labelStrokePaint);
+        canvas.drawText(label, cx, text_y, labelFillPaint);
 
         // Draw the hour ticks in the clock
         for(int i = 0; i < 12; i++) {
@@ -222,9 +222,9 @@ public final class TimeCircleView extends View {
         int minute = calendar.get(Calendar.MINUTE);
         // HOUR is the 12-hour field (0 to 11) in the default time zone, so 3 AM and 3 PM give the
         // same angle.
-        int hour = calendar.get(Calendar.HOUR)*60;
+        int hourMinutes = calendar.get(Calendar.HOUR)*60;
 
         // Example: 3:30 gives (180 + 30) / 720 * 360 - 90 = 15 degrees.
-        return -90f + 360f * ((hour + minute) / 720f);
+        return -90f + 360f * ((hourMinutes + minute) / 720f);
     }
 }

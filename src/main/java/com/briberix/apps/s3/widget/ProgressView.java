@@ -160,7 +160,7 @@ abstract class ProgressView extends View {
 	private void drawPercent(Canvas canvas, int width, int height) {
 		float center = width / 2;
 		float baseline = height * 3 / 4 - percentPaint.ascent() - (percentPaint.descent() - percentPaint.ascent()) / 2;
-		canvas.drawText(String.valueOf(percentFormat.format(progress)), center, baseline, percentPaint);
+		canvas.drawText(percentFormat.format(progress), center, baseline, percentPaint);
 	}
 
 	protected abstract float getProgress();

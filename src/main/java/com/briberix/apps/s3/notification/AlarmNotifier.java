@@ -160,7 +160,7 @@ public class AlarmNotifier {
 		if (category == null || group == null || task == null)
 			return;
 		
-		int colorNorm = categoryColor();
+		int accentColor = categoryColor();
 		Bitmap bmp = new CircleThumbnail(context, 40, task.getColor(), 
 				group.getColor(), task.getInitial()).getBitmap();
 			
@@ -197,7 +197,7 @@ public class AlarmNotifier {
 				.setPriority(Notification.PRIORITY_MAX)
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setLargeIcon(bmp)
-				.setColor(colorNorm)
+				.setColor(accentColor)
 				.setSmallIcon(R.drawable.ic_timer)
 				.setContentTitle(text)
 				.setContentText(subtitle)
@@ -224,7 +224,7 @@ public class AlarmNotifier {
 				.setPriority(Notification.PRIORITY_MAX)
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setLargeIcon(bmp)
-				.setColor(colorNorm)
+				.setColor(accentColor)
 				.setSmallIcon(R.drawable.ic_timer)
 				.setContentTitle(text)
 				.setContentText(subtitle)

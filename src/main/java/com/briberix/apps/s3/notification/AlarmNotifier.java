@@ -67,12 +67,12 @@ public class AlarmNotifier {
 
 	private void loadAlarmState() {
 		// check if a playstate exists and if it's alive
-		Session state = RecordManager.getInstance(context).getLast();
-		if (state == null || state.getState() == PlayState.STOPPED) 
+		Session session = RecordManager.getInstance(context).getLast();
+		if (session == null || session.getState() == PlayState.STOPPED) 
 			throw new IllegalStateException("LAST ITEM IS NULL OR STOPPED!");
 		
 		// check if alarm is set up to be checked
-		task = TaskStore.getInstance(context).getTask(state.getTaskId());
+		task = TaskStore.getInstance(context).getTask(session.getTaskId());
 		// A zero cycle means no alarm; it also keeps elapsedText from dividing by zero.
 		if (task.getAlarmCycle() == 0) 
 			throw new IllegalStateException("ALARM CYCLE IS 0!");
@@ -160,7 +160,7 @@ public class AlarmNotifier {
 		if (category == null || group == null || task == null)
 			return;
 		
-		int colorNorm = categoryColor();
+		int accentColor = categoryColor();
 		Bitmap bmp = new CircleThumbnail(context, 40, task.getColor(), 
 				group.getColor(), task.getInitial()).getBitmap();
 			
@@ -197,7 +197,7 @@ public class AlarmNotifier {
 				.setPriority(Notification.PRIORITY_MAX)
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setLargeIcon(bmp)
-				.setColor(colorNorm)
+				.setColor(accentColor)
 				.setSmallIcon(R.drawable.ic_timer)
 				.setContentTitle(text)
 				.setContentText(subtitle)
@@ -224,7 +224,7 @@ public class AlarmNotifier {
 				.setPriority(Notification.PRIORITY_MAX)
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setLargeIcon(bmp)
-				.setColor(colorNorm)
+				.setColor(accentColor)
 				.setSmallIcon(R.drawable.ic_timer)
 				.setContentTitle(text)
 				.setContentText(subtitle)

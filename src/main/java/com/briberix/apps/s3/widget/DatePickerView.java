@@ -151,7 +151,7 @@ public final class DatePickerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// Nothing is drawn until setDate or set has been called.
+		// Nothing is drawn until setDate or setMillis has been called.
 		if (monthHelper != null) {
 			int paddingLeft = getPaddingLeft();
 			int paddingRight = getPaddingRight();
@@ -234,17 +234,17 @@ public final class DatePickerView extends View {
 					if (monthHelper.isWithinCurrentMonth(row, column)) {
 						dayRect.set(x + density, y + density, x + cellWidth
 								- density, y + cellHeight - density);
-						Paint style;
+						Paint cellPaint;
 						// The locals year and month hold the displayed page and shadow the fields,
 						// which hold the selected date, so only the selected day of the selected
 						// month is filled.
 						if (this.year == year && this.month == month
 								&& digits[column] == day) {
-							style = selectedFillPaint;
+							cellPaint = selectedFillPaint;
 						} else {
-							style = outlinePaint;
+							cellPaint = outlinePaint;
 						}
-						canvas.drawRoundRect(dayRect, density, density, style);
+						canvas.drawRoundRect(dayRect, density, density, cellPaint);
 						// Column 0 is always drawn red. The other columns are red only for
 						// holidays.
 						if (column == 0) {
@@ -356,7 +356,7 @@ public final class DatePickerView extends View {
 		return true;
 	}
 	
-	public void set(long millis) {
+	public void setMillis(long millis) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 		setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
